@@ -1,0 +1,2048 @@
+package com.example.myspellsaddon.spellmaker;
+
+import com.example.myspellsaddon.item.ClassCoreItem;
+import com.example.myspellsaddon.spellmaker.script.ScriptTemplate;
+import com.example.myspellsaddon.spellmaker.templates.AbsorptionBurstSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.AbsorptionWardSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.AbyssalAnglerLureSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.AbyssalMaelstromSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.AcceleratorSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.AccordionCrushSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.AegisWardSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.AerialSnareSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.AfterimageDashSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.AftershockStrideSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.AirborneSpinBarrageSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.AmbushDoublesSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.AnchorDragSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.AnubisSoulJudgmentSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.AnvilDropSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ArcDiveSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ArcLightningSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ArcSlashSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ArcWhipHoldSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.AscendingSpireSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.AtomTrapSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.AuraSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.AuroraCurtainSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.AvalancheRollSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BackstabConeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BadaboomSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BaitAndSwitchSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BalloonBouquetSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BansheeWailSpiralSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BarbedNetSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BarrageSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BarrierSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BeaconSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BeamSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BeastRiderSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BeastStampedeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BellTrapSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BilliardBreakSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BinaryPulsarBeatSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BinaryStarBoltsSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BindAndBreakComboSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BindingBoltSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BingoGridSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BlackSunSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BladeWaveSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BlastJumpSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BlightTrailSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BlinkSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BlinkStrikeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BlockTowerPullSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BloodPactBoltSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BloodRingChannelSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BloodSacramentSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BolasThrowSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BombingGlideSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BookmarkRewindSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BoomerangCurseSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BoomerangSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BoomerangVolleySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BoulderPackSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BouncingSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BouncyFloorSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BoundFatesSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BoundingOrbSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BrambleCocoonSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BrambleCurtainSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BrandSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BrawlerComboSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BreachingChargeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BridgeWalkerSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BrittleHexSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BroodAfflictionsSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BubbleFerrySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BubonicoSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BulldozerBladeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BulwarkSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BumperFieldSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BunnyHopSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ButterflyFlutterSwarmSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.BuzzsawRailSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CactusNeedleFieldSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CannonBroadsideVolleySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CannonballRideSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CanyonRiftSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CaravanSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CardDrawSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CarouselSeatsSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CarpetBomberSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CascadeFanSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CatONineTailsSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CataclysmOrbSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CaveInSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CeilingSpidersSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CentipedeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ChainDropSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ChainHealSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ChainHomingRicochetSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ChainHookVolleySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ChainLaserSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ChainLightningChannelSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ChainPulseSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ChainSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ChainSwapSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ChainWhipHoldSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ChalkCircleSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ChargedLanceSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CharmSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ChasingSandCloudSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ChessGambitSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ChimeraTriadBreathSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ChronobreakSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CircleBounceSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ClaymoreSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CleanseSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CleansingPulseSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ClockworkGearsSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CloudSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ClusterSplitSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CoilWhirlThrowSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CoinFlipSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ColdSnapSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CollapsingArenaSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CollapsingPillarsSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CollapsingStarSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CometDiveSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CometLassoSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ComplexRootSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ConcussionNovaSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ConductiveArcSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ConductorsSwarmSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ConeBlastSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CongaChainSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ConstellationCrabSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ConstellationOwlSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ConstellationPhoenixSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ConstellationRamSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ConstellationScorpionSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ConstellationSerpentSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ConstellationSpiderSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ConstellationStagSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ConstellationTurtleSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ConstellationWeaverSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ConstellationWolfSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ContagionSpreadSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ContainedBlastSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ConvergenceBeamSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ConveyorGrinderSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CoralBloomSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CoralReefShatterSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CorkscrewLanceSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CorpseBloomSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CosmicNeuronSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CounterspellSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CreepingBarrageSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CreepingVinesSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CrescendoSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CrossBladeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CrossSlashSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CrossVolleySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CrossedBladesSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CrossingSawsSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CrowdSeekerSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CrucifixPinSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CrystalLatticeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CrystallineNovaSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CurseMarkSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CursedDoubloonStormSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CurvePenBloomSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CurveballSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CycloidWheelSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.CycloneColumnSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DampedTidalResonanceSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DashSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DeadMansVolleySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DeathMarkSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DebrisStormSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DebtMarkSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DecoyHordeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DecoySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DeepCurrentLanceSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DefileSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DelayedTrailingWaveSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DemoChargesSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DestinedDeathSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DetonateSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DiamondLanceSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DimensionalJellyfishSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DimensionalMandalaSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DimensionalSpiderSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DimensionalTangleSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DimensionalTreeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DimensionalWillowSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DiscoBallSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DodecahedronPrisonSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DominoCollapseSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DoomMarkersSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DoppelgangerCurseSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DopplerRaySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DracoTyrantAscensionSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DragonScaleShrapnelSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DragonTailCrackSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DrawnBulwarkSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DriftingIcebergSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DrillLanceSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DropShotSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.DunestormRingChannelSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.EarthUppercutSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.EchoBoltSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.EchoLanceSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.EclipseSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.EffigySwapSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ElectricEelSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ElementalTypeChainSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ElementalWheelSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.EmberStarSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.EnergyBladeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.EntityEruptionSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.EntityMortarSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.EntityNovaSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.EntityRainSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.EpitaphSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.EscalatingEnrageFieldSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.EscortBarrierSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ExecutionerFollowUpComboSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ExpandingRingSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.EyesOfTomorrowSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FacePuncherSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FallLoopSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FanBurstSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FanVolleySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FastballHomerSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FaultLineSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FelledTowerSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FibonacciBloomSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FireRingSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FireflyFuseSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FireworkFinaleSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FishingCastSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FistFlurrySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FlamethrowerStreamSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FlashFreezeSculptureSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FlashpointSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FlickerStrikeComboSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FloatingAnchorSpikeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FocusedGazeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ForkingSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FortressRingSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ForwardPunchWallSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FossilEruptionBarrageSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FountainSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FourDKaleidoscopeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FractalBloomSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FractalCollapseSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FractalFanSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FractalLightningTreeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FractalMirrorCollapseSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FractureCubeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FracturePointSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FragmentationCubeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FrenzyHexSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FrogLeapChainSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FrostPulseHoldSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FrozenOrbSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.FullCompassVolleySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GambleBoltSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GapCloserSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GasterBlasterSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GateOfJudgmentSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GatherStrikeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GatheringStormSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GatheringSwarmSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GenesisCollapseSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GeodeEncrustSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GeodesicWardSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GhostShipAssaultSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GhostTrainSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GiantSlayerSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GiantsPinchSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GlacialRingChannelSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GlacialStarSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GlassBloomSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GolemFistSlamSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GorgonsGazeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GrabAndThrowSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GrabBagPortalSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GradientLanceSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GrandRitualSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GrappleSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GravemindSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GravityAssistSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GravityInversionSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GravitySlamSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GravityWebSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GravityWellAnchorSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GravityWellChannelSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GridSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GriffonDiveBombSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GroundSlamPulseHoldSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GroundSlamShockwaveSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GroundSlamSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GrowingVoidZoneSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GrudgeBoltSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GruulShatterSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GuardSlashSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GuardianLinkSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GuidingStarSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GuillotineDropSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GunnersSeatSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GyrationGuardSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.GyroLockOverdriveSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HaloConvergeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HaloPierceSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HammerAnvilSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HammerThrowSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HandOfDestructionSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HangingBladeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HarpoonSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HatefulStrikeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HauntedMirrorSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HeadHopperSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HealSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HealingWellChannelSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HeartSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HeartstringPullSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HeelQuakeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HeiganDanceSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HelixCageSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HelixDrillSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HelixLungeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HelixSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HellfireTrailSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HexDetonationSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HiveSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HomingMinefieldSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HomingMissileHoldSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HomingSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HoneyedGroundSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HookSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HorsemenMarksSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HotFootSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HotPotatoSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HotStreakSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HourglassSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HybridSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HydraBarrageSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HydraulicPressSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HyperbranchSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HypercubeSlashSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HyperplanePulseSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.HypnoticPendulumSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.IceSpearSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.IcosahedronBarrageSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ImpactSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ImpossibleKnotSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ImpossibleSpiralSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.InboundSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.InfernoRingChannelSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.InheritanceFractalSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.InkBarrierSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.InkblotMirrorSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.InspiralSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.InverseBloomSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ItemGrantSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.JackInTheBoxSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.JackpotStrikeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.JinxTotemSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.JudgmentLanceSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.JudgmentSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.JuggleComboSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.JugglersBarrageSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.KamikazeSwarmSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.KaosonBurstSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.KeplerCometSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.KirbyInhaleSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.KnockupSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.KrakenGraspSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.KrakenTentacleSwaySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LanceChargeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LandslideSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LanternBlazeFloorSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LanternDriftSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LaserCurtainSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LaserLatticeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LaserSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LassoLeashSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LastStandSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LatticeVolleySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LeadBalloonSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LeadenCurseSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LeapSlamSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LeapfrogBoltSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LeechLatchSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LensingBeamSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LeviathanAxeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LeviathanUndertowCoilSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LevitatingIsleSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LifeDrainHoldSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LightPillarsSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LighthouseSweepSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LightningSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LimitCutSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LissajousCometWeaveSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LivingWallSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LoadedDiceSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LobShotSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LocustSwarmHomingSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LodestoneSnareSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LookAwaySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LunarPhaseCascadeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.LunarPhaseEclipseSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MagicalShieldSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MagmaOrbSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MagnetizeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MalevolentShrineSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ManaSiphonHoldSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MantisPincersSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MarchingBladesSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MarkedVolleySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MarksmansBreathSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MassRootSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MavensMemoryGameSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MendingBoltSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MeteorChoirSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MeteorGodfallSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MeteorMazeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MeteorSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MeteorStormSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MimicSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MinotaurDeadZoneSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MireBoltSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MirrorBarrageSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MirrorDuelSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MirrorImageSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MobiusBloomSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MoleMineSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MoltenCoreSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MoltenFloorSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MomentumBurstSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MomentumLockSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MoonwellSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MorphSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MorseBarrageSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MortarClusterSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MossyRootFloorSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MothSwarmSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MountedSummonSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MuleKickSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.MyceliumSpreadSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.NebulaGenesisSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.NeedleAndThreadSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.NeedleVortexSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.NewtonsCradleSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.NovaBurstSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.NovaCannonSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.NovaWardSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.OctahedronSpikeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.OdinRavenStarfallSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.OmensDriftSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.OmniStepSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.OozeMergeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.OraclesStrikeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.OrbRosarySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.OrbUppercutSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.OrbitReleaseSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.OrbitRingShotSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.OrbitSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.OrbitStrafeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.OrbitSwarmSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.OrbitalCaptureSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.OrbitalLaserArraySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.OrbitalMortarSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.OrbitalSentinelHomingSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.OrbitingBladesChannelSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.OrbitingShacklesSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.OrionCelestialHuntSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.OuroborosCoilSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.OverchargeVolleySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.OverchargedRampageSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.OverheatRaySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.OverkillChainSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PackCrusherSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PaintersMinesSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ParasiticShadowfiendSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PelletArcSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PendulumSwingSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PendulumTrapSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PendulumWaveLashSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PetrifySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PhalanxAdvanceSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PhantageSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PhantomBallistaSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PhantomSledSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PhantomVolleySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PhaseLanceSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PhaseSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PiercingLanceSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PillarDropSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PillarLiftSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PimpernelSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PinataHexSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PinballWizardSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PinwheelSlashSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PiranhaPoolSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PitchforkSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PlagueBloomSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PlinkoSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PlungeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PolarityShiftSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PolymorphSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PopFloorSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PopupSpikesSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PorcupineQuillsSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PortcullisSlamSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PoseidonTridentJudgmentSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PottedCascadeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PowderChillFieldSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PowderKegChainReactionSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PowderTrailSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PressureCookerSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PrimalRoarRippleSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PrimordialCoilAscendantSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PrismCellSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PrismPyramidSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PrismRicochetSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PrismaticCageSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ProximityTrapsSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PterodactylSwarmDiveSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PufferfishMinesSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PulseJabFlurrySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PulseRelaySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PulseRingsSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PuppetStringsSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PuppeteerSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PyramidWardSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.PyreticSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.QuicksilverLanceSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RadialNovaSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RadiantPillarSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RainOfArrowsSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RallyPulseSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RapidComboChainSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RaptorPackPounceSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RatKingSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RazorWireWebSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ReactiveSpikeWardSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RealityBloomSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RealityRootsSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RealitySpiralSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RecallShardsSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RecallSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RecoilBlastSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ReconBoltSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RecursiveDetonationSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ReelAndRendSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ReflectSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RefractionSplitterSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RemoteDetonatedBombSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RepulsorBeamHoldSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ResonanceBrandSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ResonanceOverloadSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ResonanceSpearSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RetreatStrikeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RevenantBoltSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ReverbZoneSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RewindHexSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RibcageSnapSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RicochetLaserSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RicochetRubblePackSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RicochetSprayHoldSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RiftZipperSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RimeSpireBurstSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RingEmitterSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RiptidePillarSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RisingBastionSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RisingCageSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RisingSlashSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RollingBoulderSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RootLatticeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RotHexSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RotatingConeSweepSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RotorHoverSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RouletteSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RubberBandHexSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RubbleGolemSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RubisMercySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RulersRequiemSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RunawayCartSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RuneGraffitiSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RunicCircleSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RuptureStarSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.RussianChamberSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SafeZoneCataclysmSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SanctifiedRingChannelSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SapGeyserSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SapphironFrostBreathSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SaturnRingConvergenceSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ScaffoldUpdraftSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ScatterBloomSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ScatterButterflyConstellationSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ScatterLaserSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ScatterTethersSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ScorpionBeamSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ScrapStormSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SculkBloomSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SearchlightSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SeesawCatapultSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SeismicStitchSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SelfLaunchSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SerpentineLightningSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ShadowMimicSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ShadowReplaySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ShardDomeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ShardSwarmSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SharedSentenceSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ShatterFractalSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ShatterShoutSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ShatterframeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ShockwaveRingSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ShockwaveSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ShroomlightSporeFloorSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ShufflePuckSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SiegeCatapultSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SineBarrageSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SingularityLanceSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SingularityPodSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SinkholeCrawlerSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SiphonSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SiphonSwarmSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SirensCallSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SkippingStoneSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SkyAugerSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SkyPrisonSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SkyQuillSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SkyScytheSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SkybreakerRaySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SkyfallExecutionSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SlickIceFloorSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SlidingSlabSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SlingSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SlingshotMoonSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SlipstreamSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SlotReelSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SmileySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SmokeBombEscapeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SmokeRingVolleySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SnapshotSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SnareSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SnowGlobeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SnowflakeLatticeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SoakTowersSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SoakZoneSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SolarEclipseSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SolarLensSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SonarPulseSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SoothsayerSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SoulBogSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SoulHarvestSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SoulTetherSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SparkSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SpikeDomeBurstSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SpikePillarsSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SpikeRingChannelSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SpikeVolleyCubeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SpikeWallSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SpinUpBladeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SpinUpGatlingSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SpinningRingCageSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SpiralBarrageSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SpiralHomingBarrageSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SpiralSpraySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SplitAndHuntHomingSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SplitSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SplittingBoltSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SporeBoltSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SpreadingFissureChainSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SpreadingPentagramSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SpringTrapSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SproutingMinefieldSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SquallSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.StaggerRiposteComboSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.StakedMawSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.StalactiteFallSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.StampedeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.StandingWaveBarrierSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.StarChartCollapseSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.StarLaserBurstSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.StarPathSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.StarPrismSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.StarburstChainSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.StarfallBloomSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.StartledFlockSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.StasisFieldSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.StaticSwarmSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.StepPatternSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.StickySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.StormCallChannelSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.StormKiteSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.StormcallerWrathSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.StranglingIvySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.StreamingBarrageSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SulfurasSmashSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SummonSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SummonerSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SunbeamSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SundialStrikeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SuperpositionBoltSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SuplexSlamSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SupplyDropSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SustainedBeamHoldSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SwarmSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SweepingFlameWallSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SweepingLaserFanSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SwitcherooSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.SwordsplosionSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TacticalPayloadSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TarBarrageSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TarotSpreadSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TauntPulseSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TauntSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TempestRingChannelSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TermiteTrailSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TeslaRodSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TesseractSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TetherballSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TetheredLanternSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TetrominoDropSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TheBoxSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TheColonySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TheFlakkerSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TheHailSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TheMongolSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TheOctoSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TheRecursionSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TheToothpickSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ThornCrownSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ThornSeedSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ThornfallJavelinSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ThunderDrumSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ThunderballFistsSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ThundercloudRootsSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TidalWaveCrushSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TidalWaveSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TimedBurstSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TopplingPillarSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TorusRingSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TotemSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TotemTriangleSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ToxicPuddleSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ToxicRingChannelSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TractorBeamSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TrajectorySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TrapSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TrebuchetTossSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TremorRingChannelSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TremorWormSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TrenchDashSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TriadDashSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TrisectGyroscopeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TrueMorphSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TsunamiSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TugOfWarSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TuningForkSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TurretSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TwelvePounderSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TwinFangCrossSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TwinShotSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TwisterSwarmSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.TyrantJawVolleySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.UmbralSnapSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.UndertowGraspSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.UnkemptHaroldSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.UnstoppableChargeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.UnstoppableSlamSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.UpfallHexSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.VacuumBombSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ValkyrAbductionSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.VampiricBoltSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.VaultKickComboSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.VenomSprayHoldSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.VoidCoralSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.VoidDropSnareSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.VoidEyeUnveilingSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.VoidRingChannelSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.VolcanicFieldEruptionSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.VolleyCountdownSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.VolleySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.VoltaicRingChannelSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.VortexClashSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.VortexShardRingSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.VortexSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.VultureCircleSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WallSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WallSplitSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WallcrawlerBeamSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WallpinCrossbowSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WanderingBoltShuffleBagSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WanderingBoltSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WanderlustSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WarHornCadenceSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WardingSigilSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WaterfowlDanceSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WaveBounceSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WaveCleaveSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WaveVolleySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WayfarersRiftSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WaypointCourierSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WeaponBuffSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WeaverWebSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WebSnareFloorSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WendigoFrostStampedeSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WhirlingPanelWardSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WhirlpoolUndertowSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WhirlwindFlickerSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WhirlwindPullSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WhirlwindRushSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WhisperFourthShotSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WildMagicSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WillOWispClusterSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WindChimesSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WindUpToysSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WindWallSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WinterOrbSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WispSentinelSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WispTrailSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WoodpeckerDrillSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WorldrootSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WormholeShotSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WreckingBallHexSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WreckingFlailSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.WyrmlingHatchRageSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.XMoundSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.YellowJacketSurpriseSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.YoYoSweepSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ZenithCollapseSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ZeroKunaiSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ZeusThunderJudgmentSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ZigzagVolleySpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ZiprailSpellTemplate;
+import com.example.myspellsaddon.spellmaker.templates.ZodiacWheelJudgmentSpellTemplate;
+
+import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
+import io.redspace.ironsspellbooks.api.spells.ISpellContainer;
+import io.redspace.ironsspellbooks.api.spells.SpellData;
+import io.redspace.ironsspellbooks.api.util.Utils;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.items.IItemHandlerModifiable;
+import net.minecraftforge.registries.ForgeRegistries;
+
+import top.theillusivec4.curios.api.CuriosApi;
+import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
+
+/** Registry of all Spell Maker templates (the built-ins plus scripted ones). */
+public final class SpellMakerTemplates {
+
+    public static final int TEMPLATE_POOL_SIZE = 50;
+
+    /**
+     * Keyed by template id, with insertion order kept so listings follow registration order.
+     * Built-ins and scripted templates share this one map, and the scripted-template methods below
+     * synchronize on the map itself.
+     */
+    private static final Map<String, SpellMakerTemplate> TEMPLATES = new LinkedHashMap<>();
+
+    private SpellMakerTemplates() {}
+
+    /**
+     * Fills the registry once. The isEmpty guard turns later calls into no-ops. Every public
+     * accessor below calls this first, so the first use of any of them populates the built-ins.
+     * The call order here is the iteration order of all() and first(), because the map is a
+     * LinkedHashMap. New built-ins appended at the end leave the existing order unchanged. If two
+     * built-ins report the same id, the later one replaces the earlier value, but the entry keeps
+     * the position where the first one was inserted.
+     */
+    public static void register() {
+        // The guard tests emptiness rather than a flag, so it depends on nothing being put into
+        // the map before this runs. putCustom calls register() before it writes, which keeps that
+        // true and guarantees built-ins are in place before any scripted template arrives.
+        if (!TEMPLATES.isEmpty()) return;
+        // Registered first, so its id heads the iteration order and is what first() returns,
+        // unless a later built-in reuses that id.
+        register(new LightningSpellTemplate());
+        register(new BeaconSpellTemplate());
+        register(new ImpactSpellTemplate());
+        register(new SplitSpellTemplate());
+        register(new HomingSpellTemplate());
+        register(new ChainPulseSpellTemplate());
+        register(new SummonSpellTemplate());
+        register(new SummonerSpellTemplate());
+        register(new StickySpellTemplate());
+        register(new BouncingSpellTemplate());
+        register(new CloudSpellTemplate());
+        register(new BarrageSpellTemplate());
+        register(new TrapSpellTemplate());
+        register(new ChainSpellTemplate());
+        register(new BeamSpellTemplate());
+        register(new BoomerangSpellTemplate());
+        register(new TrajectorySpellTemplate());
+        register(new VortexSpellTemplate());
+        register(new ShockwaveSpellTemplate());
+        register(new TurretSpellTemplate());
+        register(new BlinkSpellTemplate());
+        register(new HealSpellTemplate());
+        register(new SquallSpellTemplate());
+        register(new LaserSpellTemplate());
+        register(new ChainLaserSpellTemplate());
+        register(new SnareSpellTemplate());
+        register(new WallSpellTemplate());
+        register(new RouletteSpellTemplate());
+        register(new TsunamiSpellTemplate());
+        register(new NovaWardSpellTemplate());
+        register(new SlotReelSpellTemplate());
+        register(new StarfallBloomSpellTemplate());
+        register(new FracturePointSpellTemplate());
+        register(new PrismPyramidSpellTemplate());
+        register(new GeodesicWardSpellTemplate());
+        register(new FractureCubeSpellTemplate());
+        register(new SpinningRingCageSpellTemplate());
+        register(new AnvilDropSpellTemplate());
+        register(new SpikePillarsSpellTemplate());
+        register(new DebrisStormSpellTemplate());
+        register(new CrucifixPinSpellTemplate());
+        register(new TwisterSwarmSpellTemplate());
+        register(new WillOWispClusterSpellTemplate());
+        register(new StaticSwarmSpellTemplate());
+        register(new ComplexRootSpellTemplate());
+        register(new WhirlpoolUndertowSpellTemplate());
+        register(new ScatterTethersSpellTemplate());
+        register(new RicochetLaserSpellTemplate());
+        register(new CatONineTailsSpellTemplate());
+        register(new PuppeteerSpellTemplate());
+        register(new EffigySwapSpellTemplate());
+        register(new DebtMarkSpellTemplate());
+        register(new GravityWellAnchorSpellTemplate());
+        register(new ItemGrantSpellTemplate());
+        register(new StarburstChainSpellTemplate());
+        register(new TesseractSpellTemplate());
+        register(new OctahedronSpikeSpellTemplate());
+        register(new TorusRingSpellTemplate());
+        register(new PyramidWardSpellTemplate());
+        register(new StarPrismSpellTemplate());
+        register(new HelixCageSpellTemplate());
+        register(new VortexShardRingSpellTemplate());
+        register(new SpikeVolleyCubeSpellTemplate());
+        register(new FragmentationCubeSpellTemplate());
+        register(new DiamondLanceSpellTemplate());
+        register(new CollapsingStarSpellTemplate());
+        register(new IcosahedronBarrageSpellTemplate());
+        register(new CrossBladeSpellTemplate());
+        register(new TrisectGyroscopeSpellTemplate());
+        register(new DodecahedronPrisonSpellTemplate());
+        register(new OrbitSpellTemplate());
+        register(new AuraSpellTemplate());
+        register(new SwarmSpellTemplate());
+        register(new DecoySpellTemplate());
+        register(new MorphSpellTemplate());
+        register(new WeaponBuffSpellTemplate());
+        register(new ChainSwapSpellTemplate());
+        register(new DashSpellTemplate());
+        register(new TotemSpellTemplate());
+        register(new MeteorSpellTemplate());
+        register(new CharmSpellTemplate());
+        register(new SiphonSpellTemplate());
+        register(new MirrorImageSpellTemplate());
+        register(new ReflectSpellTemplate());
+        register(new PhaseSpellTemplate());
+        register(new HookSpellTemplate());
+        register(new GrappleSpellTemplate());
+        register(new SelfLaunchSpellTemplate());
+        register(new OmniStepSpellTemplate());
+        register(new StepPatternSpellTemplate());
+        register(new HarpoonSpellTemplate());
+        register(new BarrierSpellTemplate());
+        register(new CurseMarkSpellTemplate());
+        register(new PolymorphSpellTemplate());
+        register(new KnockupSpellTemplate());
+        register(new DetonateSpellTemplate());
+        register(new JudgmentSpellTemplate());
+        register(new MeteorStormSpellTemplate());
+        register(new SparkSpellTemplate());
+        register(new MagmaOrbSpellTemplate());
+        register(new HelixSpellTemplate());
+        register(new IceSpearSpellTemplate());
+        register(new VolleySpellTemplate());
+        register(new WinterOrbSpellTemplate());
+        register(new LeapSlamSpellTemplate());
+        register(new BrandSpellTemplate());
+        register(new BloodSacramentSpellTemplate());
+        register(new WaveBounceSpellTemplate());
+        register(new TidalWaveSpellTemplate());
+        register(new ForkingSpellTemplate());
+        register(new HiveSpellTemplate());
+        register(new SmileySpellTemplate());
+        register(new FanBurstSpellTemplate());
+        register(new PelletArcSpellTemplate());
+        register(new TimedBurstSpellTemplate());
+        register(new GridSpellTemplate());
+        register(new ArcDiveSpellTemplate());
+        register(new EnergyBladeSpellTemplate());
+        register(new CircleBounceSpellTemplate());
+        register(new HeartSpellTemplate());
+        register(new RadialNovaSpellTemplate());
+        register(new ShockwaveRingSpellTemplate());
+        register(new ConeBlastSpellTemplate());
+        register(new FanVolleySpellTemplate());
+        register(new RotatingConeSweepSpellTemplate());
+        register(new PulseRingsSpellTemplate());
+        register(new BackstabConeSpellTemplate());
+        register(new FractalBloomSpellTemplate());
+        register(new FractalCollapseSpellTemplate());
+        register(new RecursiveDetonationSpellTemplate());
+        register(new MyceliumSpreadSpellTemplate());
+        register(new ShatterFractalSpellTemplate());
+        register(new RootLatticeSpellTemplate());
+        register(new InverseBloomSpellTemplate());
+        register(new InheritanceFractalSpellTemplate());
+        register(new HypercubeSlashSpellTemplate());
+        register(new HyperplanePulseSpellTemplate());
+        register(new FourDKaleidoscopeSpellTemplate());
+        register(new DimensionalMandalaSpellTemplate());
+        register(new ImpossibleSpiralSpellTemplate());
+        register(new DimensionalTangleSpellTemplate());
+        register(new MobiusBloomSpellTemplate());
+        register(new ImpossibleKnotSpellTemplate());
+        register(new DimensionalJellyfishSpellTemplate());
+        register(new DimensionalSpiderSpellTemplate());
+        register(new RealitySpiralSpellTemplate());
+        register(new DimensionalTreeSpellTemplate());
+        register(new RealityRootsSpellTemplate());
+        register(new CosmicNeuronSpellTemplate());
+        register(new FractalLightningTreeSpellTemplate());
+        register(new VoidCoralSpellTemplate());
+        register(new HyperbranchSpellTemplate());
+        register(new DimensionalWillowSpellTemplate());
+        register(new RealityBloomSpellTemplate());
+        register(new WorldrootSpellTemplate());
+        register(new GenesisCollapseSpellTemplate());
+        register(new OdinRavenStarfallSpellTemplate());
+        register(new AnubisSoulJudgmentSpellTemplate());
+        register(new OrionCelestialHuntSpellTemplate());
+        register(new SaturnRingConvergenceSpellTemplate());
+        register(new SolarEclipseSpellTemplate());
+        register(new ZeusThunderJudgmentSpellTemplate());
+        register(new ConstellationWeaverSpellTemplate());
+        register(new LunarPhaseCascadeSpellTemplate());
+        register(new MeteorGodfallSpellTemplate());
+        register(new NebulaGenesisSpellTemplate());
+        register(new FractalMirrorCollapseSpellTemplate());
+        register(new GyroLockOverdriveSpellTemplate());
+        register(new LunarPhaseEclipseSpellTemplate());
+        register(new OverchargedRampageSpellTemplate());
+        register(new PrimordialCoilAscendantSpellTemplate());
+        register(new VoidEyeUnveilingSpellTemplate());
+        register(new VortexClashSpellTemplate());
+        register(new WyrmlingHatchRageSpellTemplate());
+        register(new ZodiacWheelJudgmentSpellTemplate());
+        register(new DracoTyrantAscensionSpellTemplate());
+        register(new ElementalTypeChainSpellTemplate());
+        register(new FossilEruptionBarrageSpellTemplate());
+        register(new PterodactylSwarmDiveSpellTemplate());
+        register(new RaptorPackPounceSpellTemplate());
+        register(new TyrantJawVolleySpellTemplate());
+        register(new DragonScaleShrapnelSpellTemplate());
+        register(new CoralReefShatterSpellTemplate());
+        register(new KrakenGraspSpellTemplate());
+        register(new PoseidonTridentJudgmentSpellTemplate());
+        register(new TidalWaveCrushSpellTemplate());
+        register(new AbyssalAnglerLureSpellTemplate());
+        register(new AbyssalMaelstromSpellTemplate());
+        register(new CannonBroadsideVolleySpellTemplate());
+        register(new CursedDoubloonStormSpellTemplate());
+        register(new GhostShipAssaultSpellTemplate());
+        register(new PowderKegChainReactionSpellTemplate());
+        register(new SirensCallSpellTemplate());
+        register(new StormcallerWrathSpellTemplate());
+        register(new VolcanicFieldEruptionSpellTemplate());
+        register(new PendulumWaveLashSpellTemplate());
+        register(new DampedTidalResonanceSpellTemplate());
+        register(new BinaryPulsarBeatSpellTemplate());
+        register(new KrakenTentacleSwaySpellTemplate());
+        register(new ResonanceOverloadSpellTemplate());
+        register(new StandingWaveBarrierSpellTemplate());
+        register(new LissajousCometWeaveSpellTemplate());
+        register(new DragonTailCrackSpellTemplate());
+        register(new SerpentineLightningSpellTemplate());
+        register(new PrimalRoarRippleSpellTemplate());
+        register(new BoomerangCurseSpellTemplate());
+        register(new ChainHomingRicochetSpellTemplate());
+        register(new HomingMinefieldSpellTemplate());
+        register(new LocustSwarmHomingSpellTemplate());
+        register(new OrbitalSentinelHomingSpellTemplate());
+        register(new SplitAndHuntHomingSpellTemplate());
+        register(new HydraBarrageSpellTemplate());
+        register(new GolemFistSlamSpellTemplate());
+        register(new ChimeraTriadBreathSpellTemplate());
+        register(new GriffonDiveBombSpellTemplate());
+        register(new WendigoFrostStampedeSpellTemplate());
+        register(new BansheeWailSpiralSpellTemplate());
+        register(new LeviathanUndertowCoilSpellTemplate());
+        register(new RulersRequiemSpellTemplate());
+        register(new ConstellationTurtleSpellTemplate());
+        register(new WanderingBoltSpellTemplate());
+        register(new WanderingBoltShuffleBagSpellTemplate());
+        register(new ConstellationCrabSpellTemplate());
+        register(new GateOfJudgmentSpellTemplate());
+        register(new ScatterButterflyConstellationSpellTemplate());
+        register(new ConstellationScorpionSpellTemplate());
+        register(new ConstellationSpiderSpellTemplate());
+        register(new ConstellationStagSpellTemplate());
+        register(new ConstellationOwlSpellTemplate());
+        register(new ConstellationSerpentSpellTemplate());
+        register(new AegisWardSpellTemplate());
+        register(new ConstellationRamSpellTemplate());
+        register(new WispSentinelSpellTemplate());
+        register(new ConstellationPhoenixSpellTemplate());
+        register(new ConstellationWolfSpellTemplate());
+        register(new WardingSigilSpellTemplate());
+        register(new CleanseSpellTemplate());
+        register(new TauntSpellTemplate());
+        register(new AbsorptionWardSpellTemplate());
+        register(new ChainHealSpellTemplate());
+        register(new VampiricBoltSpellTemplate());
+        register(new PetrifySpellTemplate());
+        register(new FibonacciBloomSpellTemplate());
+        register(new BinaryStarBoltsSpellTemplate());
+        register(new GlassBloomSpellTemplate());
+        register(new SapGeyserSpellTemplate());
+        register(new JudgmentLanceSpellTemplate());
+        register(new ThornfallJavelinSpellTemplate());
+        register(new LobShotSpellTemplate());
+        register(new TwinShotSpellTemplate());
+        register(new DropShotSpellTemplate());
+        register(new ArcSlashSpellTemplate());
+        register(new CrossSlashSpellTemplate());
+        register(new RisingSlashSpellTemplate());
+        register(new PinwheelSlashSpellTemplate());
+        register(new EchoBoltSpellTemplate());
+        register(new ExpandingRingSpellTemplate());
+        register(new CometDiveSpellTemplate());
+        register(new SpiralBarrageSpellTemplate());
+        register(new ConcussionNovaSpellTemplate());
+        register(new MarkedVolleySpellTemplate());
+        register(new ArcLightningSpellTemplate());
+        register(new GravitySlamSpellTemplate());
+        register(new MendingBoltSpellTemplate());
+        register(new BladeWaveSpellTemplate());
+        register(new PuppetStringsSpellTemplate());
+        register(new PrismRicochetSpellTemplate());
+        register(new StasisFieldSpellTemplate());
+        register(new BloodPactBoltSpellTemplate());
+        register(new GravityInversionSpellTemplate());
+        register(new MirrorBarrageSpellTemplate());
+        register(new PowderTrailSpellTemplate());
+        register(new OrbitSwarmSpellTemplate());
+        register(new PhaseLanceSpellTemplate());
+        register(new ResonanceBrandSpellTemplate());
+        register(new GravityWebSpellTemplate());
+        register(new CreepingVinesSpellTemplate());
+        register(new CrystalLatticeSpellTemplate());
+        register(new AscendingSpireSpellTemplate());
+        register(new ThundercloudRootsSpellTemplate());
+        register(new WeaverWebSpellTemplate());
+        register(new SproutingMinefieldSpellTemplate());
+        register(new CoralBloomSpellTemplate());
+        register(new RisingCageSpellTemplate());
+        register(new StarPathSpellTemplate());
+        register(new FractalFanSpellTemplate());
+        register(new SpiralSpraySpellTemplate());
+        register(new HaloConvergeSpellTemplate());
+        register(new CrossVolleySpellTemplate());
+        register(new NovaBurstSpellTemplate());
+        register(new WaveVolleySpellTemplate());
+        register(new PillarDropSpellTemplate());
+        register(new ScatterBloomSpellTemplate());
+        register(new OrbitRingShotSpellTemplate());
+        register(new LatticeVolleySpellTemplate());
+        register(new ZigzagVolleySpellTemplate());
+        register(new CascadeFanSpellTemplate());
+        register(new RevenantBoltSpellTemplate());
+        register(new SingularityPodSpellTemplate());
+        register(new SporeBoltSpellTemplate());
+        register(new TeslaRodSpellTemplate());
+        register(new MireBoltSpellTemplate());
+        register(new RingEmitterSpellTemplate());
+        register(new MoltenCoreSpellTemplate());
+        register(new WispTrailSpellTemplate());
+        register(new GuardianLinkSpellTemplate());
+        register(new LastStandSpellTemplate());
+        register(new CounterspellSpellTemplate());
+        register(new SunbeamSpellTemplate());
+        register(new MoonwellSpellTemplate());
+        register(new EclipseSpellTemplate());
+        register(new RecallSpellTemplate());
+        register(new BlinkStrikeSpellTemplate());
+        register(new WildMagicSpellTemplate());
+        register(new GambleBoltSpellTemplate());
+        register(new ElementalWheelSpellTemplate());
+        register(new CurveballSpellTemplate());
+        register(new SkippingStoneSpellTemplate());
+        register(new AcceleratorSpellTemplate());
+        register(new BoomerangVolleySpellTemplate());
+        register(new ClusterSplitSpellTemplate());
+        register(new BulwarkSpellTemplate());
+        register(new BridgeWalkerSpellTemplate());
+        register(new StalactiteFallSpellTemplate());
+        register(new ScatterLaserSpellTemplate());
+        register(new PrismaticCageSpellTemplate());
+        register(new OrbitalLaserArraySpellTemplate());
+        register(new LaserLatticeSpellTemplate());
+        register(new ConvergenceBeamSpellTemplate());
+        register(new SweepingLaserFanSpellTemplate());
+        register(new LaserCurtainSpellTemplate());
+        register(new RefractionSplitterSpellTemplate());
+        register(new HaloPierceSpellTemplate());
+        register(new StarLaserBurstSpellTemplate());
+        register(new BlackSunSpellTemplate());
+        register(new RunicCircleSpellTemplate());
+        register(new SingularityLanceSpellTemplate());
+        register(new AuroraCurtainSpellTemplate());
+        register(new GravemindSpellTemplate());
+        register(new MirrorDuelSpellTemplate());
+        register(new SuplexSlamSpellTemplate());
+        register(new ReelAndRendSpellTemplate());
+        register(new GapCloserSpellTemplate());
+        register(new GrabAndThrowSpellTemplate());
+        register(new JuggleComboSpellTemplate());
+        register(new WhirlwindRushSpellTemplate());
+        register(new GlacialStarSpellTemplate());
+        register(new ShatterframeSpellTemplate());
+        register(new FlashFreezeSculptureSpellTemplate());
+        register(new SnowflakeLatticeSpellTemplate());
+        register(new CrystallineNovaSpellTemplate());
+        register(new RimeSpireBurstSpellTemplate());
+        register(new EmberStarSpellTemplate());
+        register(new CanyonRiftSpellTemplate());
+        register(new ThornSeedSpellTemplate());
+        register(new MountedSummonSpellTemplate());
+        register(new ChessGambitSpellTemplate());
+        register(new PrismCellSpellTemplate());
+        register(new PopupSpikesSpellTemplate());
+        register(new OverchargeVolleySpellTemplate());
+        register(new SpreadingPentagramSpellTemplate());
+        register(new FaultLineSpellTemplate());
+        register(new LandslideSpellTemplate());
+        register(new BrambleCurtainSpellTemplate());
+        register(new SlidingSlabSpellTemplate());
+        register(new BoundingOrbSpellTemplate());
+        register(new VolleyCountdownSpellTemplate());
+        register(new SpinUpBladeSpellTemplate());
+        register(new PlagueBloomSpellTemplate());
+        register(new LanceChargeSpellTemplate());
+        register(new PortcullisSlamSpellTemplate());
+        register(new RollingBoulderSpellTemplate());
+        register(new SpikeWallSpellTemplate());
+        register(new RainOfArrowsSpellTemplate());
+        register(new PiercingLanceSpellTemplate());
+        register(new FireRingSpellTemplate());
+        register(new GroundSlamSpellTemplate());
+        register(new BindingBoltSpellTemplate());
+        register(new RadiantPillarSpellTemplate());
+        register(new SplittingBoltSpellTemplate());
+        register(new ToxicPuddleSpellTemplate());
+        register(new WhirlwindPullSpellTemplate());
+        register(new RallyPulseSpellTemplate());
+        register(new SculkBloomSpellTemplate());
+        register(new MoltenFloorSpellTemplate());
+        register(new SlickIceFloorSpellTemplate());
+        register(new WebSnareFloorSpellTemplate());
+        register(new HoneyedGroundSpellTemplate());
+        register(new BouncyFloorSpellTemplate());
+        register(new SoulBogSpellTemplate());
+        register(new PowderChillFieldSpellTemplate());
+        register(new ScaffoldUpdraftSpellTemplate());
+        register(new CactusNeedleFieldSpellTemplate());
+        register(new RubbleGolemSpellTemplate());
+        register(new BoulderPackSpellTemplate());
+        register(new LivingWallSpellTemplate());
+        register(new ShardSwarmSpellTemplate());
+        register(new SinkholeCrawlerSpellTemplate());
+        register(new StartledFlockSpellTemplate());
+        register(new DriftingIcebergSpellTemplate());
+        register(new RicochetRubblePackSpellTemplate());
+        register(new TermiteTrailSpellTemplate());
+        register(new TopplingPillarSpellTemplate());
+        register(new DeepCurrentLanceSpellTemplate());
+        register(new SkybreakerRaySpellTemplate());
+        register(new ZenithCollapseSpellTemplate());
+        register(new RiptidePillarSpellTemplate());
+        register(new FloatingAnchorSpikeSpellTemplate());
+        register(new VoidDropSnareSpellTemplate());
+        register(new AerialSnareSpellTemplate());
+        register(new UndertowGraspSpellTemplate());
+        register(new GradientLanceSpellTemplate());
+        register(new FullCompassVolleySpellTemplate());
+        register(new BadaboomSpellTemplate());
+        register(new PimpernelSpellTemplate());
+        register(new TwelvePounderSpellTemplate());
+        register(new WanderlustSpellTemplate());
+        register(new TheToothpickSpellTemplate());
+        register(new SwordsplosionSpellTemplate());
+        register(new TheRecursionSpellTemplate());
+        register(new BunnyHopSpellTemplate());
+        register(new ThunderballFistsSpellTemplate());
+        register(new UnkemptHaroldSpellTemplate());
+        register(new TheFlakkerSpellTemplate());
+        register(new FacePuncherSpellTemplate());
+        register(new HellfireTrailSpellTemplate());
+        register(new RubisMercySpellTemplate());
+        register(new YellowJacketSurpriseSpellTemplate());
+        register(new OmensDriftSpellTemplate());
+        register(new ContainedBlastSpellTemplate());
+        register(new FastballHomerSpellTemplate());
+        register(new KaosonBurstSpellTemplate());
+        register(new TheMongolSpellTemplate());
+        register(new SkyfallExecutionSpellTemplate());
+        register(new CrossedBladesSpellTemplate());
+        register(new PottedCascadeSpellTemplate());
+        register(new LanternBlazeFloorSpellTemplate());
+        register(new ShroomlightSporeFloorSpellTemplate());
+        register(new MossyRootFloorSpellTemplate());
+        register(new MortarClusterSpellTemplate());
+        register(new StreamingBarrageSpellTemplate());
+        register(new FlamethrowerStreamSpellTemplate());
+        register(new GravityWellChannelSpellTemplate());
+        register(new OrbitingBladesChannelSpellTemplate());
+        register(new SustainedBeamHoldSpellTemplate());
+        register(new RicochetSprayHoldSpellTemplate());
+        register(new FrostPulseHoldSpellTemplate());
+        register(new LifeDrainHoldSpellTemplate());
+        register(new ArcWhipHoldSpellTemplate());
+        register(new ChainLightningChannelSpellTemplate());
+        register(new HealingWellChannelSpellTemplate());
+        register(new SpikeRingChannelSpellTemplate());
+        register(new StormCallChannelSpellTemplate());
+        register(new ChainWhipHoldSpellTemplate());
+        register(new VenomSprayHoldSpellTemplate());
+        register(new AbsorptionBurstSpellTemplate());
+        register(new CleansingPulseSpellTemplate());
+        register(new TauntPulseSpellTemplate());
+        register(new FlickerStrikeComboSpellTemplate());
+        register(new StaggerRiposteComboSpellTemplate());
+        register(new ExecutionerFollowUpComboSpellTemplate());
+        register(new TremorRingChannelSpellTemplate());
+        register(new InfernoRingChannelSpellTemplate());
+        register(new GlacialRingChannelSpellTemplate());
+        register(new ToxicRingChannelSpellTemplate());
+        register(new TempestRingChannelSpellTemplate());
+        register(new VoltaicRingChannelSpellTemplate());
+        register(new VoidRingChannelSpellTemplate());
+        register(new SanctifiedRingChannelSpellTemplate());
+        register(new BloodRingChannelSpellTemplate());
+        register(new DunestormRingChannelSpellTemplate());
+        register(new RepulsorBeamHoldSpellTemplate());
+        register(new HomingMissileHoldSpellTemplate());
+        register(new GroundSlamPulseHoldSpellTemplate());
+        register(new ManaSiphonHoldSpellTemplate());
+        register(new RapidComboChainSpellTemplate());
+        register(new VaultKickComboSpellTemplate());
+        register(new BindAndBreakComboSpellTemplate());
+        register(new GroundSlamShockwaveSpellTemplate());
+        register(new SmokeBombEscapeSpellTemplate());
+        register(new MassRootSpellTemplate());
+        register(new TheOctoSpellTemplate());
+        register(new TheHailSpellTemplate());
+        register(new LeadBalloonSpellTemplate());
+        register(new WallSplitSpellTemplate());
+        register(new FrozenOrbSpellTemplate());
+        register(new NovaCannonSpellTemplate());
+        register(new FountainSpellTemplate());
+        register(new SoothsayerSpellTemplate());
+        register(new CataclysmOrbSpellTemplate());
+        register(new PitchforkSpellTemplate());
+        register(new TheColonySpellTemplate());
+        register(new EyesOfTomorrowSpellTemplate());
+        register(new BubonicoSpellTemplate());
+        register(new EpitaphSpellTemplate());
+        register(new PhantageSpellTemplate());
+        register(new UnstoppableSlamSpellTemplate());
+        register(new GatherStrikeSpellTemplate());
+        register(new WhirlwindFlickerSpellTemplate());
+        register(new ChasingSandCloudSpellTemplate());
+        register(new RemoteDetonatedBombSpellTemplate());
+        register(new AirborneSpinBarrageSpellTemplate());
+        register(new DelayedTrailingWaveSpellTemplate());
+        register(new ButterflyFlutterSwarmSpellTemplate());
+        register(new GuardSlashSpellTemplate());
+        register(new UnstoppableChargeSpellTemplate());
+        register(new RetreatStrikeSpellTemplate());
+        register(new MagicalShieldSpellTemplate());
+        register(new SpreadingFissureChainSpellTemplate());
+        register(new SoakZoneSpellTemplate());
+        register(new EscalatingEnrageFieldSpellTemplate());
+        register(new SweepingFlameWallSpellTemplate());
+        register(new GrowingVoidZoneSpellTemplate());
+        register(new ContagionSpreadSpellTemplate());
+        register(new RisingBastionSpellTemplate());
+        register(new XMoundSpellTemplate());
+        register(new WhirlingPanelWardSpellTemplate());
+        register(new FortressRingSpellTemplate());
+        register(new TrenchDashSpellTemplate());
+        register(new GyrationGuardSpellTemplate());
+        register(new ForwardPunchWallSpellTemplate());
+        register(new ReactiveSpikeWardSpellTemplate());
+        register(new ChainHookVolleySpellTemplate());
+        register(new CycloneColumnSpellTemplate());
+        register(new PhalanxAdvanceSpellTemplate());
+        register(new LevitatingIsleSpellTemplate());
+        register(new CorkscrewLanceSpellTemplate());
+        register(new SpiralHomingBarrageSpellTemplate());
+        register(new SpikeDomeBurstSpellTemplate());
+        register(new MinotaurDeadZoneSpellTemplate());
+        register(new DefileSpellTemplate());
+        register(new SafeZoneCataclysmSpellTemplate());
+        register(new DoomMarkersSpellTemplate());
+        register(new SulfurasSmashSpellTemplate());
+        register(new SoulTetherSpellTemplate());
+        register(new WaterfowlDanceSpellTemplate());
+        register(new MeteorMazeSpellTemplate());
+        register(new GorgonsGazeSpellTemplate());
+        register(new SoakTowersSpellTemplate());
+        register(new SharedSentenceSpellTemplate());
+        register(new LimitCutSpellTemplate());
+        register(new PyreticSpellTemplate());
+        register(new HeiganDanceSpellTemplate());
+        register(new MavensMemoryGameSpellTemplate());
+        register(new HandOfDestructionSpellTemplate());
+        register(new HatefulStrikeSpellTemplate());
+        register(new SapphironFrostBreathSpellTemplate());
+        register(new PolarityShiftSpellTemplate());
+        register(new ValkyrAbductionSpellTemplate());
+        register(new ParasiticShadowfiendSpellTemplate());
+        register(new BroodAfflictionsSpellTemplate());
+        register(new DestinedDeathSpellTemplate());
+        register(new DeadMansVolleySpellTemplate());
+        register(new GasterBlasterSpellTemplate());
+        register(new CollapsingArenaSpellTemplate());
+        register(new GruulShatterSpellTemplate());
+        register(new HorsemenMarksSpellTemplate());
+        register(new OozeMergeSpellTemplate());
+        register(new ZeroKunaiSpellTemplate());
+        register(new WindWallSpellTemplate());
+        register(new TheBoxSpellTemplate());
+        register(new DeathMarkSpellTemplate());
+        register(new ReconBoltSpellTemplate());
+        register(new LeviathanAxeSpellTemplate());
+        register(new MalevolentShrineSpellTemplate());
+        register(new WhisperFourthShotSpellTemplate());
+        register(new ChronobreakSpellTemplate());
+        register(new KirbyInhaleSpellTemplate());
+        register(new RunawayCartSpellTemplate());
+        register(new WayfarersRiftSpellTemplate());
+        register(new DominoCollapseSpellTemplate());
+        register(new AvalancheRollSpellTemplate());
+        register(new ShadowReplaySpellTemplate());
+        register(new TotemTriangleSpellTemplate());
+        register(new BombingGlideSpellTemplate());
+        register(new WreckingFlailSpellTemplate());
+        register(new SupplyDropSpellTemplate());
+        register(new JugglersBarrageSpellTemplate());
+        register(new PhantomSledSpellTemplate());
+        register(new ZiprailSpellTemplate());
+        register(new CarouselSeatsSpellTemplate());
+        register(new CannonballRideSpellTemplate());
+        register(new OrbitStrafeSpellTemplate());
+        register(new BeastRiderSpellTemplate());
+        register(new CaravanSpellTemplate());
+        register(new PendulumSwingSpellTemplate());
+        register(new GunnersSeatSpellTemplate());
+        register(new SiegeCatapultSpellTemplate());
+        register(new SkyQuillSpellTemplate());
+        register(new InkBarrierSpellTemplate());
+        register(new TetheredLanternSpellTemplate());
+        register(new ChalkCircleSpellTemplate());
+        register(new SearchlightSpellTemplate());
+        register(new WaypointCourierSpellTemplate());
+        register(new FocusedGazeSpellTemplate());
+        register(new PaintersMinesSpellTemplate());
+        register(new ConductorsSwarmSpellTemplate());
+        register(new GuidingStarSpellTemplate());
+        register(new GrandRitualSpellTemplate());
+        register(new BeastStampedeSpellTemplate());
+        register(new HourglassSpellTemplate());
+        register(new MeteorChoirSpellTemplate());
+        register(new WarHornCadenceSpellTemplate());
+        register(new BrittleHexSpellTemplate());
+        register(new JinxTotemSpellTemplate());
+        register(new LeadenCurseSpellTemplate());
+        register(new BlightTrailSpellTemplate());
+        register(new BoundFatesSpellTemplate());
+        register(new AtomTrapSpellTemplate());
+        register(new BingoGridSpellTemplate());
+        register(new BlastJumpSpellTemplate());
+        register(new BreachingChargeSpellTemplate());
+        register(new CardDrawSpellTemplate());
+        register(new CarpetBomberSpellTemplate());
+        register(new ChargedLanceSpellTemplate());
+        register(new ClaymoreSpellTemplate());
+        register(new CoinFlipSpellTemplate());
+        register(new ColdSnapSpellTemplate());
+        register(new CreepingBarrageSpellTemplate());
+        register(new CrossingSawsSpellTemplate());
+        register(new CycloidWheelSpellTemplate());
+        register(new DemoChargesSpellTemplate());
+        register(new DrillLanceSpellTemplate());
+        register(new FireworkFinaleSpellTemplate());
+        register(new FistFlurrySpellTemplate());
+        register(new FlashpointSpellTemplate());
+        register(new GatheringStormSpellTemplate());
+        register(new GatheringSwarmSpellTemplate());
+        register(new GrabBagPortalSpellTemplate());
+        register(new HotPotatoSpellTemplate());
+        register(new HotStreakSpellTemplate());
+        register(new InspiralSpellTemplate());
+        register(new JackpotStrikeSpellTemplate());
+        register(new KeplerCometSpellTemplate());
+        register(new LoadedDiceSpellTemplate());
+        register(new MagnetizeSpellTemplate());
+        register(new MoleMineSpellTemplate());
+        register(new MomentumBurstSpellTemplate());
+        register(new OrbitalCaptureSpellTemplate());
+        register(new OrbitingShacklesSpellTemplate());
+        register(new OverheatRaySpellTemplate());
+        register(new OverkillChainSpellTemplate());
+        register(new PackCrusherSpellTemplate());
+        register(new PillarLiftSpellTemplate());
+        register(new PlinkoSpellTemplate());
+        register(new PlungeSpellTemplate());
+        register(new RecoilBlastSpellTemplate());
+        register(new RussianChamberSpellTemplate());
+        register(new SlingshotMoonSpellTemplate());
+        register(new SonarPulseSpellTemplate());
+        register(new SpinUpGatlingSpellTemplate());
+        register(new TacticalPayloadSpellTemplate());
+        register(new TarotSpreadSpellTemplate());
+        register(new TetherballSpellTemplate());
+        register(new TractorBeamSpellTemplate());
+        register(new UmbralSnapSpellTemplate());
+        register(new VacuumBombSpellTemplate());
+        register(new YoYoSweepSpellTemplate());
+        register(new CentipedeSpellTemplate());
+        register(new DoppelgangerCurseSpellTemplate());
+        register(new LensingBeamSpellTemplate());
+        register(new NeedleAndThreadSpellTemplate());
+        register(new PendulumTrapSpellTemplate());
+        register(new RiftZipperSpellTemplate());
+        register(new ScorpionBeamSpellTemplate());
+        register(new WallcrawlerBeamSpellTemplate());
+        register(new WormholeShotSpellTemplate());
+        register(new TrueMorphSpellTemplate());
+        register(new BilliardBreakSpellTemplate());
+        register(new ConveyorGrinderSpellTemplate());
+        register(new GravityAssistSpellTemplate());
+        register(new HeadHopperSpellTemplate());
+        register(new HydraulicPressSpellTemplate());
+        register(new MomentumLockSpellTemplate());
+        register(new NewtonsCradleSpellTemplate());
+        register(new RubberBandHexSpellTemplate());
+        register(new SwitcherooSpellTemplate());
+        register(new TrebuchetTossSpellTemplate());
+        register(new BubbleFerrySpellTemplate());
+        register(new HotFootSpellTemplate());
+        register(new LassoLeashSpellTemplate());
+        register(new MarksmansBreathSpellTemplate());
+        register(new MimicSpellTemplate());
+        register(new SlingSpellTemplate());
+        register(new SlipstreamSpellTemplate());
+        register(new SnapshotSpellTemplate());
+        register(new SoulHarvestSpellTemplate());
+        register(new TremorWormSpellTemplate());
+        register(new CaveInSpellTemplate());
+        register(new ConductiveArcSpellTemplate());
+        register(new CrescendoSpellTemplate());
+        register(new GiantSlayerSpellTemplate());
+        register(new HexDetonationSpellTemplate());
+        register(new JackInTheBoxSpellTemplate());
+        register(new MantisPincersSpellTemplate());
+        register(new PinballWizardSpellTemplate());
+        register(new RotorHoverSpellTemplate());
+        register(new ScrapStormSpellTemplate());
+        register(new CeilingSpidersSpellTemplate());
+        register(new ElectricEelSpellTemplate());
+        register(new FireflyFuseSpellTemplate());
+        register(new FrogLeapChainSpellTemplate());
+        register(new MothSwarmSpellTemplate());
+        register(new MuleKickSpellTemplate());
+        register(new PiranhaPoolSpellTemplate());
+        register(new PufferfishMinesSpellTemplate());
+        register(new VultureCircleSpellTemplate());
+        register(new WoodpeckerDrillSpellTemplate());
+        register(new AfterimageDashSpellTemplate());
+        register(new BaitAndSwitchSpellTemplate());
+        register(new DopplerRaySpellTemplate());
+        register(new FallLoopSpellTemplate());
+        register(new GrudgeBoltSpellTemplate());
+        register(new InboundSpellTemplate());
+        register(new LookAwaySpellTemplate());
+        register(new SkyPrisonSpellTemplate());
+        register(new SuperpositionBoltSpellTemplate());
+        register(new WreckingBallHexSpellTemplate());
+        register(new AftershockStrideSpellTemplate());
+        register(new HangingBladeSpellTemplate());
+        register(new LodestoneSnareSpellTemplate());
+        register(new PinataHexSpellTemplate());
+        register(new ShadowMimicSpellTemplate());
+        register(new LeapfrogBoltSpellTemplate());
+        register(new PhantomVolleySpellTemplate());
+        register(new SeesawCatapultSpellTemplate());
+        register(new SkyAugerSpellTemplate());
+        register(new ThunderDrumSpellTemplate());
+        register(new BellTrapSpellTemplate());
+        register(new HammerThrowSpellTemplate());
+        register(new QuicksilverLanceSpellTemplate());
+        register(new RewindHexSpellTemplate());
+        register(new StormKiteSpellTemplate());
+        register(new AnchorDragSpellTemplate());
+        register(new BumperFieldSpellTemplate());
+        register(new RecallShardsSpellTemplate());
+        register(new ReverbZoneSpellTemplate());
+        register(new SmokeRingVolleySpellTemplate());
+        register(new CorpseBloomSpellTemplate());
+        register(new DiscoBallSpellTemplate());
+        register(new EarthUppercutSpellTemplate());
+        register(new SkyScytheSpellTemplate());
+        register(new TriadDashSpellTemplate());
+        register(new HauntedMirrorSpellTemplate());
+        register(new RatKingSpellTemplate());
+        register(new RazorWireWebSpellTemplate());
+        register(new TarBarrageSpellTemplate());
+        register(new WallpinCrossbowSpellTemplate());
+        register(new AmbushDoublesSpellTemplate());
+        register(new BarbedNetSpellTemplate());
+        register(new FelledTowerSpellTemplate());
+        register(new FrenzyHexSpellTemplate());
+        register(new OraclesStrikeSpellTemplate());
+        register(new BrawlerComboSpellTemplate());
+        register(new GhostTrainSpellTemplate());
+        register(new LeechLatchSpellTemplate());
+        register(new MarchingBladesSpellTemplate());
+        register(new WindUpToysSpellTemplate());
+        register(new BulldozerBladeSpellTemplate());
+        register(new GeodeEncrustSpellTemplate());
+        register(new HammerAnvilSpellTemplate());
+        register(new StakedMawSpellTemplate());
+        register(new StranglingIvySpellTemplate());
+        register(new BuzzsawRailSpellTemplate());
+        register(new CrowdSeekerSpellTemplate());
+        register(new RotHexSpellTemplate());
+        register(new SpringTrapSpellTemplate());
+        register(new UpfallHexSpellTemplate());
+        register(new BrambleCocoonSpellTemplate());
+        register(new CollapsingPillarsSpellTemplate());
+        register(new HypnoticPendulumSpellTemplate());
+        register(new PorcupineQuillsSpellTemplate());
+        register(new ShatterShoutSpellTemplate());
+        register(new LightPillarsSpellTemplate());
+        register(new ChainDropSpellTemplate());
+        register(new DecoyHordeSpellTemplate());
+        register(new EntityEruptionSpellTemplate());
+        register(new EntityMortarSpellTemplate());
+        register(new EntityNovaSpellTemplate());
+        register(new EntityRainSpellTemplate());
+        register(new KamikazeSwarmSpellTemplate());
+        register(new OrbitReleaseSpellTemplate());
+        register(new ProximityTrapsSpellTemplate());
+        register(new StampedeSpellTemplate());
+        register(new HelixLungeSpellTemplate());
+        register(new WaveCleaveSpellTemplate());
+        register(new PulseJabFlurrySpellTemplate());
+        register(new OrbUppercutSpellTemplate());
+        register(new CoilWhirlThrowSpellTemplate());
+        register(new HelixDrillSpellTemplate());
+        register(new SineBarrageSpellTemplate());
+        register(new PulseRelaySpellTemplate());
+        register(new OrbRosarySpellTemplate());
+        register(new ResonanceSpearSpellTemplate());
+        register(new SundialStrikeSpellTemplate());
+        register(new GuillotineDropSpellTemplate());
+        register(new NeedleVortexSpellTemplate());
+        register(new SeismicStitchSpellTemplate());
+        register(new EchoLanceSpellTemplate());
+        register(new CometLassoSpellTemplate());
+        register(new HeelQuakeSpellTemplate());
+        register(new TwinFangCrossSpellTemplate());
+        register(new OrbitalMortarSpellTemplate());
+        register(new RuptureStarSpellTemplate());
+        register(new OuroborosCoilSpellTemplate());
+        register(new LighthouseSweepSpellTemplate());
+        register(new RibcageSnapSpellTemplate());
+        register(new InkblotMirrorSpellTemplate());
+        register(new HeartstringPullSpellTemplate());
+        register(new ThornCrownSpellTemplate());
+        register(new SolarLensSpellTemplate());
+        register(new TuningForkSpellTemplate());
+        register(new PhantomBallistaSpellTemplate());
+        register(new StarChartCollapseSpellTemplate());
+        register(new ClockworkGearsSpellTemplate());
+        register(new LanternDriftSpellTemplate());
+        register(new TetrominoDropSpellTemplate());
+        register(new SnowGlobeSpellTemplate());
+        register(new PressureCookerSpellTemplate());
+        register(new CongaChainSpellTemplate());
+        register(new GiantsPinchSpellTemplate());
+        register(new BookmarkRewindSpellTemplate());
+        register(new WindChimesSpellTemplate());
+        register(new TugOfWarSpellTemplate());
+        register(new BlockTowerPullSpellTemplate());
+        register(new FishingCastSpellTemplate());
+        register(new CurvePenBloomSpellTemplate());
+        register(new MorseBarrageSpellTemplate());
+        register(new RuneGraffitiSpellTemplate());
+        register(new AccordionCrushSpellTemplate());
+        register(new PopFloorSpellTemplate());
+        register(new BalloonBouquetSpellTemplate());
+        register(new ShufflePuckSpellTemplate());
+        register(new BolasThrowSpellTemplate());
+        register(new ShardDomeSpellTemplate());
+        register(new DrawnBulwarkSpellTemplate());
+        register(new EscortBarrierSpellTemplate());
+        register(new SiphonSwarmSpellTemplate());
+        register(new HybridSpellTemplate());
+    }
+
+    /**
+     * A plain put with no ownership check. A built-in registered here overwrites whatever already
+     * sits under its id, unlike putCustom, which refuses to touch built-in ids.
+     */
+    private static void register(SpellMakerTemplate template) {
+        TEMPLATES.put(template.id(), template);
+    }
+
+    public static Optional<SpellMakerTemplate> get(String id) {
+        // Ensures the built-ins exist before the lookup. An id with no entry, including a null id
+        // (LinkedHashMap accepts null in get), gives an empty Optional rather than throwing.
+        register();
+        synchronized (TEMPLATES) {
+            return Optional.ofNullable(TEMPLATES.get(id));
+        }
+    }
+
+    public static List<SpellMakerTemplate> all() {
+        // Returns a snapshot in registration order. The list can't be modified, and templates
+        // added or removed later are not reflected in a list already handed out. A scripted
+        // template re-put under an existing scripted id keeps that id's original position. One
+        // that is removed and then added again moves to the end.
+        register();
+        synchronized (TEMPLATES) {
+            // Copied under the lock so a concurrent putCustom or removeCustom can't change the map
+            // while its values are being read.
+            return List.copyOf(TEMPLATES.values());
+        }
+    }
+
+    /**
+     * Adds a scripted template. A scripted template cannot shadow a built-in one with the same id.
+     *
+     * @return true when registered, false when a built-in already owns the id
+     */
+    public static boolean putCustom(ScriptTemplate template) {
+        // An id already held by a scripted template is replaced in place and keeps its position in
+        // all(). An unused id is appended after every existing entry.
+        register();
+        synchronized (TEMPLATES) {
+            // The ownership check and the write happen under one lock, so no other synchronized
+            // caller can change the entry between them.
+            SpellMakerTemplate existing = TEMPLATES.get(template.id());
+            // Only non-script entries are protected. A scripted template may freely replace
+            // another scripted template with the same id.
+            if (existing != null && !(existing instanceof ScriptTemplate)) return false;
+            TEMPLATES.put(template.id(), template);
+            return true;
+        }
+    }
+
+    public static void removeCustom(String id) {
+        // Only scripted entries are removed. A built-in id or an unknown id leaves the map
+        // unchanged, so this can't be used to drop a built-in.
+        register();
+        synchronized (TEMPLATES) {
+            if (TEMPLATES.get(id) instanceof ScriptTemplate) TEMPLATES.remove(id);
+        }
+    }
+
+    /** True when a built-in template owns the given id (scripted templates can never overwrite these). */
+    public static boolean isBuiltIn(String id) {
+        // An unknown id gives false, and so does an id currently held by a scripted template.
+        register();
+        synchronized (TEMPLATES) {
+            SpellMakerTemplate existing = TEMPLATES.get(id);
+            return existing != null && !(existing instanceof ScriptTemplate);
+        }
+    }
+
+    public static SpellMakerTemplate first() {
+        // Returns the value under the earliest-inserted id. With the built-ins registered the
+        // iterator has an element; on an empty map next() would throw NoSuchElementException.
+        register();
+        return TEMPLATES.values().iterator().next();
+    }
+
+    /**
+     * Filled on the first scrollItem() call that gets a non-null result from the registry.
+     */
+    private static Item scrollItemCache;
+
+    public static Item scrollItem() {
+        // A null lookup result is not kept, so the registry is queried again on every call until
+        // it returns an item. Callers must cope with null; findCastingParams skips its scroll test
+        // when this returns null.
+        if (scrollItemCache == null) {
+            scrollItemCache = ForgeRegistries.ITEMS.getValue(new ResourceLocation("irons_spellbooks", "scroll"));
+        }
+        return scrollItemCache;
+    }
+
+    // ---- runtime casting override ----
+
+    private static final ThreadLocal<ParamValues> CASTING_OVERRIDE = new ThreadLocal<>();
+
+    /**
+     * Makes findCastingParams on this thread return values for everything action does, ahead of
+     * any item, spellbook or registry lookup. The previous override is saved and put back in
+     * finally, so nested calls unwind correctly and an exception thrown by action still restores
+     * it. Example: an outer call sets A and an inner call sets B. Inside the inner action
+     * findCastingParams sees B. After the inner call returns it sees A again. After the outer call
+     * returns there is no override at all. Passing null for values switches the override off for
+     * the duration of action, so the normal lookup applies inside it.
+     */
+    public static void withCastingParams(ParamValues values, Runnable action) {
+        ParamValues previous = CASTING_OVERRIDE.get();
+        CASTING_OVERRIDE.set(values);
+        try {
+            action.run();
+        } finally {
+            // When nothing was set before, remove() is used rather than set(null), so the thread
+            // holds no ThreadLocal entry once the outermost call ends.
+            if (previous == null) CASTING_OVERRIDE.remove();
+            else CASTING_OVERRIDE.set(previous);
+        }
+    }
+
+    /** Params recorded on the player's spellbook for the given spell resource and template. */
+    public static Optional<ParamValues> findSpellbookParams(Player player, SpellMakerTemplate template, ResourceLocation spellResource) {
+        // A null resource can't key a spellbook slot, so it short-circuits to empty. Any Throwable
+        // from the book lookup ends as empty rather than reaching the caster. That includes one
+        // raised by template.id() on a null template, since that call sits inside the try.
+        if (spellResource == null) return Optional.empty();
+        try {
+            ItemStack book = Utils.getPlayerSpellbookStack(player);
+            // A null book, or one for which m_41619_ is true, gives empty.
+            if (book == null || book.m_41619_()) return Optional.empty();
+            // The slot is matched on the full resource string together with the template id. The
+            // same spell crafted under another template does not match.
+            return SpellBookCrafts.find(book, spellResource.toString(), template.id());
+        } catch (Throwable ignored) {
+            return Optional.empty();
+        }
+    }
+
+    /** Values for the spell being cast — empty when the caster has no Spell Maker spell there. */
+    public static Optional<ParamValues> findCastingParams(LivingEntity caster, SpellMakerTemplate template, ResourceLocation spellResource) {
+        // Lookup order, where the first hit wins:
+        ParamValues override = CASTING_OVERRIDE.get();
+        // The override is returned as is. Neither the template id nor the spell resource is
+        // compared against it.
+        if (override != null) return Optional.of(override);
+        // Every LivingEntity that is not a Player takes this branch, and it never reaches the
+        // hand, curio or spellbook checks.
+        if (!(caster instanceof Player player)) {
+            // Non-player casters have no items to check: their params live in the global registry.
+            if (spellResource != null && caster.m_9236_() instanceof ServerLevel level) {
+                return GlobalSpellRegistry.findParams(level, spellResource.toString(), template.id());
+            }
+            // Reached for a null resource, or when m_9236_ is not a ServerLevel.
+            return Optional.empty();
+        }
+        // May be null. The scroll test below then fails for every stack, and only class cores in
+        // hand are considered.
+        Item scroll = scrollItem();
+        // InteractionHand.values() yields MAIN_HAND before OFF_HAND. When both hands hold a match,
+        // the main hand's values are returned.
+        for (InteractionHand hand : InteractionHand.values()) {
+            ItemStack stack = player.m_21120_(hand);
+            // All three tests must pass: m_41720_ gives the scroll item, the stack's recorded
+            // template id equals this template's id, and its container holds this exact spell.
+            // With a null spellResource the last test passes for any scroll, so the template id
+            // alone decides.
+            if (scroll != null && stack.m_41720_() == scroll
+                    && template.id().equals(CraftedSpellData.readTemplateId(stack))
+                    && scrollBoundToExactSpell(stack, spellResource)) {
+                return Optional.of(CraftedSpellData.readValues(stack));
+            }
+            // Crafted class cores hold the spell directly in their own container.
+            if (stack.m_41720_() instanceof ClassCoreItem) {
+                // Class cores are matched on the spell resource only, and the template argument is
+                // not compared here. Defaults come from the template recorded in the core's own
+                // slot. A core that holds nothing usable falls through to the other hand rather
+                // than ending the search.
+                Optional<ParamValues> craft = findCraftedParamsInClassCore(stack, spellResource);
+                if (craft.isPresent()) return craft;
+            }
+        }
+        // A crafted core worn in a curio slot casts too.
+        try {
+            // The whole curio scan sits in a try that catches Throwable. Any failure here, errors
+            // included, is dropped and the search continues with the spellbook.
+            Optional<ICuriosItemHandler> curios = CuriosApi.getCuriosInventory(player).resolve();
+            if (curios.isPresent()) {
+                IItemHandlerModifiable equipped = curios.get().getEquippedCurios();
+                // Slots are scanned in index order and the first class core holding the spell
+                // wins. Other item types in curio slots are ignored here, although
+                // stillReferencedByPlayer does count them.
+                for (int i = 0; i < equipped.getSlots(); i++) {
+                    ItemStack stack = equipped.getStackInSlot(i);
+                    if (stack.m_41720_() instanceof ClassCoreItem) {
+                        Optional<ParamValues> craft = findCraftedParamsInClassCore(stack, spellResource);
+                        if (craft.isPresent()) return craft;
+                    }
+                }
+            }
+        } catch (Throwable ignored) {
+        }
+        // Spellbook slots are keyed by the exact spell resource.
+        Optional<ParamValues> book = findSpellbookParams(player, template, spellResource);
+        if (book.isPresent()) return book;
+        // Fall back to the player's crafted-spell store, then the global registry.
+        if (spellResource != null && player instanceof ServerPlayer serverPlayer) {
+            // Only the server-side player type gets here. A client-side Player, or a null
+            // resource, skips both the store and the registry and ends empty.
+            Optional<ParamValues> global = CraftedSpellStore.find(serverPlayer, spellResource.toString(), template.id());
+            if (global.isPresent()) return global;
+            // Looked up in the level that m_284548_ gives for this player, keyed by the resource
+            // string and the template id, the same keys the store uses.
+            Optional<ParamValues> registry = GlobalSpellRegistry.findParams(serverPlayer.m_284548_(),
+                    spellResource.toString(), template.id());
+            if (registry.isPresent()) return registry;
+        }
+        return Optional.empty();
+    }
+
+    /**
+     * True when the stack's spell container holds the given spell resource; a null resource
+     * matches any stack.
+     */
+    private static boolean scrollBoundToExactSpell(ItemStack scroll, ResourceLocation spellResource) {
+        // Used for any stack, not only scrolls; stillReferencedByPlayer passes every inventory and
+        // curio stack through here. A null resource matches everything, so a caller without a
+        // spell id decides on the template id alone. Every index up to getMaxSpellCount is
+        // checked, so a spell sitting after empty slots is still found.
+        if (spellResource == null) return true;
+        try {
+            ISpellContainer container = ISpellContainer.get(scroll);
+            for (int i = 0, n = container.getMaxSpellCount(); i < n; i++) {
+                SpellData sd = container.getSpellAtIndex(i);
+                // Empty slots can come back as null or as SpellData.EMPTY. Both are skipped; they
+                // don't end the scan.
+                if (sd == null || sd.equals(SpellData.EMPTY)) continue;
+                AbstractSpell s = sd.getSpell();
+                if (s != null && spellResource.equals(s.getSpellResource())) return true;
+            }
+            return false;
+        } catch (Throwable ignored) {
+            // Any Throwable raised while reading the container counts as not bound, rather than
+            // propagating into casting or inventory checks.
+            return false;
+        }
+    }
+
+    /**
+     * Reads the crafted params of the first class-core slot holding the given spell resource,
+     * with missing values filled from the slot template's defaults.
+     */
+    private static Optional<ParamValues> findCraftedParamsInClassCore(ItemStack core, ResourceLocation spellResource) {
+        // Unlike scrollBoundToExactSpell, a null resource matches nothing here.
+        if (spellResource == null) return Optional.empty();
+        try {
+            ISpellContainer container = ISpellContainer.get(core);
+            for (int i = 0, n = container.getMaxSpellCount(); i < n; i++) {
+                SpellData sd = container.getSpellAtIndex(i);
+                if (sd == null || sd.equals(SpellData.EMPTY)) continue;
+                AbstractSpell spell = sd.getSpell();
+                // Slots holding other spells are skipped. Only a slot with this exact resource
+                // decides the result.
+                if (spell == null || !spellResource.equals(spell.getSpellResource())) continue;
+                String templateId = ClassCoreItem.getCraftedTemplateIdForSlot(core, i);
+                // The first slot holding the spell decides the outcome. If its template id is
+                // missing, or not registered below, the method returns empty at once, and later
+                // slots holding the same spell are not tried.
+                if (templateId == null) return Optional.empty();
+                // Scripted templates resolve here too. A core crafted from a scripted template
+                // only yields params while that template is registered.
+                SpellMakerTemplate template = get(templateId).orElse(null);
+                if (template == null) return Optional.empty();
+                ParamValues values = ParamValues.read(ClassCoreItem.getCraftedParamsForSlot(core, i));
+                // Keys absent from the stored params take the template's defaults, and stored keys
+                // are kept. Example: if a slot stored a value for only one param of a three-param
+                // template, the other two come back at their defaults.
+                values.fillMissingDefaults(template.params());
+                return Optional.of(values);
+            }
+        } catch (Throwable ignored) {
+        }
+        // Also reached when no slot holds the spell, or when anything above throws.
+        return Optional.empty();
+    }
+
+    /**
+     * True when a stack in the player's inventory, armor, offhand or equipped curios still holds
+     * the spell with the given resource id.
+     */
+    public static boolean stillReferencedByPlayer(ServerPlayer player, String spellId) {
+        // Checks the three stack lists of m_150109_ and then the equipped curios, returning true
+        // at the first stack whose container holds the spell. Any item type counts, not only
+        // scrolls or class cores, and no template id is compared. When m_135820_ returns null for
+        // spellId, the answer is false without any scan.
+        ResourceLocation sr = ResourceLocation.m_135820_(spellId);
+        if (sr == null) return false;
+        for (ItemStack stack : player.m_150109_().f_35974_) if (scrollBoundToExactSpell(stack, sr)) return true;
+        for (ItemStack stack : player.m_150109_().f_35975_) if (scrollBoundToExactSpell(stack, sr)) return true;
+        for (ItemStack stack : player.m_150109_().f_35976_) if (scrollBoundToExactSpell(stack, sr)) return true;
+        // Curio failures of any kind are swallowed. The result is then false, since a match in the
+        // inventory lists would already have returned.
+        try {
+            Optional<ICuriosItemHandler> curios = CuriosApi.getCuriosInventory(player).resolve();
+            if (curios.isPresent()) {
+                IItemHandlerModifiable equipped = curios.get().getEquippedCurios();
+                for (int i = 0; i < equipped.getSlots(); i++) if (scrollBoundToExactSpell(equipped.getStackInSlot(i), sr)) return true;
+            }
+        } catch (Throwable ignored) {
+        }
+        return false;
+    }
+}
