@@ -13,18 +13,23 @@ import net.minecraftforge.eventbus.api.IEventBus;
 
 /** Collects entries of one mod and adds them to their registry when the MOD bus posts its {@link RegisterEvent}. */
 public class DeferredRegister<T> {
-    private final IForgeRegistry<T> registry;
+    private final ResourceLocation registryName;
     private final String modid;
     private final Map<RegistryObject<T>, Supplier<? extends T>> entries = new LinkedHashMap<>();
     private boolean seenRegisterEvent;
 
-    private DeferredRegister(IForgeRegistry<T> registry, String modid) {
-        this.registry = registry;
+    private DeferredRegister(ResourceLocation registryName, String modid) {
+        this.registryName = registryName;
         this.modid = modid;
     }
 
     public static <B> DeferredRegister<B> create(IForgeRegistry<B> registry, String modid) {
-        return new DeferredRegister<>(registry, modid);
+        return new DeferredRegister<>(registry.getRegistryName(), modid);
+    }
+
+    /** For a registry named by id (such as the spellbook mod's spells), found when the loader fills it. */
+    public static <B> DeferredRegister<B> create(ResourceLocation registryName, String modid) {
+        return new DeferredRegister<>(registryName, modid);
     }
 
     @SuppressWarnings("unchecked")
@@ -39,8 +44,10 @@ public class DeferredRegister<T> {
         bus.addListener(EventPriority.NORMAL, false, RegisterEvent.class, this::addEntries);
     }
 
+    @SuppressWarnings("unchecked")
     private void addEntries(RegisterEvent event) {
-        if (event.getForgeRegistry() != registry) return;
+        if (!event.getForgeRegistry().getRegistryName().equals(registryName)) return;
+        IForgeRegistry<T> registry = (IForgeRegistry<T>) event.getForgeRegistry();
         seenRegisterEvent = true;
         for (Map.Entry<RegistryObject<T>, Supplier<? extends T>> e : entries.entrySet()) {
             T value = e.getValue().get();

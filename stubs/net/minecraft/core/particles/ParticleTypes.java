@@ -1,6 +1,8 @@
 // Stand-in for net.minecraft.core.particles.ParticleTypes (Minecraft), not the real code.
 package net.minecraft.core.particles;
 
+import com.mojang.serialization.Codec;
+
 import net.minecraftforge.registries.ForgeRegistries;
 
 /** The vanilla particle types the mod names, registered under their vanilla ids. */
@@ -19,7 +21,16 @@ public class ParticleTypes {
     public static final SimpleParticleType f_175821_ = simple("snowflake");
     public static final SimpleParticleType f_123812_ = simple("explosion_emitter");
     public static final SimpleParticleType f_123809_ = simple("enchant");
-    public static final SimpleParticleType f_123805_ = simple("dust");
+    public static final ParticleType<DustParticleOptions> f_123805_ = register("dust",
+            new ParticleType<>(false, DustParticleOptions.DESERIALIZER) {
+                private final Codec<DustParticleOptions> codec = new Codec<>() {
+                };
+
+                @Override
+                public Codec<DustParticleOptions> m_7652_() {
+                    return codec;
+                }
+            });
     public static final SimpleParticleType f_123799_ = simple("dragon_breath");
     public static final SimpleParticleType f_123798_ = simple("damage_indicator");
     public static final SimpleParticleType f_123777_ = simple("campfire_cosy_smoke");
@@ -33,8 +44,16 @@ public class ParticleTypes {
     public static final SimpleParticleType f_123746_ = simple("soul");
     public static final SimpleParticleType f_123745_ = simple("soul_fire_flame");
 
+    static {
+        // Ids the mod uses only as string defaults.
+        for (String id : new String[] {"firework", "portal", "reverse_portal"}) simple(id);
+    }
+
     private static SimpleParticleType simple(String id) {
-        SimpleParticleType type = new SimpleParticleType(false);
+        return register(id, new SimpleParticleType(false));
+    }
+
+    private static <T extends ParticleType<?>> T register(String id, T type) {
         ForgeRegistries.PARTICLE_TYPES.register("minecraft:" + id, type);
         return type;
     }

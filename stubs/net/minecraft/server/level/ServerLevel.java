@@ -1,25 +1,64 @@
 // Stand-in for net.minecraft.server.level.ServerLevel (Minecraft), not the real code.
 package net.minecraft.server.level;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 
-/** The server's world. */
-public class ServerLevel extends Level {
+/** The server's world. Particles sent are recorded in {@link #sentParticles} for tests to read. */
+public class ServerLevel extends Level implements ServerLevelAccessor {
+    /** Every particle send, in order (stand-in record for tests). */
+    public final List<SentParticles> sentParticles = new ArrayList<>();
     private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
 
     public ServerLevel(MinecraftServer server) {
         super(false);
         this.server = server;
     }
 
+    /** One {@code sendParticles} call. */
+    public record SentParticles(ParticleOptions particle, double x, double y, double z, int count, double dx,
+                                double dy, double dz, double speed) {
+    }
+
     public MinecraftServer m_7654_() {
         return server;
     }
 
+    @Override
+    public ServerLevel m_6018_() {
+        return this;
+    }
+
     public List<ServerPlayer> m_6907_() {
         return server.getPlayerList();
+    }
+
+    public DimensionDataStorage m_8895_() {
+        return dataStorage;
+    }
+
+    /** Sends particles to the players; returns how many players got them. */
+    public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx,
+                                                   double dy, double dz, double speed) {
+        sentParticles.add(new SentParticles(particle, x, y, z, count, dx, dy, dz, speed));
+        return m_6907_().size();
+    }
+
+    /** A player's tick, with the player tick events around it. */
+    @Override
+    protected void tickPlayer(Player player) {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
+        super.tickPlayer(player);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
     }
 }

@@ -3,13 +3,24 @@ package net.minecraft.server.level;
 
 import net.minecraft.world.entity.player.Player;
 
-/** A player as the server sees it. */
+/** A player as the server sees it, with a permission level the host sets. */
 public class ServerPlayer extends Player {
+    private int permissionLevel;
+
     public ServerPlayer(ServerLevel level, String name) {
         super(level, name);
     }
 
     public ServerLevel m_284548_() {
         return (ServerLevel) m_9236_();
+    }
+
+    /** Host entry point: the player's operator level (0 = none, 2 = may use cheats). */
+    public void setPermissionLevel(int level) {
+        permissionLevel = level;
+    }
+
+    public boolean m_20310_(int level) {
+        return permissionLevel >= level;
     }
 }

@@ -45,6 +45,11 @@ public class AABB {
                 && p.f_82481_ >= f_82290_ && p.f_82481_ < f_82293_;
     }
 
+    /** The mean edge length. */
+    public double m_82309_() {
+        return (f_82291_ - f_82288_ + f_82292_ - f_82289_ + f_82293_ - f_82290_) / 3.0;
+    }
+
     public Vec3 m_82399_() {
         return new Vec3((f_82288_ + f_82291_) / 2, (f_82289_ + f_82292_) / 2, (f_82290_ + f_82293_) / 2);
     }

@@ -1,6 +1,10 @@
 package com.example.myspellsaddon;
 
+import com.example.myspellsaddon.network.ModNetwork;
+import com.example.myspellsaddon.registry.ModEntities;
+import com.example.myspellsaddon.registry.ModItems;
 import com.example.myspellsaddon.registry.ModParticles;
+import com.example.myspellsaddon.registry.ModSpells;
 
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
@@ -16,5 +20,9 @@ public class MySpellsAddon {
     public MySpellsAddon() {
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
         ModParticles.PARTICLE_TYPES.register(modBus);
+        ModEntities.ENTITY_TYPES.register(modBus);
+        ModItems.ITEMS.register(modBus);
+        ModSpells.SPELLS.register(modBus);
+        ModNetwork.register();
     }
 }

@@ -1,0 +1,25 @@
+// Stand-in for net.minecraft.world.inventory.Slot (Minecraft), not the real code.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+
+/** One slot of a menu, backed by a container slot. */
+public class Slot {
+    public final Container f_40218_;
+    private final int slot;
+    public int f_40219_;
+
+    public Slot(Container container, int slot, int x, int y) {
+        f_40218_ = container;
+        this.slot = slot;
+    }
+
+    public ItemStack m_7993_() {
+        return f_40218_.m_8020_(slot);
+    }
+
+    public void m_5852_(ItemStack stack) {
+        f_40218_.m_6836_(slot, stack);
+    }
+}
