@@ -1,5 +1,7 @@
 package example;
 
+import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
+
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraftforge.api.distmarker.Dist;
@@ -11,13 +13,21 @@ import net.minecraftforge.registries.ForgeRegistries;
  * player and prints what the mod registered.
  */
 public class RunExample {
+    private static void print(String what, Iterable<ResourceLocation> ids) {
+        for (ResourceLocation id : ids) {
+            if (id.m_135827_().equals("myspellsaddon")) System.out.println(what + ": " + id);
+        }
+    }
+
     public static void main(String[] args) {
         System.out.println("Loaded mods: " + ModLoader.load(Dist.CLIENT).keySet());
         MinecraftServer server = MinecraftServer.start();
         System.out.println("Joined: " + server.joinPlayer("Dev").getScoreboardName());
         server.tick();
-        for (ResourceLocation id : ForgeRegistries.PARTICLE_TYPES.getKeys()) {
-            if (id.m_135827_().equals("myspellsaddon")) System.out.println("Particle type: " + id);
-        }
+        print("Particle type", ForgeRegistries.PARTICLE_TYPES.getKeys());
+        print("Entity type", ForgeRegistries.ENTITY_TYPES.getKeys());
+        print("Item", ForgeRegistries.ITEMS.getKeys());
+        System.out.println("Spell Maker spells: " + SpellRegistry.REGISTRY.get().getKeys().stream()
+                .filter(id -> id.m_135827_().equals("myspellsaddon")).count());
     }
 }

@@ -3,10 +3,11 @@ package net.minecraft.client.multiplayer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** The client's copy of the world: its blocks and game time are those of the server's overworld. */
+/** The client's copy of the world: its blocks, entities and game time are those of the server's overworld. */
 public class ClientLevel extends Level {
     public ClientLevel() {
         super(true);
@@ -16,6 +17,13 @@ public class ClientLevel extends Level {
     public BlockState m_8055_(BlockPos pos) {
         MinecraftServer server = MinecraftServer.current();
         return server == null ? super.m_8055_(pos) : server.m_129783_().m_8055_(pos);
+    }
+
+    /** The client sees the server's entities themselves (one JVM, both sides). */
+    @Override
+    public Entity m_6815_(int id) {
+        MinecraftServer server = MinecraftServer.current();
+        return server == null ? super.m_6815_(id) : server.m_129783_().m_6815_(id);
     }
 
     @Override

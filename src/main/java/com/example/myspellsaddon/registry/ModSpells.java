@@ -1,5 +1,6 @@
 package com.example.myspellsaddon.registry;
 
+import com.example.myspellsaddon.spellmaker.ParamDef;
 import com.example.myspellsaddon.spellmaker.ParamType;
 import com.example.myspellsaddon.spellmaker.SchoolIds;
 import com.example.myspellsaddon.spellmaker.SpellMakerTemplate;
@@ -35,7 +36,10 @@ public class ModSpells {
         for (SpellMakerTemplate template : SpellMakerTemplates.all()) {
             boolean hybrid = template.id().equals("hybrid");
             boolean schooled = hybrid || template.params().stream().anyMatch(def -> def.type() == ParamType.SCHOOL);
-            List<String> schools = schooled ? Arrays.asList(SchoolIds.ALL) : Collections.singletonList(null);
+            List<String> schools = new ArrayList<>(schooled ? Arrays.asList(SchoolIds.ALL) : Collections.singletonList(null));
+            // A template whose default school is not one of the listed schools still gets its pool.
+            template.params().stream().filter(def -> def.type() == ParamType.SCHOOL && !hybrid)
+                    .map(ParamDef::defaultValue).filter(id -> !schools.contains(id)).findFirst().ifPresent(schools::add);
             for (String school : schools) {
                 for (boolean hold : hybrid ? new boolean[]{false, true} : new boolean[]{false}) {
                     for (int v = 0; v < SpellMakerTemplates.TEMPLATE_POOL_SIZE; v++) {
