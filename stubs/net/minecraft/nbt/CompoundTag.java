@@ -87,6 +87,12 @@ public class CompoundTag implements Tag {
         values.remove(key);
     }
 
+    /** Copies every entry of the other tag into this one. */
+    public CompoundTag m_128391_(CompoundTag other) {
+        other.values.forEach((k, v) -> values.put(k, v instanceof Tag t ? t.m_6426_() : v));
+        return this;
+    }
+
     public Set<String> m_128431_() {
         return values.keySet();
     }

@@ -2,7 +2,9 @@
 package net.minecraft.server;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -20,6 +22,7 @@ public class MinecraftServer {
 
     private final ServerLevel overworld;
     private final List<ServerPlayer> players = new ArrayList<>();
+    private final Map<String, ServerPlayer> leftPlayers = new HashMap<>();
     private int tickCount;
 
     private MinecraftServer() {
@@ -56,6 +59,12 @@ public class MinecraftServer {
      */
     public ServerPlayer joinPlayer(String name) {
         ServerPlayer player = new ServerPlayer(overworld, name);
+        ServerPlayer before = leftPlayers.remove(name);
+        if (before != null) {
+            // A returning player gets back the data and the inventory saved when it left.
+            player.getPersistentData().m_128391_(before.getPersistentData());
+            for (int i = 0; i < player.m_150109_().m_6643_(); i++) player.m_150109_().m_6836_(i, before.m_150109_().m_8020_(i));
+        }
         overworld.m_7967_(player);
         players.add(player);
         Minecraft mc = Minecraft.m_91087_();
@@ -63,6 +72,13 @@ public class MinecraftServer {
         mc.f_91074_ = new LocalPlayer(mc.f_91073_, player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
+    }
+
+    /** Host entry point: a player leaves; its data is kept for when it joins again. */
+    public void leavePlayer(ServerPlayer player) {
+        players.remove(player);
+        player.m_146870_();
+        leftPlayers.put(player.getScoreboardName(), player);
     }
 
     /** Host entry point: one server tick (the level and its players, between the server tick events), then one client tick. */

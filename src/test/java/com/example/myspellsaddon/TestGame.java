@@ -1,11 +1,15 @@
 package com.example.myspellsaddon;
 
+import com.example.myspellsaddon.network.ModNetwork;
 import com.example.myspellsaddon.spellmaker.ParamValues;
 import com.example.myspellsaddon.spellmaker.ScrollCrafting;
 import com.example.myspellsaddon.spellmaker.SpellMakerTemplate;
+import com.example.myspellsaddon.spellmaker.SpellMakerTemplates;
+import com.example.myspellsaddon.spellmaker.templates.HybridSpellTemplate;
 
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
 import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
+import io.redspace.ironsspellbooks.api.spells.ISpellContainer;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
@@ -13,6 +17,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.fml.ModLoader;
 
@@ -35,6 +40,24 @@ public final class TestGame {
         zombie.m_6034_(x, 0, z);
         level.m_7967_(zombie);
         return zombie;
+    }
+
+    /** Sends a packet from the client to the server, as the screens do. */
+    public static void sendToServer(Object packet) {
+        ModNetwork.CHANNEL.sendToServer(packet);
+    }
+
+    /** Hybrid values with one barrage component whose bolts deal the given damage. */
+    public static ParamValues barrageHybrid(float boltDamage) {
+        ParamValues values = ParamValues.defaultsFor(SpellMakerTemplates.get("hybrid").orElseThrow());
+        String id = HybridSpellTemplate.addComponent(values, "barrage");
+        values.setRaw(id + "__boltDamage", String.valueOf(boltDamage));
+        return values;
+    }
+
+    /** The spell held in slot 0 of a spell container stack. */
+    public static String spellIdOn(ItemStack stack) {
+        return ISpellContainer.get(stack).getSpellAtIndex(0).getSpell().getSpellId();
     }
 
     public void tick(int ticks) {

@@ -44,6 +44,11 @@ public abstract class Player extends LivingEntity {
         return 1.62f;
     }
 
+    /** Whether the player is in creative mode; the stand-in only has survival. */
+    public boolean m_7500_() {
+        return false;
+    }
+
     public Inventory m_150109_() {
         return inventory;
     }

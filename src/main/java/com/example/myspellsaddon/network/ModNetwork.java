@@ -2,16 +2,26 @@ package com.example.myspellsaddon.network;
 
 import com.example.myspellsaddon.MySpellsAddon;
 
+import com.example.myspellsaddon.spellmaker.GlobalSpellRegistry;
+
 import java.util.Optional;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkRegistry;
+import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
 
 /**
- * The mod's network channel and the registration of every packet it carries.
+ * The mod's network channel, the registration of every packet it carries, and the login sync of
+ * the custom spell names and icons.
  */
+@Mod.EventBusSubscriber(modid = MySpellsAddon.MODID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class ModNetwork {
     private static final String PROTOCOL_VERSION = "1";
 
@@ -24,7 +34,7 @@ public final class ModNetwork {
 
     /**
      * Registers every packet on {@link #CHANNEL}. Ids are fixed, so client and server agree;
-     * 6 and 7 are kept for the crafting and template-saving packets (client to server).
+     * 7 is kept for the template-saving packet (client to server).
      */
     public static void register() {
         CHANNEL.registerMessage(0, BeamPacket.class, BeamPacket::encode, BeamPacket::decode,
@@ -44,5 +54,17 @@ public final class ModNetwork {
         CHANNEL.registerMessage(5, ScriptTemplateSyncPacket.class, ScriptTemplateSyncPacket::encode,
                 ScriptTemplateSyncPacket::decode, ScriptTemplateSyncPacket::handle,
                 Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(6, CraftSpellPacket.class, CraftSpellPacket::encode, CraftSpellPacket::decode,
+                CraftSpellPacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+    }
+
+    /** A player who joins gets every custom spell name and icon of the world. */
+    @SubscribeEvent
+    public static void onLogin(PlayerEvent.PlayerLoggedInEvent event) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) return;
+        ServerLevel level = player.m_284548_();
+        PacketDistributor.PacketTarget target = PacketDistributor.PLAYER.with(() -> player);
+        CHANNEL.send(target, new SyncSpellNamesPacket(GlobalSpellRegistry.allCustomNames(level)));
+        CHANNEL.send(target, new SyncSpellIconsPacket(GlobalSpellRegistry.allSpellIcons(level)));
     }
 }

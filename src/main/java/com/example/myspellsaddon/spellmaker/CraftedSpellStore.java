@@ -36,25 +36,23 @@ public final class CraftedSpellStore {
 
     /**
      * Claims the player's next version index (0 = the bare base id, n = {@code _vn}) of a pool base
-     * id, cycling through {@code max} versions. Versions still held by the player are skipped while
-     * a free one exists.
+     * id, cycling through {@code max} versions and skipping versions the player still holds. When
+     * every version is held it gives {@code max}, an index with no pool spell.
      */
     public static int nextPoolIndex(ServerPlayer player, String baseKey, int max) {
         CompoundTag root = root(player);
         CompoundTag pool = root.m_128469_(POOL_KEY);
         int start = Math.floorMod(pool.m_128451_(baseKey), Math.max(1, max));
-        int index = start;
         for (int i = 0; i < max; i++) {
             int candidate = (start + i) % max;
             String spellId = baseKey + (candidate == 0 ? "" : "_v" + candidate);
             if (!SpellMakerTemplates.stillReferencedByPlayer(player, spellId)) {
-                index = candidate;
-                break;
+                pool.m_128405_(baseKey, candidate + 1);
+                root.m_128365_(POOL_KEY, pool);
+                return candidate;
             }
         }
-        pool.m_128405_(baseKey, index + 1);
-        root.m_128365_(POOL_KEY, pool);
-        return index;
+        return max;
     }
 
     /** The mod's compound in the player's persistent data, attached on first use. */

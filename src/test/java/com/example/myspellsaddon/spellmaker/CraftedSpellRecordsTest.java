@@ -1,0 +1,56 @@
+package com.example.myspellsaddon.spellmaker;
+
+import static com.example.myspellsaddon.TestGame.barrageHybrid;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.example.myspellsaddon.TestGame;
+import com.example.myspellsaddon.network.CraftSpellPacket;
+
+import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
+import io.redspace.ironsspellbooks.api.spells.ISpellContainer;
+import io.redspace.ironsspellbooks.registries.ItemRegistry;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+
+class CraftedSpellRecordsTest {
+    private static final String ICE = "myspellsaddon:hybrid_template_ice_v7";
+
+    @Test
+    void carriedCraftsAreRecordedAndALaterPlayerSeesTheNamesAndIcons() {
+        TestGame game = new TestGame();
+        ItemStack scroll = new ItemStack(ItemRegistry.SCROLL.get());
+        ISpellContainer.createScrollContainer(SpellRegistry.getSpell(ICE), 1, scroll);
+        ParamValues values = barrageHybrid(4);
+        values.setRaw("__spellName", "Frost Fan");
+        values.setRaw("__spellIcon", "minecraft:snowball");
+        CraftedSpellData.write(scroll, "hybrid", values);
+        game.player.m_150109_().f_35974_.set(5, scroll);
+        assertFalse(GlobalSpellRegistry.has(game.level, ICE));
+        game.tick(100);
+        assertEquals("Frost Fan", GlobalSpellRegistry.findCustomName(game.level, ICE));
+
+        ClientSpellNameCache.putAll(Map.of(ICE, ""));
+        ClientSpellIconCache.putAll(Map.of(ICE, ""));
+        assertNull(ClientSpellNameCache.get(ICE));
+        game.server.joinPlayer("Second");
+        assertEquals("Frost Fan", ClientSpellNameCache.get(ICE));
+        assertEquals("minecraft:snowball", ClientSpellIconCache.get(ICE));
+    }
+
+    @Test
+    void aPlayersCraftsOutliveARelog() {
+        TestGame game = new TestGame();
+        TestGame.sendToServer(new CraftSpellPacket("hybrid", barrageHybrid(10), "Ember Fan", -1, 1, "", ""));
+        game.server.leavePlayer(game.player);
+        ServerPlayer back = game.server.joinPlayer("Dev");
+        assertTrue(CraftedSpellStore.find(back, "myspellsaddon:hybrid_template_fire", "hybrid").isPresent());
+    }
+}
