@@ -1,5 +1,7 @@
 package example;
 
+import com.example.myspellsaddon.spellmaker.script.ScriptTemplates;
+
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
 
 import net.minecraft.resources.ResourceLocation;
@@ -27,6 +29,7 @@ public class RunExample {
         print("Particle type", ForgeRegistries.PARTICLE_TYPES.getKeys());
         print("Entity type", ForgeRegistries.ENTITY_TYPES.getKeys());
         print("Item", ForgeRegistries.ITEMS.getKeys());
+        ScriptTemplates.all().forEach(def -> System.out.println("Scripted template: " + def.id));
         System.out.println("Spell Maker spells: " + SpellRegistry.REGISTRY.get().getKeys().stream()
                 .filter(id -> id.m_135827_().equals("myspellsaddon")).count());
     }

@@ -7,6 +7,10 @@ import com.example.myspellsaddon.spellmaker.SpellMakerTemplate;
 import com.example.myspellsaddon.spellmaker.SpellMakerTemplates;
 import com.example.myspellsaddon.spellmaker.templates.HybridSpellTemplate;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
 import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.ISpellContainer;
@@ -26,6 +30,15 @@ public final class TestGame {
     public final MinecraftServer server;
     public final ServerLevel level;
     public final ServerPlayer player;
+
+    static {
+        // Config folders go to a fresh folder, never into the working directory.
+        try {
+            System.setProperty("myspellsaddon.gameDir", Files.createTempDirectory("game").toString());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     public TestGame() {
         ModLoader.load(Dist.CLIENT);

@@ -33,8 +33,7 @@ public final class ModNetwork {
     private ModNetwork() {}
 
     /**
-     * Registers every packet on {@link #CHANNEL}. Ids are fixed, so client and server agree;
-     * 7 is kept for the template-saving packet (client to server).
+     * Registers every packet on {@link #CHANNEL}. Ids are fixed, so client and server agree.
      */
     public static void register() {
         CHANNEL.registerMessage(0, BeamPacket.class, BeamPacket::encode, BeamPacket::decode,
@@ -56,6 +55,9 @@ public final class ModNetwork {
                 Optional.of(NetworkDirection.PLAY_TO_CLIENT));
         CHANNEL.registerMessage(6, CraftSpellPacket.class, CraftSpellPacket::encode, CraftSpellPacket::decode,
                 CraftSpellPacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(7, ScriptTemplateSavePacket.class, ScriptTemplateSavePacket::encode,
+                ScriptTemplateSavePacket::decode, ScriptTemplateSavePacket::handle,
+                Optional.of(NetworkDirection.PLAY_TO_SERVER));
     }
 
     /** A player who joins gets every custom spell name and icon of the world. */

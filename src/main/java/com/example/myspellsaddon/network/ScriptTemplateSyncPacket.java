@@ -17,7 +17,7 @@ import net.minecraftforge.network.NetworkEvent;
  */
 public class ScriptTemplateSyncPacket {
     /** Longest JSON per template, in chars: the size of a whole server-to-client packet (1 MiB). */
-    private static final int MAX_JSON_CHARS = 1 << 20;
+    static final int MAX_JSON_CHARS = 1 << 20;
 
     private final List<String> jsons;
 

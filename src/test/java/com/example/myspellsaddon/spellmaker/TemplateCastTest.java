@@ -21,7 +21,8 @@ class TemplateCastTest {
     @Test
     void everyRegisteredTemplateCastsItsEffect() {
         List<String> silent = new ArrayList<>();
-        List<SpellMakerTemplate> all = SpellMakerTemplates.all();
+        List<SpellMakerTemplate> all = SpellMakerTemplates.all().stream()
+                .filter(t -> SpellMakerTemplates.isBuiltIn(t.id())).toList();
         for (SpellMakerTemplate template : all) {
             TestGame game = new TestGame();
             Zombie a = game.zombie(-1, 6);

@@ -141,7 +141,7 @@ public class ScriptNodeEditScreen extends Screen {
         guide(s, "e.health < e.maxHealth / 2", "Condition: the enemy is below half health.");
         guide(s, "not alive(target(20))", "Condition: nothing is being aimed at.");
         guide(s, "6 + i * 2", "Damage that grows each repeat.");
-        guide(s, "choose(minecraft:flame, minecraft:soul_fire_flame)", "A random one of two particles.");
+        guide(s, "choose('minecraft:flame', 'minecraft:soul_fire_flame')", "A random one of two particles.");
     }
 
     /** What kind of value an arg wants, for picker wiring. */

@@ -541,7 +541,7 @@ public final class ScriptRunner {
             case "beam" -> {
                 // The beam's settings come from the node's own arguments, mapped onto beam parameter keys.
                 Map<String, String> beam = new HashMap<>();
-                beam.put("beamStyle", str(scope, node, "style"));
+                beam.put("beamStyle", node.arg("style").trim());
                 beam.put("beamColor", str(scope, node, "color"));
                 beam.put("beamWidth", str(scope, node, "width"));
                 beam.put("beamTicks", str(scope, node, "ticks"));
@@ -551,7 +551,7 @@ public final class ScriptRunner {
                         "strands", "sparkles", "sparkleParticle", "count", "impact", "impactSize"}) {
                     if (!node.arg(knob).isBlank()) {
                         beam.put("beam" + Character.toUpperCase(knob.charAt(0)) + knob.substring(1),
-                                str(scope, node, knob));
+                                knob.equals("impact") ? node.arg(knob).trim() : str(scope, node, knob));
                     }
                 }
                 beam.put("beamKeepParticles", "false");
@@ -738,7 +738,7 @@ public final class ScriptRunner {
     // ----- patterns of points for at_points -----
 
     private static List<Vec3> points(ScriptNode node, Scope scope) {
-        String pattern = str(scope, node, "shape").toLowerCase(Locale.ROOT);
+        String pattern = node.arg("shape").trim().toLowerCase(Locale.ROOT);
         Vec3 center = vec(scope, node, "center");
         int count = (int) Math.max(1, Math.min(200, num(scope, node, "count")));
         double radius = num(scope, node, "radius");
