@@ -17,9 +17,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
+import net.minecraft.server.packs.PackResources;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.repository.Pack;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.ModelEvent;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.AddPackFindersEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
@@ -63,10 +74,39 @@ public class ModLoader {
         }
         modBus.post(new FMLCommonSetupEvent());
         if (dist.isClient()) {
+            modBus.post(new RegisterKeyMappingsEvent());
             modBus.post(new FMLClientSetupEvent());
+            loadClientResources(modBus);
         }
         mods = Collections.unmodifiableMap(loaded);
         return mods;
+    }
+
+    /**
+     * The client's resource load: the mods' resource packs (TOP ones first), particle providers into
+     * the particle engine, entity renderer providers, the additional models, baking (mods may modify
+     * the result), then the renderers.
+     */
+    private static void loadClientResources(IEventBus modBus) {
+        Minecraft mc = Minecraft.m_91087_();
+        AddPackFindersEvent finders = new AddPackFindersEvent(PackType.CLIENT_RESOURCES);
+        modBus.post(finders);
+        List<PackResources> packs = new ArrayList<>();
+        for (Pack pack : finders.packs()) {
+            if (pack.position() == Pack.Position.TOP) packs.add(0, pack.open());
+            else packs.add(pack.open());
+        }
+        mc.setResourcePacks(packs);
+        modBus.post(new RegisterParticleProvidersEvent(mc.f_91061_));
+        EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
+        modBus.post(renderers);
+        ModelEvent.RegisterAdditional additional = new ModelEvent.RegisterAdditional();
+        modBus.post(additional);
+        Map<ResourceLocation, BakedModel> baked = mc.m_91304_().bake(additional.models());
+        modBus.post(new ModelEvent.ModifyBakingResult(baked));
+        mc.m_91304_().apply(baked);
+        modBus.post(new ModelEvent.BakingCompleted(mc.m_91304_()));
+        mc.m_91290_().createRenderers(renderers.providers());
     }
 
     /** Posts an event on the MOD bus, as the loader does for its registration events. */

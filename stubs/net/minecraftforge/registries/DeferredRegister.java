@@ -7,6 +7,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -30,6 +32,11 @@ public class DeferredRegister<T> {
     /** For a registry named by id (such as the spellbook mod's spells), found when the loader fills it. */
     public static <B> DeferredRegister<B> create(ResourceLocation registryName, String modid) {
         return new DeferredRegister<>(registryName, modid);
+    }
+
+    /** For a game registry named by its key (such as the creative tabs). */
+    public static <B> DeferredRegister<B> create(ResourceKey<? extends Registry<B>> key, String modid) {
+        return new DeferredRegister<>(key.m_135782_(), modid);
     }
 
     @SuppressWarnings("unchecked")

@@ -5,6 +5,8 @@ package com.mojang.blaze3d.vertex;
 public class DefaultVertexFormat {
     /** Position, colour, texture, light, normal: the block format. */
     public static final VertexFormat f_85811_ = new VertexFormat("position", "color", "uv0", "uv2", "normal");
+    /** Position, colour, texture, light: the text format. */
+    public static final VertexFormat f_85820_ = new VertexFormat("position", "color", "uv0", "uv2");
     /** Position and colour. */
     public static final VertexFormat f_85815_ = new VertexFormat("position", "color");
 }

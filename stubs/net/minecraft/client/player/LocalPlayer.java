@@ -27,6 +27,11 @@ public class LocalPlayer extends Player {
         return serverPlayer.m_150109_();
     }
 
+    /** hasPermissions: the operator level the server gave this player (its server player's). */
+    public boolean m_20310_(int level) {
+        return serverPlayer.m_20310_(level);
+    }
+
     /** Takes the server player's position and facing (the client does this each tick and frame). */
     public void syncFromServer() {
         m_6034_(serverPlayer.m_20185_(), serverPlayer.m_20186_(), serverPlayer.m_20189_());

@@ -1,13 +1,27 @@
 // Stand-in for net.minecraft.client.renderer.RenderType (Minecraft), not the real code.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.VertexFormat;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
 
 /** A kind of batch to draw (format, shape and draw state); buffers are handed out per render type. */
 public abstract class RenderType extends RenderStateShard {
+    private static final Map<ResourceLocation, RenderType> TEXT = new HashMap<>();
+
     protected RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
                          boolean affectsCrumbling, boolean sortOnUpload, Runnable setup, Runnable clear) {
         super(name, setup, clear);
+    }
+
+    /** The render type of text-like quads (position, colour, texture, light) in a texture; one per texture. */
+    public static RenderType m_110497_(ResourceLocation texture) {
+        return TEXT.computeIfAbsent(texture, t -> m_173215_("text", DefaultVertexFormat.f_85820_, VertexFormat.Mode.QUADS,
+                256, false, true, CompositeState.m_110628_().m_173290_(new TextureStateShard(t, false, false)).m_110691_(false)));
     }
 
     /** Makes a render type from its draw state. */

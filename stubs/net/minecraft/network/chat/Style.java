@@ -21,6 +21,11 @@ public final class Style {
         return new Style(newColor);
     }
 
+    /** withColor: the same style in this RGB colour. */
+    public Style m_178520_(int rgb) {
+        return m_131148_(TextColor.m_131266_(rgb));
+    }
+
     /** Applies a colour; formats (bold, italic …) are not kept. */
     public Style m_131157_(ChatFormatting format) {
         Integer rgb = format.m_126665_();

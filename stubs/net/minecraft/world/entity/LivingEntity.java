@@ -114,6 +114,16 @@ public abstract class LivingEntity extends Entity {
         return hands.getOrDefault(hand, ItemStack.f_41583_);
     }
 
+    /** The main-hand stack. */
+    public ItemStack m_21205_() {
+        return m_21120_(InteractionHand.MAIN_HAND);
+    }
+
+    /** The offhand stack. */
+    public ItemStack m_21206_() {
+        return m_21120_(InteractionHand.OFF_HAND);
+    }
+
     public void m_21008_(InteractionHand hand, ItemStack stack) {
         hands.put(hand, stack);
     }

@@ -1,6 +1,7 @@
 package com.example.myspellsaddon;
 
 import com.example.myspellsaddon.network.ModNetwork;
+import com.example.myspellsaddon.registry.ModCreativeTabs;
 import com.example.myspellsaddon.registry.ModEntities;
 import com.example.myspellsaddon.registry.ModItems;
 import com.example.myspellsaddon.registry.ModParticles;
@@ -23,6 +24,7 @@ public class MySpellsAddon {
         ModEntities.ENTITY_TYPES.register(modBus);
         ModItems.ITEMS.register(modBus);
         ModSpells.SPELLS.register(modBus);
+        ModCreativeTabs.TABS.register(modBus);
         ModNetwork.register();
     }
 }

@@ -25,6 +25,11 @@ public interface ISpellContainer {
     /** The filled slots, in index order. */
     List<SpellSlot> getActiveSpells();
 
+    /** How many slots are filled. */
+    default int getActiveSpellCount() {
+        return getActiveSpells().size();
+    }
+
     ISpellContainerMutable mutableCopy();
 
     static ISpellContainer create(int maxSpells, boolean spellWheel, boolean mustEquip) {

@@ -58,6 +58,17 @@ public final class ModNetwork {
         CHANNEL.registerMessage(7, ScriptTemplateSavePacket.class, ScriptTemplateSavePacket::encode,
                 ScriptTemplateSavePacket::decode, ScriptTemplateSavePacket::handle,
                 Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(8, SubmitSpellPacket.class, SubmitSpellPacket::encode, SubmitSpellPacket::decode,
+                SubmitSpellPacket::handle, Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(9, SpellLibraryRequestPacket.class, SpellLibraryRequestPacket::encode,
+                SpellLibraryRequestPacket::decode, SpellLibraryRequestPacket::handle,
+                Optional.of(NetworkDirection.PLAY_TO_SERVER));
+        CHANNEL.registerMessage(10, SpellLibraryListPacket.class, SpellLibraryListPacket::encode,
+                SpellLibraryListPacket::decode, SpellLibraryListPacket::handle,
+                Optional.of(NetworkDirection.PLAY_TO_CLIENT));
+        CHANNEL.registerMessage(11, SpellLibraryReviewPacket.class, SpellLibraryReviewPacket::encode,
+                SpellLibraryReviewPacket::decode, SpellLibraryReviewPacket::handle,
+                Optional.of(NetworkDirection.PLAY_TO_SERVER));
     }
 
     /** A player who joins gets every custom spell name and icon of the world. */

@@ -764,11 +764,11 @@ public class SpellCoderScreen extends Screen {
             // chosen "key = value" into the block once init() is done. the key is everything
             // before the '=' in the snippet's insert text.
             String key = s.insert().substring(0, s.insert().indexOf('=')).trim();
-            List<ThemedPickerScreen.Entry> entries = new ArrayList<>();
+            List<ThemedPickerScreen.Entry<String>> entries = new ArrayList<>();
             // beam styles get their own descriptions; other value lists a plain one.
             boolean beamStyle = Arrays.equals(s.options(), BeamFx.STYLES);
             for (String o : s.options()) {
-                entries.add(new ThemedPickerScreen.Entry(o, o,
+                entries.add(new ThemedPickerScreen.Entry<>(o, o,
                         beamStyle ? BeamFx.styleDescription(o)
                                   : s.label() + ": " + o));
             }
