@@ -45,6 +45,7 @@ public final class TestGame {
         server = MinecraftServer.start();
         level = server.m_129783_();
         player = server.joinPlayer("Dev");
+        Minecraft.m_91087_().m_91152_(null);
     }
 
     /** A zombie standing at x, 0, z. */
