@@ -82,6 +82,11 @@ public class ModLoader {
         return mods;
     }
 
+    /** Host entry point: the client's resource reload (F3+T in the game), once the mods are loaded. */
+    public static synchronized void reloadClientResources() {
+        loadClientResources(FMLJavaModLoadingContext.get().getModEventBus());
+    }
+
     /**
      * The client's resource load: the mods' resource packs (TOP ones first), particle providers into
      * the particle engine, entity renderer providers, the additional models, baking (mods may modify

@@ -438,6 +438,8 @@ public class ScriptNodeEditScreen extends Screen {
      *  parses. Message's {name} tokens are checked inside the braces: that is
      *  where the expression lives. */
     private String problemIn(String key, String text) {
+        // The runner reads these as plain names (Smooth Beam, Ring Burst, ring), not expressions.
+        if (key.equals("style") || key.equals("impact") || key.equals("shape")) return null;
         // Only the "text" arg of the "message" type mixes plain words with expressions. Every
         // other field is checked as one whole expression.
         if (type != null && type.id().equals("message") && key.equals("text")) {
