@@ -9,6 +9,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.EvokerFangs;
+import net.minecraft.world.entity.projectile.Snowball;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -25,6 +26,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<FallingBlockEntity> f_20450_ =
             vanilla("falling_block", FallingBlockEntity::new, 0.98f, 0.98f);
     public static final EntityType<ItemEntity> f_20461_ = vanilla("item", ItemEntity::new, 0.25f, 0.25f);
+    public static final EntityType<Snowball> f_20477_ = vanilla("snowball", Snowball::new, 0.25f, 0.25f);
 
     private final EntityFactory<T> factory;
     private final float width;

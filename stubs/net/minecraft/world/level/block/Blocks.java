@@ -18,6 +18,7 @@ public class Blocks {
         }
         register("spruce_sapling", new Block(false, false));
         register("heavy_weighted_pressure_plate", new Block(false, false));
+        register("end_rod", new Block(false, false));
     }
 
     private static Block solid(String id) {

@@ -1,0 +1,19 @@
+// Stand-in for net.minecraft.world.entity.projectile.Snowball (Minecraft), not the real code.
+package net.minecraft.world.entity.projectile;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+
+/** A thrown snowball: a plain item projectile. */
+public class Snowball extends ThrowableItemProjectile {
+    public Snowball(EntityType<? extends Snowball> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    protected Item m_7881_() {
+        return Items.f_42452_;
+    }
+}
