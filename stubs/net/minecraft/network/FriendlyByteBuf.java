@@ -20,10 +20,6 @@ public class FriendlyByteBuf {
         if (readerIndex + n > writerIndex) throw new IndexOutOfBoundsException("readerIndex(" + readerIndex + ") + length(" + n + ") exceeds writerIndex(" + writerIndex + ")");
     }
 
-    public int readableBytes() {
-        return writerIndex - readerIndex;
-    }
-
     public FriendlyByteBuf writeByte(int v) {
         ensure(1);
         data[writerIndex++] = (byte) v;
@@ -133,11 +129,6 @@ public class FriendlyByteBuf {
         String s = new String(readBytes(n), StandardCharsets.UTF_8);
         if (s.length() > maxLength) throw new RuntimeException("The received string length is longer than maximum allowed (" + s.length() + " > " + maxLength + ")");
         return s;
-    }
-
-    /** Reads a UTF-8 string of at most 32767 characters. */
-    public String m_130277_() {
-        return m_130136_(32767);
     }
 
     public FriendlyByteBuf m_130085_(ResourceLocation id) {

@@ -50,10 +50,6 @@ public class MinecraftServer {
         return players;
     }
 
-    public int m_129921_() {
-        return tickCount;
-    }
-
     /**
      * Host entry point: a player joins. The server player enters the overworld, the client gets
      * its level and local player, then {@code PlayerLoggedInEvent} is posted.

@@ -114,11 +114,6 @@ public class ModLoader {
         mc.m_91290_().createRenderers(renderers.providers());
     }
 
-    /** Posts an event on the MOD bus, as the loader does for its registration events. */
-    public static void postModEvent(Event event) {
-        FMLJavaModLoadingContext.get().getModEventBus().post(event);
-    }
-
     private static Object construct(Class<?> c) {
         try {
             Constructor<?> ctor = c.getDeclaredConstructor();

@@ -34,14 +34,6 @@ public class NativeImage {
         return img;
     }
 
-    public int m_84982_() {
-        return width;
-    }
-
-    public int m_85084_() {
-        return height;
-    }
-
     /** The pixel at x, y, packed ABGR. */
     public int m_84985_(int x, int y) {
         return pixels[y * width + x];

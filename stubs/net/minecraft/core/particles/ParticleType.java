@@ -13,10 +13,6 @@ public abstract class ParticleType<T extends ParticleOptions> {
         this.deserializer = deserializer;
     }
 
-    public boolean m_123742_() {
-        return overrideLimiter;
-    }
-
     public ParticleOptions.Deserializer<T> m_123743_() {
         return deserializer;
     }

@@ -13,10 +13,6 @@ public final class Style {
         this.color = color;
     }
 
-    public TextColor m_131135_() {
-        return color;
-    }
-
     public Style m_131148_(TextColor newColor) {
         return new Style(newColor);
     }

@@ -6,20 +6,9 @@ import net.minecraft.world.entity.LivingEntity;
 
 /** Makes the common damage sources. */
 public class DamageSources {
-    public DamageSource m_269264_() {
-        return new DamageSource(DamageTypes.key("generic"));
-    }
-
-    public DamageSource m_269425_() {
-        return new DamageSource(DamageTypes.key("magic"));
-    }
 
     public DamageSource m_269104_(Entity direct, Entity causing) {
         return new DamageSource(DamageTypes.key("indirect_magic"), direct, causing);
-    }
-
-    public DamageSource m_269333_(LivingEntity mob) {
-        return new DamageSource(DamageTypes.key("mob_attack"), mob);
     }
 
     public DamageSource m_269548_() {

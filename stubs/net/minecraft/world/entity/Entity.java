@@ -2,9 +2,7 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -23,7 +21,7 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * Anything in the world: id, UUID, type, position (and last tick's), motion, rotation, a box from
- * the type's size, Forge's persistent data, tags, removal, riding and a few flags.
+ * the type's size, Forge's persistent data, removal, riding and a few flags.
  */
 public abstract class Entity {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
@@ -31,7 +29,6 @@ public abstract class Entity {
     private final EntityType<?> type;
     private final int id = NEXT_ID.getAndIncrement();
     private final UUID uuid = UUID.randomUUID();
-    private final Set<String> tags = new HashSet<>();
     private final List<Entity> passengers = new ArrayList<>();
     private Level level;
     private Vec3 position = Vec3.f_82478_;
@@ -292,17 +289,8 @@ public abstract class Entity {
         return shiftKeyDown;
     }
 
-    /** Crouching; the host sets it for a player. */
-    public void m_20260_(boolean value) {
-        shiftKeyDown = value;
-    }
-
     public void m_20254_(int seconds) {
         remainingFireTicks = Math.max(remainingFireTicks, seconds * 20);
-    }
-
-    public boolean m_6060_() {
-        return remainingFireTicks > 0;
     }
 
     public int m_146888_() {
@@ -315,14 +303,6 @@ public abstract class Entity {
 
     public int m_146891_() {
         return 140;
-    }
-
-    public boolean m_20049_(String tag) {
-        return tags.add(tag);
-    }
-
-    public Set<String> m_19880_() {
-        return tags;
     }
 
     // ----- damage -----

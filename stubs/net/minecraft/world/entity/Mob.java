@@ -27,10 +27,6 @@ public abstract class Mob extends LivingEntity {
         noAi = value;
     }
 
-    public boolean m_21525_() {
-        return noAi;
-    }
-
     /** Finishes a fresh spawn; nothing to set up here, the group data is passed on. */
     public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType reason,
                                   SpawnGroupData data, CompoundTag tag) {

@@ -25,8 +25,4 @@ public abstract class AbstractContainerMenu {
     public ItemStack m_142621_() {
         return carried;
     }
-
-    public void m_142503_(ItemStack stack) {
-        carried = stack;
-    }
 }

@@ -60,10 +60,6 @@ public final class ItemStack {
         return tag;
     }
 
-    public void m_41751_(CompoundTag newTag) {
-        tag = newTag;
-    }
-
     public ItemStack m_41777_() {
         if (m_41619_()) return f_41583_;
         ItemStack copy = new ItemStack(item, count);

@@ -27,10 +27,6 @@ public class BlockHitResult extends HitResult {
         return new BlockHitResult(true, location, direction, blockPos);
     }
 
-    public BlockPos m_82425_() {
-        return blockPos;
-    }
-
     /** The face that was hit. */
     public Direction m_82434_() {
         return direction;

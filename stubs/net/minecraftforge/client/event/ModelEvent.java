@@ -47,10 +47,6 @@ public abstract class ModelEvent extends Event {
             this.modelManager = modelManager;
         }
 
-        public ModelManager getModelManager() {
-            return modelManager;
-        }
-
         public Map<ResourceLocation, BakedModel> getModels() {
             return modelManager.models;
         }

@@ -21,10 +21,6 @@ public class ItemEntity extends Entity {
         item = stack;
     }
 
-    public ItemStack m_32055_() {
-        return item;
-    }
-
     @Override
     public void m_8119_() {
         super.m_8119_();

@@ -14,8 +14,4 @@ public abstract class SavedData {
     public void m_77762_() {
         dirty = true;
     }
-
-    public boolean m_77764_() {
-        return dirty;
-    }
 }

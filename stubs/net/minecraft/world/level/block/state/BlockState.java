@@ -15,10 +15,6 @@ public class BlockState {
         this.collision = collision;
     }
 
-    public Block m_60734_() {
-        return block;
-    }
-
     public boolean m_60795_() {
         return air;
     }
