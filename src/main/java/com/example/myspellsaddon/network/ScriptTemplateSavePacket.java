@@ -37,8 +37,12 @@ public class ScriptTemplateSavePacket {
         NetworkEvent.Context context = ctx.get();
         context.enqueueWork(() -> {
             ServerPlayer player = context.getSender();
+            if (player == null) return;
             // Only senders with permission level 2 or higher may change the server's templates.
-            if (player == null || !player.m_20310_(2)) return;
+            if (!player.m_20310_(2)) {
+                player.m_213846_(Component.m_237113_("Only operators can save or delete templates."));
+                return;
+            }
             String error;
             try {
                 error = msg.delete ? ScriptTemplates.delete(msg.jsonOrId)
