@@ -155,7 +155,7 @@ public class ShardDomeSpellTemplate implements SpellMakerTemplate {
                 }
                 // Removal happens after the projectile loop so the list is not changed while being
                 // iterated.
-                shards.removeIf(shard -> !shard.m_6084_());
+                for (int i = shards.size() - 1; i >= 0; i--) if (!shards.get(i).m_6084_()) { shards.remove(i); offsets.remove(i); }
                 // With no shards left the dome ends silently, without the shatter effect.
                 if (shards.isEmpty()) { fired[0] = true; return; }
 
