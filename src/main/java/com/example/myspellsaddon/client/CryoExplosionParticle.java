@@ -1,25 +1,15 @@
 package com.example.myspellsaddon.client;
 
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.particle.Particle;
-import net.minecraft.client.particle.ParticleProvider;
-import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
-import net.minecraft.client.particle.TextureSheetParticle;
-import net.minecraft.core.particles.SimpleParticleType;
 
 /** A burst of frost: pale blue, flung out fast, slowed hard, swelling and fading quickly. */
-public class CryoExplosionParticle extends TextureSheetParticle {
-    private final SpriteSet sprites;
+public class CryoExplosionParticle extends SpriteParticle {
     private final float baseSize;
 
     protected CryoExplosionParticle(ClientLevel level, double x, double y, double z,
                                     double dx, double dy, double dz, SpriteSet sprites) {
-        super(level, x, y, z);
-        this.sprites = sprites;
-        this.f_107215_ = dx;
-        this.f_107216_ = dy;
-        this.f_107217_ = dz;
+        super(level, x, y, z, dx, dy, dz, sprites);
         this.f_172258_ = 0.8f;
         this.f_107225_ = 8 + this.f_107223_.m_188503_(6);
         float tone = this.f_107223_.m_188501_() * 0.2f;
@@ -35,12 +25,6 @@ public class CryoExplosionParticle extends TextureSheetParticle {
         float life = (float) this.f_107224_ / this.f_107225_;
         this.f_107663_ = baseSize * (1f + 1.5f * life);
         this.f_107230_ = 1f - life * life;
-        this.m_108339_(sprites);
-    }
-
-    @Override
-    public ParticleRenderType m_7556_() {
-        return ParticleRenderType.f_107431_;
     }
 
     @Override
@@ -49,17 +33,9 @@ public class CryoExplosionParticle extends TextureSheetParticle {
     }
 
     /** Makes these particles with the type's sprites. */
-    public static class Provider implements ParticleProvider<SimpleParticleType> {
-        private final SpriteSet sprites;
-
+    public static class Provider extends SpriteParticle.Provider {
         public Provider(SpriteSet sprites) {
-            this.sprites = sprites;
-        }
-
-        @Override
-        public Particle m_6966_(SimpleParticleType type, ClientLevel level,
-                                double x, double y, double z, double dx, double dy, double dz) {
-            return new CryoExplosionParticle(level, x, y, z, dx, dy, dz, sprites);
+            super(sprites, CryoExplosionParticle::new);
         }
     }
 }

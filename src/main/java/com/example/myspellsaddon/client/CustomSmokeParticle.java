@@ -1,25 +1,15 @@
 package com.example.myspellsaddon.client;
 
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.particle.Particle;
-import net.minecraft.client.particle.ParticleProvider;
-import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
-import net.minecraft.client.particle.TextureSheetParticle;
-import net.minecraft.core.particles.SimpleParticleType;
 
 /** Grey smoke that drifts upward, swells and fades out; its sprite follows its age. */
-public class CustomSmokeParticle extends TextureSheetParticle {
-    private final SpriteSet sprites;
+public class CustomSmokeParticle extends SpriteParticle {
     private final float baseSize;
 
     protected CustomSmokeParticle(ClientLevel level, double x, double y, double z,
                                   double dx, double dy, double dz, SpriteSet sprites) {
-        super(level, x, y, z);
-        this.sprites = sprites;
-        this.f_107215_ = dx;
-        this.f_107216_ = dy;
-        this.f_107217_ = dz;
+        super(level, x, y, z, dx, dy, dz, sprites);
         // Negative gravity lifts the smoke a little each tick.
         this.f_107226_ = -0.05f;
         this.f_172258_ = 0.96f;
@@ -38,26 +28,12 @@ public class CustomSmokeParticle extends TextureSheetParticle {
         // Half size at birth, one and a half at the end; fully faded when it dies.
         this.f_107663_ = baseSize * (0.5f + life);
         this.f_107230_ = 1f - life;
-        this.m_108339_(sprites);
-    }
-
-    @Override
-    public ParticleRenderType m_7556_() {
-        return ParticleRenderType.f_107431_;
     }
 
     /** Makes custom smoke with the type's sprites. */
-    public static class Provider implements ParticleProvider<SimpleParticleType> {
-        private final SpriteSet sprites;
-
+    public static class Provider extends SpriteParticle.Provider {
         public Provider(SpriteSet sprites) {
-            this.sprites = sprites;
-        }
-
-        @Override
-        public Particle m_6966_(SimpleParticleType type, ClientLevel level,
-                                double x, double y, double z, double dx, double dy, double dz) {
-            return new CustomSmokeParticle(level, x, y, z, dx, dy, dz, sprites);
+            super(sprites, CustomSmokeParticle::new);
         }
     }
 }

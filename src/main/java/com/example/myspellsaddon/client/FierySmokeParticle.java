@@ -1,25 +1,15 @@
 package com.example.myspellsaddon.client;
 
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.particle.Particle;
-import net.minecraft.client.particle.ParticleProvider;
-import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
-import net.minecraft.client.particle.TextureSheetParticle;
-import net.minecraft.core.particles.SimpleParticleType;
 
 /** Smoke that leaves a fire glowing orange and cools to dark grey as it rises and fades. */
-public class FierySmokeParticle extends TextureSheetParticle {
-    private final SpriteSet sprites;
+public class FierySmokeParticle extends SpriteParticle {
     private final float baseSize;
 
     protected FierySmokeParticle(ClientLevel level, double x, double y, double z,
                                  double dx, double dy, double dz, SpriteSet sprites) {
-        super(level, x, y, z);
-        this.sprites = sprites;
-        this.f_107215_ = dx;
-        this.f_107216_ = dy;
-        this.f_107217_ = dz;
+        super(level, x, y, z, dx, dy, dz, sprites);
         this.f_107226_ = -0.06f;
         this.f_172258_ = 0.95f;
         this.f_107225_ = 24 + this.f_107223_.m_188503_(16);
@@ -37,12 +27,6 @@ public class FierySmokeParticle extends TextureSheetParticle {
         this.m_107253_(1f - 0.75f * life, 0.55f - 0.3f * life, 0.15f + 0.1f * life);
         this.f_107663_ = baseSize * (0.6f + 0.8f * life);
         this.f_107230_ = 1f - life;
-        this.m_108339_(sprites);
-    }
-
-    @Override
-    public ParticleRenderType m_7556_() {
-        return ParticleRenderType.f_107431_;
     }
 
     /** Full brightness while it still glows (its first half), the light of its place after. */
@@ -52,17 +36,9 @@ public class FierySmokeParticle extends TextureSheetParticle {
     }
 
     /** Makes these particles with the type's sprites. */
-    public static class Provider implements ParticleProvider<SimpleParticleType> {
-        private final SpriteSet sprites;
-
+    public static class Provider extends SpriteParticle.Provider {
         public Provider(SpriteSet sprites) {
-            this.sprites = sprites;
-        }
-
-        @Override
-        public Particle m_6966_(SimpleParticleType type, ClientLevel level,
-                                double x, double y, double z, double dx, double dy, double dz) {
-            return new FierySmokeParticle(level, x, y, z, dx, dy, dz, sprites);
+            super(sprites, FierySmokeParticle::new);
         }
     }
 }

@@ -1,21 +1,16 @@
 package com.example.myspellsaddon.client;
 
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.particle.Particle;
-import net.minecraft.client.particle.ParticleProvider;
-import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
-import net.minecraft.client.particle.TextureSheetParticle;
-import net.minecraft.core.particles.SimpleParticleType;
 
 /** A bright ring that stays where it is spawned and widens quickly while it fades. */
-public class ShockwaveParticle extends TextureSheetParticle {
-    private final SpriteSet sprites;
+public class ShockwaveParticle extends SpriteParticle {
     private final float baseSize;
 
-    protected ShockwaveParticle(ClientLevel level, double x, double y, double z, SpriteSet sprites) {
-        super(level, x, y, z);
-        this.sprites = sprites;
+    protected ShockwaveParticle(ClientLevel level, double x, double y, double z,
+                                double dx, double dy, double dz, SpriteSet sprites) {
+        // The spawn motion is not passed on: the ring stays where it is spawned.
+        super(level, x, y, z, sprites);
         this.f_107225_ = 10;
         this.baseSize = 0.5f;
         this.f_107663_ = baseSize;
@@ -30,12 +25,6 @@ public class ShockwaveParticle extends TextureSheetParticle {
         // The ring grows to five times its start size and fades out over its life.
         this.f_107663_ = baseSize * (1f + 4f * life);
         this.f_107230_ = 1f - life;
-        this.m_108339_(sprites);
-    }
-
-    @Override
-    public ParticleRenderType m_7556_() {
-        return ParticleRenderType.f_107431_;
     }
 
     @Override
@@ -44,17 +33,9 @@ public class ShockwaveParticle extends TextureSheetParticle {
     }
 
     /** Makes shockwave rings with the type's sprites. */
-    public static class Provider implements ParticleProvider<SimpleParticleType> {
-        private final SpriteSet sprites;
-
+    public static class Provider extends SpriteParticle.Provider {
         public Provider(SpriteSet sprites) {
-            this.sprites = sprites;
-        }
-
-        @Override
-        public Particle m_6966_(SimpleParticleType type, ClientLevel level,
-                                double x, double y, double z, double dx, double dy, double dz) {
-            return new ShockwaveParticle(level, x, y, z, sprites);
+            super(sprites, ShockwaveParticle::new);
         }
     }
 }

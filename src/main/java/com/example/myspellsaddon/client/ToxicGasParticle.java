@@ -1,25 +1,15 @@
 package com.example.myspellsaddon.client;
 
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.particle.Particle;
-import net.minecraft.client.particle.ParticleProvider;
-import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
-import net.minecraft.client.particle.TextureSheetParticle;
-import net.minecraft.core.particles.SimpleParticleType;
 
 /** A slow green cloud that spreads, sinks a little and fades in and out. */
-public class ToxicGasParticle extends TextureSheetParticle {
-    private final SpriteSet sprites;
+public class ToxicGasParticle extends SpriteParticle {
     private final float baseSize;
 
     protected ToxicGasParticle(ClientLevel level, double x, double y, double z,
                                double dx, double dy, double dz, SpriteSet sprites) {
-        super(level, x, y, z);
-        this.sprites = sprites;
-        this.f_107215_ = dx;
-        this.f_107216_ = dy;
-        this.f_107217_ = dz;
+        super(level, x, y, z, dx, dy, dz, sprites);
         this.f_107226_ = 0.01f;
         this.f_172258_ = 0.9f;
         this.f_107225_ = 40 + this.f_107223_.m_188503_(20);
@@ -37,26 +27,12 @@ public class ToxicGasParticle extends TextureSheetParticle {
         this.f_107663_ = baseSize * (1f + life);
         // Fades in over the first fifth, then out; at most 0.7 opaque.
         this.f_107230_ = 0.7f * Math.min(1f, Math.min(life * 5f, (1f - life) * 1.25f));
-        this.m_108339_(sprites);
-    }
-
-    @Override
-    public ParticleRenderType m_7556_() {
-        return ParticleRenderType.f_107431_;
     }
 
     /** Makes these particles with the type's sprites. */
-    public static class Provider implements ParticleProvider<SimpleParticleType> {
-        private final SpriteSet sprites;
-
+    public static class Provider extends SpriteParticle.Provider {
         public Provider(SpriteSet sprites) {
-            this.sprites = sprites;
-        }
-
-        @Override
-        public Particle m_6966_(SimpleParticleType type, ClientLevel level,
-                                double x, double y, double z, double dx, double dy, double dz) {
-            return new ToxicGasParticle(level, x, y, z, dx, dy, dz, sprites);
+            super(sprites, ToxicGasParticle::new);
         }
     }
 }
