@@ -57,9 +57,8 @@ public final class DrawnSpellUtil {
     public static LivingEntity aimedEnemy(ServerLevel level, LivingEntity caster, double range) {
         Vec3 eye = caster.m_146892_();
         Vec3 end = lookPoint(level, caster, range);
-        return level.m_6443_(LivingEntity.class, new AABB(eye, end).m_82400_(1), e -> isEnemy(caster, e)
-                        && SpellMakerUtil.crosses(e.m_20191_().m_82400_(0.3), eye, end))
-                .stream().min(Comparator.comparingDouble(e -> e.m_20238_(eye))).orElse(null);
+        return SpellMakerUtil.gatherAlongLine(level, eye, end, caster, 0.3).stream().filter(e -> isEnemy(caster, e))
+                .min(Comparator.comparingDouble(e -> e.m_20238_(eye))).orElse(null);
     }
 
     /** The middle of the aimed enemy, else the look point. */

@@ -40,9 +40,8 @@ public final class SpellFx {
 
     /** Enemies of the caster whose box comes within {@code width} of the segment. */
     public static List<LivingEntity> line(ServerLevel level, LivingEntity caster, Vec3 from, Vec3 to, double width) {
-        return level.m_6443_(LivingEntity.class, new AABB(from, to).m_82400_(width),
-                e -> DrawnSpellUtil.isEnemy(caster, e)
-                        && SpellMakerUtil.crosses(e.m_20191_().m_82400_(width), from, to));
+        return SpellMakerUtil.gatherAlongLine(level, from, to, caster, width).stream()
+                .filter(e -> DrawnSpellUtil.isEnemy(caster, e)).toList();
     }
 
     /**

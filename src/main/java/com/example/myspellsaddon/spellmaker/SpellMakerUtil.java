@@ -327,7 +327,7 @@ public final class SpellMakerUtil {
 
     /** Living entities (not {@code exclude}) whose box comes within {@code width} of the segment. */
     public static List<LivingEntity> gatherAlongLine(ServerLevel level, Vec3 from, Vec3 to, LivingEntity exclude,
-                                                     float width) {
+                                                     double width) {
         return level.m_6443_(LivingEntity.class, new AABB(from, to).m_82400_(width), e -> e != exclude && e.m_6084_()
                 && crosses(e.m_20191_().m_82400_(width), from, to));
     }
@@ -340,7 +340,7 @@ public final class SpellMakerUtil {
     }
 
     /** Whether the segment from {@code a} to {@code b} passes through the box. */
-    static boolean crosses(AABB box, Vec3 a, Vec3 b) {
+    private static boolean crosses(AABB box, Vec3 a, Vec3 b) {
         double[] o = {a.f_82479_, a.f_82480_, a.f_82481_};
         double[] d = {b.f_82479_ - o[0], b.f_82480_ - o[1], b.f_82481_ - o[2]};
         double[] lo = {box.f_82288_, box.f_82289_, box.f_82290_};
