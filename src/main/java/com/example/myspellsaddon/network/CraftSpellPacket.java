@@ -9,7 +9,6 @@ import com.example.myspellsaddon.spellmaker.SpellMakerTemplates;
 import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.ISpellContainer;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.Supplier;
@@ -47,12 +46,7 @@ public class CraftSpellPacket {
 
     public static void encode(CraftSpellPacket msg, FriendlyByteBuf buf) {
         buf.m_130072_(msg.templateId, 256);
-        Map<String, String> map = msg.values.asMap();
-        buf.writeInt(map.size());
-        for (Map.Entry<String, String> e : map.entrySet()) {
-            buf.m_130072_(e.getKey(), 256);
-            buf.m_130072_(e.getValue(), 32767);
-        }
+        ModNetwork.writeMap(buf, msg.values.asMap());
         buf.m_130072_(msg.customName, 256);
         buf.writeInt(msg.hand);
         buf.writeInt(msg.spellLevel);
@@ -61,14 +55,8 @@ public class CraftSpellPacket {
     }
 
     public static CraftSpellPacket decode(FriendlyByteBuf buf) {
-        String templateId = buf.m_130136_(256);
-        int n = buf.readInt();
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < n; i++) {
-            map.put(buf.m_130136_(256), buf.m_130136_(32767));
-        }
-        return new CraftSpellPacket(templateId, new ParamValues(map), buf.m_130136_(256), buf.readInt(),
-                buf.readInt(), buf.m_130136_(256), buf.m_130136_(256));
+        return new CraftSpellPacket(buf.m_130136_(256), new ParamValues(ModNetwork.readMap(buf)), buf.m_130136_(256),
+                buf.readInt(), buf.readInt(), buf.m_130136_(256), buf.m_130136_(256));
     }
 
     public static void handle(CraftSpellPacket msg, Supplier<NetworkEvent.Context> ctx) {

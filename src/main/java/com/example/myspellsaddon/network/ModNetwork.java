@@ -4,8 +4,11 @@ import com.example.myspellsaddon.MySpellsAddon;
 
 import com.example.myspellsaddon.spellmaker.GlobalSpellRegistry;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Optional;
 
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -69,6 +72,25 @@ public final class ModNetwork {
         CHANNEL.registerMessage(11, SpellLibraryReviewPacket.class, SpellLibraryReviewPacket::encode,
                 SpellLibraryReviewPacket::decode, SpellLibraryReviewPacket::handle,
                 Optional.of(NetworkDirection.PLAY_TO_SERVER));
+    }
+
+    /** Writes a string map: a var-int count, then each key (256 chars at most) and value (32767). */
+    static void writeMap(FriendlyByteBuf buf, Map<String, String> map) {
+        buf.m_130130_(map.size());
+        for (Map.Entry<String, String> e : map.entrySet()) {
+            buf.m_130072_(e.getKey(), 256);
+            buf.m_130072_(e.getValue(), 32767);
+        }
+    }
+
+    /** Reads a map written by {@link #writeMap}. */
+    static Map<String, String> readMap(FriendlyByteBuf buf) {
+        int n = buf.m_130242_();
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i < n; i++) {
+            map.put(buf.m_130136_(256), buf.m_130136_(32767));
+        }
+        return map;
     }
 
     /** A player who joins gets every custom spell name and icon of the world. */

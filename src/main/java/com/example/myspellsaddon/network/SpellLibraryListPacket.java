@@ -33,7 +33,7 @@ public class SpellLibraryListPacket {
             buf.writeInt(e.id());
             buf.m_130072_(e.name(), 256);
             buf.m_130072_(e.templateId(), 64);
-            SubmitSpellPacket.writeParams(buf, e.params());
+            ModNetwork.writeMap(buf, e.params());
             buf.m_130072_(e.submitter(), 256);
             buf.writeBoolean(e.approved());
         }
@@ -44,7 +44,7 @@ public class SpellLibraryListPacket {
         List<SpellLibrary.Entry> entries = new ArrayList<>();
         for (int i = 0; i < n; i++) {
             entries.add(new SpellLibrary.Entry(buf.readInt(), buf.m_130136_(256), buf.m_130136_(64),
-                    SubmitSpellPacket.readParams(buf), buf.m_130136_(256), buf.readBoolean()));
+                    ModNetwork.readMap(buf), buf.m_130136_(256), buf.readBoolean()));
         }
         return new SpellLibraryListPacket(entries);
     }

@@ -2,7 +2,6 @@ package com.example.myspellsaddon.network;
 
 import com.example.myspellsaddon.spellmaker.SpellLibrary;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -29,11 +28,11 @@ public class SubmitSpellPacket {
     public static void encode(SubmitSpellPacket msg, FriendlyByteBuf buf) {
         buf.m_130072_(msg.name, 256);
         buf.m_130072_(msg.templateId, 64);
-        writeParams(buf, msg.params);
+        ModNetwork.writeMap(buf, msg.params);
     }
 
     public static SubmitSpellPacket decode(FriendlyByteBuf buf) {
-        return new SubmitSpellPacket(buf.m_130136_(256), buf.m_130136_(64), readParams(buf));
+        return new SubmitSpellPacket(buf.m_130136_(256), buf.m_130136_(64), ModNetwork.readMap(buf));
     }
 
     public static void handle(SubmitSpellPacket msg, Supplier<NetworkEvent.Context> ctx) {
@@ -46,24 +45,5 @@ public class SubmitSpellPacket {
                     + "\" to the Spell Library; an admin will review it."));
         });
         context.setPacketHandled(true);
-    }
-
-    /** Writes a spell's params (keys up to 256 chars, values up to 32767). */
-    static void writeParams(FriendlyByteBuf buf, Map<String, String> params) {
-        buf.m_130130_(params.size());
-        for (Map.Entry<String, String> e : params.entrySet()) {
-            buf.m_130072_(e.getKey(), 256);
-            buf.m_130072_(e.getValue(), 32767);
-        }
-    }
-
-    /** Reads params written by {@link #writeParams}. */
-    static Map<String, String> readParams(FriendlyByteBuf buf) {
-        int n = buf.m_130242_();
-        Map<String, String> params = new HashMap<>();
-        for (int i = 0; i < n; i++) {
-            params.put(buf.m_130136_(256), buf.m_130136_(32767));
-        }
-        return params;
     }
 }

@@ -32,20 +32,11 @@ public class SyncSpellIconsPacket {
     }
 
     public static void encode(SyncSpellIconsPacket msg, FriendlyByteBuf buf) {
-        buf.m_130130_(msg.icons.size());
-        for (Map.Entry<String, String> e : msg.icons.entrySet()) {
-            buf.m_130072_(e.getKey(), 256);
-            buf.m_130072_(e.getValue(), 32767);
-        }
+        ModNetwork.writeMap(buf, msg.icons);
     }
 
     public static SyncSpellIconsPacket decode(FriendlyByteBuf buf) {
-        int n = buf.m_130242_();
-        Map<String, String> icons = new HashMap<>();
-        for (int i = 0; i < n; i++) {
-            icons.put(buf.m_130136_(256), buf.m_130136_(32767));
-        }
-        return new SyncSpellIconsPacket(icons);
+        return new SyncSpellIconsPacket(ModNetwork.readMap(buf));
     }
 
     public static void handle(SyncSpellIconsPacket msg, Supplier<NetworkEvent.Context> ctx) {

@@ -31,20 +31,11 @@ public class SyncSpellNamesPacket {
     }
 
     public static void encode(SyncSpellNamesPacket msg, FriendlyByteBuf buf) {
-        buf.m_130130_(msg.names.size());
-        for (Map.Entry<String, String> e : msg.names.entrySet()) {
-            buf.m_130072_(e.getKey(), 256);
-            buf.m_130072_(e.getValue(), 32767);
-        }
+        ModNetwork.writeMap(buf, msg.names);
     }
 
     public static SyncSpellNamesPacket decode(FriendlyByteBuf buf) {
-        int n = buf.m_130242_();
-        Map<String, String> names = new HashMap<>();
-        for (int i = 0; i < n; i++) {
-            names.put(buf.m_130136_(256), buf.m_130136_(32767));
-        }
-        return new SyncSpellNamesPacket(names);
+        return new SyncSpellNamesPacket(ModNetwork.readMap(buf));
     }
 
     public static void handle(SyncSpellNamesPacket msg, Supplier<NetworkEvent.Context> ctx) {
