@@ -16,6 +16,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
@@ -26,6 +27,8 @@ import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.IoSupplier;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -195,13 +198,24 @@ public class Minecraft {
 
     /**
      * Host entry point: draws one frame of the world seen from the local player's eyes (nothing
-     * when no player has joined), posting {@code RenderLevelStageEvent} for each stage.
+     * when no player has joined): each entity with a renderer at its place relative to the camera,
+     * then the particles, then posts {@code RenderLevelStageEvent}. The game's own entity types
+     * have no renderers in the stand-in, so they are not drawn.
      */
     public void renderLevel(float partialTick) {
         if (f_91074_ == null || f_91073_ == null) return;
         f_91074_.syncFromServer();
         Camera camera = new Camera();
         camera.follow(f_91074_);
+        Vec3 eye = camera.m_90583_();
+        MultiBufferSource.BufferSource buffers = renderBuffers.m_110104_();
+        for (Entity entity : f_91073_.allEntities()) {
+            if (entityRenderDispatcher.m_114382_(entity) == null) continue;
+            entityRenderDispatcher.m_114384_(entity, entity.m_20185_() - eye.f_82479_, entity.m_20186_() - eye.f_82480_,
+                    entity.m_20189_() - eye.f_82481_, entity.m_146908_(), partialTick, new PoseStack(), buffers, 0xF000F0);
+        }
+        buffers.m_109911_();
+        f_91061_.render(buffers, camera, partialTick);
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(
                 RenderLevelStageEvent.Stage.AFTER_PARTICLES, new PoseStack(), partialTick, camera));
     }

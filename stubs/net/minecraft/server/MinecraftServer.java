@@ -9,6 +9,7 @@ import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.CreativeModeTabs;
@@ -17,7 +18,10 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
 
-/** The integrated server: one level, its players, and the tick loop. Host entry points: start, joinPlayer, tick. */
+/**
+ * The integrated server: one level, its players, and the tick loop. Host entry points: start,
+ * restart, joinPlayer, leavePlayer, tick.
+ */
 public class MinecraftServer {
     private static MinecraftServer current;
 
@@ -26,15 +30,31 @@ public class MinecraftServer {
     private final Map<String, ServerPlayer> leftPlayers = new HashMap<>();
     private int tickCount;
 
-    private MinecraftServer() {
-        overworld = new ServerLevel(this);
+    private MinecraftServer(Map<String, CompoundTag> savedData) {
+        overworld = new ServerLevel(this, savedData);
     }
 
     /** Host entry point: starts a new world, makes it current and posts {@code ServerStartingEvent}. */
     public static MinecraftServer start() {
-        current = new MinecraftServer();
+        return open(new MinecraftServer(new HashMap<>()));
+    }
+
+    private static MinecraftServer open(MinecraftServer server) {
+        current = server;
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(current));
         return current;
+    }
+
+    /**
+     * Host entry point: quits this world and opens it again, as a player reopening a save does.
+     * The players leave, the world's saved data is written to tags and the new server loads it
+     * from them; each player gets its data back when it joins again.
+     */
+    public MinecraftServer restart() {
+        new ArrayList<>(players).forEach(this::leavePlayer);
+        MinecraftServer reopened = new MinecraftServer(overworld.m_8895_().save());
+        reopened.leftPlayers.putAll(leftPlayers);
+        return open(reopened);
     }
 
     /** The server that runs now, or null. */

@@ -1,6 +1,8 @@
 // Stand-in for net.minecraft.client.multiplayer.ClientLevel (Minecraft), not the real code.
 package net.minecraft.client.multiplayer;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -24,6 +26,13 @@ public class ClientLevel extends Level {
     public Entity m_6815_(int id) {
         MinecraftServer server = MinecraftServer.current();
         return server == null ? super.m_6815_(id) : server.m_129783_().m_6815_(id);
+    }
+
+    /** The entities to draw: the server's own (one JVM, both sides). */
+    @Override
+    public List<Entity> allEntities() {
+        MinecraftServer server = MinecraftServer.current();
+        return server == null ? super.allEntities() : server.m_129783_().allEntities();
     }
 
     @Override

@@ -2,6 +2,8 @@
 package net.minecraft.client.particle;
 
 import com.google.gson.JsonElement;
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.VertexFormat;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -13,7 +15,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
@@ -23,7 +28,8 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * The client's particles: a provider per particle type, registered at client load, makes each
- * spawned particle; live particles tick with the client. Nothing is drawn. Every spawn is recorded
+ * spawned particle; live particles tick with the client and draw in each frame, one batch per
+ * sheet. Every spawn is recorded
  * in {@link #spawned}. Vanilla types (namespace {@code minecraft}) have no providers in the stand-in
  * and get a plain particle instead.
  */
@@ -48,6 +54,8 @@ public class ParticleEngine {
     public final Map<ParticleType<?>, ParticleProvider<?>> providers = new HashMap<>();
     /** The sprite set of each sprite-set particle type, by type id (host/test read-out). */
     public final Map<ResourceLocation, SpriteSet> spriteSets = new HashMap<>();
+    /** The batch each particle sheet draws into (host/test read-out). */
+    public final Map<ParticleRenderType, RenderType> sheets = new HashMap<>();
 
     /** Registers a ready-made provider for a type (host entry point of the registration event). */
     public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) {
@@ -129,5 +137,16 @@ public class ParticleEngine {
             if (p.m_107276_()) p.m_5989_();
         }
         particles.removeIf(p -> !p.m_107276_());
+    }
+
+    /** Draws every live particle through its own render method into its sheet's batch, then ends the batches. */
+    public void render(MultiBufferSource.BufferSource buffers, Camera camera, float partialTick) {
+        for (Particle p : new ArrayList<>(particles)) {
+            RenderType sheet = sheets.computeIfAbsent(p.m_7556_(), s -> RenderType.m_173215_("particle " + s,
+                    DefaultVertexFormat.f_85820_, VertexFormat.Mode.QUADS, 256, false, true,
+                    RenderType.CompositeState.m_110628_().m_110691_(false)));
+            p.m_5744_(buffers.m_6299_(sheet), camera, partialTick);
+        }
+        buffers.m_109911_();
     }
 }

@@ -4,6 +4,7 @@ package net.minecraft.client.renderer;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,6 +31,11 @@ public interface MultiBufferSource {
         public void m_109912_(RenderType type) {
             BufferBuilder buffer = open.remove(type);
             if (buffer != null) drawn.merge(type, buffer.vertexCount(), Integer::sum);
+        }
+
+        /** Draws and empties every open batch. */
+        public void m_109911_() {
+            new ArrayList<>(open.keySet()).forEach(this::m_109912_);
         }
     }
 }

@@ -4,23 +4,19 @@ import static com.example.myspellsaddon.TestGame.barrageHybrid;
 import static com.example.myspellsaddon.TestGame.sendToServer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.myspellsaddon.TestGame;
-import com.example.myspellsaddon.entity.CraftedBarrageProjectile;
-import com.example.myspellsaddon.entity.SpellVisualProp;
 import com.example.myspellsaddon.network.CraftSpellPacket;
 import com.example.myspellsaddon.particle.ImageParticleOptions;
-import com.example.myspellsaddon.particle.TintedParticleOptions;
 import com.example.myspellsaddon.registry.ModEntities;
-import com.example.myspellsaddon.registry.ModParticles;
 import com.example.myspellsaddon.spellmaker.CastAnimationStack;
 import com.example.myspellsaddon.spellmaker.ParamValues;
 import com.example.myspellsaddon.spellmaker.SpellIconUtil;
-import com.mojang.blaze3d.vertex.PoseStack;
+import com.example.myspellsaddon.spellmaker.SpellMakerTemplates;
+import com.example.myspellsaddon.spellmaker.templates.HybridSpellTemplate;
 
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
 import io.redspace.ironsspellbooks.item.Scroll;
@@ -39,35 +35,21 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.particle.Particle;
 import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
-import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.DynamicTexture;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.item.FallingBlockEntity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.loading.FMLPaths;
 
 class ClientVisualsTest {
     private static final Minecraft MC = Minecraft.m_91087_();
-
-    private static Particle spawn(ParticleOptions options) {
-        int before = MC.f_91061_.spawned.size();
-        MC.f_91061_.m_107370_(options, 0, 1, 0, 0, 0, 0);
-        List<ParticleEngine.Spawned> spawned = MC.f_91061_.spawned;
-        return spawned.size() == before ? null : spawned.get(spawned.size() - 1).particle();
-    }
 
     /** Drops an 8x4 picture into a config folder; the caller deletes it so other tests' pickers do not list it. */
     private static Path picture(String folder, String name) throws IOException {
@@ -81,60 +63,82 @@ class ClientVisualsTest {
         return MC.m_91291_().m_174264_(stack, null, null, 0).m_6160_().name().toString();
     }
 
+    /** Crafts the values onto a scroll, casts it from the hand and lets the world run. */
+    private static void craftAndCast(TestGame game, ParamValues values, int ticks) {
+        sendToServer(new CraftSpellPacket("hybrid", values, "Show", -1, 1, "", ""));
+        Scroll.castFromHand(game.player, InteractionHand.MAIN_HAND);
+        for (int i = 0; i < ticks; i++) {
+            game.tick(1);
+            MC.renderLevel(0f);
+        }
+    }
+
+    private static <T> T last(Class<T> cls) {
+        return MC.f_91061_.spawned.stream().map(ParticleEngine.Spawned::particle).filter(cls::isInstance)
+                .map(cls::cast).reduce((a, b) -> b).orElseThrow();
+    }
+
     @Test
-    void everyModParticleSpawnsItsOwnClass() throws IOException {
-        new TestGame();
-        Map<SimpleParticleType, Class<?>> sheets = Map.of(
-                ModParticles.CUSTOM_SMOKE.get(), CustomSmokeParticle.class,
-                ModParticles.SHOCKWAVE.get(), ShockwaveParticle.class,
-                ModParticles.FIERY_SMOKE.get(), FierySmokeParticle.class,
-                ModParticles.TOXIC_GAS.get(), ToxicGasParticle.class,
-                ModParticles.CRYO_EXPLOSION.get(), CryoExplosionParticle.class,
-                ModParticles.ABYSSAL_SHROUD.get(), AbyssalShroudParticle.class);
-        sheets.forEach((type, cls) -> {
-            TextureSheetParticle particle = (TextureSheetParticle) assertInstanceOf(cls, spawn(type));
-            assertEquals("myspellsaddon", particle.sprite().name().m_135827_());
-        });
-
-        Particle tinted = spawn(new TintedParticleOptions(new ResourceLocation("myspellsaddon", "toxic_gas"), 0xFF8000));
-        assertInstanceOf(ToxicGasParticle.class, tinted);
-        assertEquals(0xFF8000, tinted.color());
-
+    void aCastsParticlesReachTheClientThroughTheModsProviders() throws IOException {
+        TestGame game = new TestGame();
         Path picture = picture("cc particle images", "Star Bit");
-        assertInstanceOf(ImageParticle.class, spawn(new ImageParticleOptions("star_bit", 1f, 0xFFFFFF)));
+        ParamValues values = ParamValues.defaultsFor(SpellMakerTemplates.get("hybrid").orElseThrow());
+        String bolt = HybridSpellTemplate.addComponent(values, "barrage");
+        Map<String, Class<?>> sprites = Map.of("custom_smoke", CustomSmokeParticle.class, "shockwave", ShockwaveParticle.class,
+                "fiery_smoke", FierySmokeParticle.class, "toxic_gas", ToxicGasParticle.class,
+                "cryo_explosion", CryoExplosionParticle.class, "abyssal_shroud", AbyssalShroudParticle.class);
+        List<String> ids = List.copyOf(sprites.keySet());
+        values.setRaw(bolt + "__particle", "myspellsaddon:" + ids.get(0));
+        values.setRaw(bolt + "__extraParticleCount", "6");
+        for (int i = 1; i < 6; i++) values.setRaw(bolt + "__particle" + (i + 1), "myspellsaddon:" + ids.get(i));
+        values.setRaw(bolt + "__particle7", "myspellsaddon:toxic_gas");
+        values.setRaw(bolt + "__particle7Color", "#FF8000");
+        String beam = HybridSpellTemplate.addComponent(values, "sine_barrage");
+        values.setRaw(beam + "__beamStyle", "Smooth Beam");
+        values.setRaw(beam + "__beamSparkles", "4");
+        values.setRaw(beam + "__beamSparkleParticle", "myspellsaddon:image/star_bit");
+        craftAndCast(game, values, 3);
+
+        sprites.values().forEach(cls -> assertEquals("myspellsaddon",
+                ((TextureSheetParticle) last(cls)).sprite().name().m_135827_()));
+        assertTrue(MC.f_91061_.spawned.stream().anyMatch(s -> s.particle() instanceof ToxicGasParticle
+                && s.particle().color() == 0xFF8000));
         assertNotNull(MC.m_91097_().m_118506_(new ResourceLocation("myspellsaddon", "image_particle/star_bit")));
+        Map<RenderType, Integer> drawn = MC.m_91269_().m_110104_().drawn;
+        drawn.clear();
+        MC.renderLevel(0f);
+        assertTrue(drawn.get(MC.f_91061_.sheets.get(ParticleRenderType.f_107431_)) > 0);
+        assertTrue(drawn.get(RenderType.m_110497_(new ResourceLocation("myspellsaddon", "image_particle/star_bit"))) > 0);
+        ImageParticle sparkle = last(ImageParticle.class);
+        game.tick(30);
+        assertFalse(MC.f_91061_.particles.contains(sparkle));
         Files.delete(picture);
     }
 
     @Test
     void aMissingPictureSpawnsNoParticle() {
         new TestGame();
-        assertNull(spawn(new ImageParticleOptions("nowhere", 1f, 0xFFFFFF)));
+        assertNull(MC.f_91061_.m_107370_(new ImageParticleOptions("nowhere", 1f, 0xFFFFFF), 0, 1, 0, 0, 0, 0));
         assertNull(MC.m_91097_().m_118506_(new ResourceLocation("myspellsaddon", "image_particle/nowhere")));
     }
 
     @Test
-    void modEntitiesAndFallingBlocksDrawThroughTheModsRenderers() {
+    void theEntitiesACastSpawnsDrawThroughTheModsRenderers() {
         TestGame game = new TestGame();
-        EntityRenderDispatcher renderers = MC.m_91290_();
-        ModEntities.ENTITY_TYPES.getEntries().forEach(type -> assertNotNull(renderers.renderers.get(type.get())));
+        game.zombie(0, 9);
+        ParamValues values = ParamValues.defaultsFor(SpellMakerTemplates.get("hybrid").orElseThrow());
+        HybridSpellTemplate.addComponent(values, "barrage");
+        String pod = HybridSpellTemplate.addComponent(values, "barrage");
+        values.setRaw(pod + "__useEntity", "true");
+        values.setRaw(pod + "__entityType", "myspellsaddon:crafted_laser_pod");
+        HybridSpellTemplate.addComponent(values, "levitating_isle");
+        HybridSpellTemplate.addComponent(values, "sine_barrage");
+        craftAndCast(game, values, 40);
 
-        CraftedBarrageProjectile barrage = ModEntities.CRAFTED_BARRAGE.get().m_20615_(game.level);
-        barrage.setVisualItem(Items.f_42585_);
-        SpellVisualProp prop = ModEntities.SPELL_VISUAL_PROP.get().m_20615_(game.level);
-        prop.setVisualItem(Items.f_42585_);
-        FallingBlockEntity block = FallingBlockEntity.m_201971_(game.level, new BlockPos(0, 3, 2), Blocks.f_50069_.m_49966_());
-        for (Entity entity : List.of(barrage, prop, block)) {
-            renderers.m_114384_(entity, 0, 0, 0, 0f, 0f, new PoseStack(), MC.m_91269_().m_110104_(), 0xF000F0);
-        }
-        assertInstanceOf(PickedModelOrItemRenderer.class, renderers.m_114382_(barrage));
-        assertInstanceOf(PickedModelOrItemRenderer.class, renderers.m_114382_(prop));
-        assertInstanceOf(SkinnedFallingBlockRenderer.class, renderers.m_114382_(block));
-        List<ItemRenderer.Drawn> items = MC.m_91291_().drawn;
-        assertEquals(List.of(Items.f_42585_, Items.f_42585_),
-                items.subList(items.size() - 2, items.size()).stream().map(d -> d.stack().m_41720_()).toList());
-        List<BlockState> blocks = MC.m_91289_().drawn;
-        assertSame(Blocks.f_50069_.m_49966_(), blocks.get(blocks.size() - 1));
+        EntityRenderDispatcher renderers = MC.m_91290_();
+        ModEntities.ENTITY_TYPES.getEntries().forEach(type ->
+                assertTrue(renderers.renderCounts.getOrDefault(renderers.renderers.get(type.get()), 0) > 0, type.getId().toString()));
+        assertTrue(renderers.renderCounts.get(renderers.renderers.get(EntityType.f_20450_)) > 0);
     }
 
     @Test

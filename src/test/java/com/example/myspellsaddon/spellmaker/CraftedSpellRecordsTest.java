@@ -10,6 +10,7 @@ import com.example.myspellsaddon.TestGame;
 import com.example.myspellsaddon.network.CraftSpellPacket;
 
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
+import io.redspace.ironsspellbooks.api.spells.CastSource;
 import io.redspace.ironsspellbooks.api.spells.ISpellContainer;
 import io.redspace.ironsspellbooks.registries.ItemRegistry;
 
@@ -17,7 +18,11 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 
 class CraftedSpellRecordsTest {
@@ -52,5 +57,20 @@ class CraftedSpellRecordsTest {
         game.server.leavePlayer(game.player);
         ServerPlayer back = game.server.joinPlayer("Dev");
         assertTrue(CraftedSpellStore.find(back, "myspellsaddon:hybrid_template_fire", "hybrid").isPresent());
+    }
+
+    @Test
+    void theWorldsCraftsOutliveARestartAndCastForAnotherPlayer() {
+        TestGame game = new TestGame();
+        TestGame.sendToServer(new CraftSpellPacket("hybrid", barrageHybrid(10), "Ember Fan", -1, 1, "", ""));
+        MinecraftServer reopened = game.server.restart();
+        ServerLevel level = reopened.m_129783_();
+        ServerPlayer other = reopened.joinPlayer("Other");
+        Zombie target = EntityType.f_20501_.m_20615_(level);
+        target.m_6034_(0, 0, 9);
+        level.m_7967_(target);
+        SpellRegistry.getSpell("myspellsaddon:hybrid_template_fire").castSpell(level, 1, other, CastSource.SPELLBOOK);
+        for (int i = 0; i < 60; i++) reopened.tick();
+        assertEquals(10f, target.m_21223_(), 0.01);
     }
 }
