@@ -2,8 +2,6 @@
 package net.minecraft;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Odds and ends: the clock and the platform. */
 public class Util {
@@ -19,18 +17,10 @@ public class Util {
         return PLATFORM;
     }
 
-    /** The operating system; opening a file in its browser is only recorded here. */
+    /** The operating system; no file browser runs here. */
     public static class OS {
-        private final List<File> opened = new ArrayList<>();
-
-        /** openFile: records the file (no file browser runs here). */
+        /** openFile: does nothing (no file browser runs here). */
         public void m_137644_(File file) {
-            opened.add(file);
-        }
-
-        /** Host entry point: the files asked to be opened, in order. */
-        public List<File> opened() {
-            return opened;
         }
     }
 }

@@ -36,7 +36,7 @@ import net.minecraftforge.event.TickEvent;
 /**
  * The client: its level and its player once a player has joined, particles, textures, resources
  * (read from {@code assets/<namespace>/<path>} on the class path) and buffers. Host entry points:
- * {@link #tick()}, {@link #renderLevel(float)}, {@link #setPaused(boolean)}; for screens
+ * {@link #tick()}, {@link #renderLevel(float)}; for screens
  * {@link #pressKey}, {@link #holdKey}, {@link #click}, {@link #scroll}, {@link #type}, {@link #renderScreen()}.
  */
 public class Minecraft {
@@ -62,7 +62,6 @@ public class Minecraft {
         if (in == null) throw new FileNotFoundException(location.toString());
         return in;
     };
-    private boolean paused;
     /** The open screen, or null in game. */
     public Screen f_91080_;
     public final Font f_91062_ = new Font();
@@ -138,9 +137,9 @@ public class Minecraft {
         return graphics;
     }
 
-    /** Whether the game is paused. */
+    /** Whether the game is paused: the stand-in never pauses. */
     public boolean m_91104_() {
-        return paused;
+        return false;
     }
 
     public RenderBuffers m_91269_() {
@@ -183,16 +182,11 @@ public class Minecraft {
         resourcePacks.addAll(packs);
     }
 
-    /** Host entry point: pauses or resumes the game. */
-    public void setPaused(boolean paused) {
-        this.paused = paused;
-    }
-
     /** Host entry point: one client tick, posting {@code ClientTickEvent} START then END. */
     public void tick() {
         if (f_91074_ != null) f_91074_.syncFromServer();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
-        if (!paused && f_91073_ != null) f_91061_.m_107388_();
+        if (f_91073_ != null) f_91061_.m_107388_();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 

@@ -41,7 +41,7 @@ public class MinecraftServer {
 
     private static MinecraftServer open(MinecraftServer server) {
         current = server;
-        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(current));
+        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent());
         return current;
     }
 
@@ -103,9 +103,9 @@ public class MinecraftServer {
     /** Host entry point: one server tick (the level and its players, between the server tick events), then one client tick. */
     public void tick() {
         tickCount++;
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
         overworld.tickEntities();
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
         Minecraft.m_91087_().tick();
     }
 }

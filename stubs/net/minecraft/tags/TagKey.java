@@ -18,10 +18,6 @@ public final class TagKey<T> {
         this.members = Set.copyOf(members);
     }
 
-    public ResourceLocation location() {
-        return location;
-    }
-
     /** Stand-in entry point: whether the entry with this id is in the tag. */
     public boolean contains(ResourceLocation id) {
         return members.contains(id);

@@ -95,9 +95,4 @@ public abstract class Particle {
     public double[] position() {
         return new double[]{f_107212_, f_107213_, f_107214_};
     }
-
-    /** Motion per tick dx, dy, dz (host/test read-out). */
-    public double[] motion() {
-        return new double[]{f_107215_, f_107216_, f_107217_};
-    }
 }

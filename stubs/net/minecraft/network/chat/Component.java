@@ -11,8 +11,6 @@ public interface Component {
     /** The plain text, siblings included. */
     String getString();
 
-    Style m_7383_();
-
     static MutableComponent m_237113_(String text) {
         return new MutableComponent(text);
     }

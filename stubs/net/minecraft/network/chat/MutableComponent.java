@@ -24,11 +24,6 @@ public class MutableComponent implements Component {
         return out.toString();
     }
 
-    @Override
-    public Style m_7383_() {
-        return style;
-    }
-
     public MutableComponent m_130940_(ChatFormatting format) {
         style = style.m_131157_(format);
         return this;

@@ -61,11 +61,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return true;
     }
 
-    @Override
-    public ServerLevel m_6018_() {
-        return this;
-    }
-
     public List<ServerPlayer> m_6907_() {
         return server.getPlayerList();
     }

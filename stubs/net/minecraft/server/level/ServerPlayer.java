@@ -3,9 +3,10 @@ package net.minecraft.server.level;
 
 import net.minecraft.world.entity.player.Player;
 
-/** A player as the server sees it, with a permission level the host sets. */
+/** A player as the server sees it, with a permission level and a game mode the host sets. */
 public class ServerPlayer extends Player {
     private int permissionLevel;
+    private boolean creative;
 
     public ServerPlayer(ServerLevel level, String name) {
         super(level, name);
@@ -22,5 +23,15 @@ public class ServerPlayer extends Player {
 
     public boolean m_20310_(int level) {
         return permissionLevel >= level;
+    }
+
+    /** Host entry point: puts the player in creative mode, or back in survival (the default). */
+    public void setCreative(boolean creative) {
+        this.creative = creative;
+    }
+
+    @Override
+    public boolean m_7500_() {
+        return creative;
     }
 }

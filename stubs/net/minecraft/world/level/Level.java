@@ -160,10 +160,6 @@ public abstract class Level {
         playedSounds.add(new PlayedSound(sound, source, x, y, z, volume, pitch));
     }
 
-    public void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        m_6263_(except, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, sound, source, volume, pitch);
-    }
-
     /**
      * One tick: game time moves on, every entity ticks (over a snapshot, so ones added now tick
      * from the next tick), players last through {@link #tickPlayer}; removed entities leave.

@@ -57,10 +57,5 @@ public class CuriosApi {
         public ItemStack getStackInSlot(int slot) {
             return stacks.get(slot);
         }
-
-        @Override
-        public void setStackInSlot(int slot, ItemStack stack) {
-            stacks.set(slot, stack);
-        }
     }
 }

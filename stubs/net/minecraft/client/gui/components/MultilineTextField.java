@@ -1,8 +1,6 @@
 // Stand-in for net.minecraft.client.gui.components.MultilineTextField (Minecraft), not the real code.
 package net.minecraft.client.gui.components;
 
-import java.util.function.Consumer;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 
@@ -16,7 +14,6 @@ public class MultilineTextField {
     private int select;
     private int limit = Integer.MAX_VALUE;
     private boolean selecting;
-    private Consumer<String> listener = s -> { };
 
     /** cursor: the caret's offset in the text. */
     public int m_239456_() {
@@ -37,7 +34,6 @@ public class MultilineTextField {
         String add = text.length() > room ? text.substring(0, Math.max(0, room)) : text;
         value = value.substring(0, from) + add + value.substring(to);
         cursor = select = from + add.length();
-        listener.accept(value);
     }
 
     String value() {
@@ -47,16 +43,11 @@ public class MultilineTextField {
     void setValue(String text) {
         value = text.length() > limit ? text.substring(0, limit) : text;
         cursor = select = value.length();
-        listener.accept(value);
     }
 
     void setLimit(int limit) {
         this.limit = limit;
         if (value.length() > limit) setValue(value);
-    }
-
-    void setListener(Consumer<String> listener) {
-        this.listener = listener;
     }
 
     private String selected() {

@@ -6,22 +6,16 @@ import net.minecraft.server.packs.PackResources;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.metadata.pack.PackMetadataSection;
 
-/** A pack that can be opened: its id, title, whether it is always on, and where it goes in the order. */
+/** A pack that can be opened: its id and where it goes in the order. */
 public class Pack {
     private final String id;
-    private final Component title;
-    private final boolean required;
     private final ResourcesSupplier resources;
     private final Position position;
-    private final PackSource source;
 
-    private Pack(String id, Component title, boolean required, ResourcesSupplier resources, Position position, PackSource source) {
+    private Pack(String id, ResourcesSupplier resources, Position position) {
         this.id = id;
-        this.title = title;
-        this.required = required;
         this.resources = resources;
         this.position = position;
-        this.source = source;
     }
 
     /** Opens the pack once to read its metadata and makes the pack; null when it has no {@code pack} section. */
@@ -30,7 +24,7 @@ public class Pack {
         try (PackResources opened = resources.open(id)) {
             if (opened.m_5550_(PackMetadataSection.f_10366_) == null) return null;
         }
-        return new Pack(id, title, required, resources, position, source);
+        return new Pack(id, resources, position);
     }
 
     public String id() {

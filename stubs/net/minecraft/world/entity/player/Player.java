@@ -44,7 +44,7 @@ public abstract class Player extends LivingEntity {
         return 1.62f;
     }
 
-    /** Whether the player is in creative mode; the stand-in only has survival. */
+    /** Whether the player is in creative mode; survival unless the host sets it on a server player. */
     public boolean m_7500_() {
         return false;
     }

@@ -72,22 +72,6 @@ public class ClientSetup {
         event.registerEntityRenderer(
                 EntityType.f_20450_,
                 com.example.myspellsaddon.client.SkinnedFallingBlockRenderer::new);
-        // ThrownItemRenderer draws the entity as the item stack it reports. Every type given
-        // ThrownItemRenderer must implement ItemSupplier, or the registration will not compile.
-        // What each grenade looks like in flight comes from that item, not from a model.
-        // Sub-grenades, shards, bolts and pellets are spawned by their parent grenades but are
-        // separate entity types. Each needs its own line here, even though it uses the same
-        // renderer as its parent.
-        // Unlike the surrounding grenades, SPECTRAL_SMASH uses its own renderer, so it is not
-        // drawn as an item.
-        // ParrotRenderer only renders Parrot entities. EXPLODING_PARROT's entity class must stay a
-        // Parrot subclass for this line to compile, and it is drawn with the parrot model.
-        // CodRenderer ties CRAFTED_PIRANHA to the Cod class in the same way. Changing that
-        // entity's base class breaks this registration.
-        // BeeRenderer requires a Bee subclass. Both SWARM_BEE and POLLINATOR_BEE must stay Bee
-        // subclasses for these lines to compile.
-        // SENTRY_MOB is the spawned sentry itself, drawn by SentryRenderer. The sentry grenades
-        // that deploy it are drawn as items.
         // Most crafted spell entities share PickedModelOrItemRenderer. One factory per type still
         // means each of these entity types gets its own renderer instance.
         // CRAFTED_BLOCK_BOLT has a dedicated renderer instead of the shared picked renderer used
@@ -95,8 +79,6 @@ public class ClientSetup {
         event.registerEntityRenderer(
                 ModEntities.CRAFTED_BLOCK_BOLT.get(),
                 CraftedBlockBoltRenderer::new);
-        // CRAFTED_BOUNCING uses ScaledThrownItemRenderer rather than the shared picked renderer.
-        // CRAFTED_BOUNCING_MODEL below is registered separately with PickedModelRenderer.
         event.registerEntityRenderer(
                 ModEntities.CRAFTED_BOLT.get(),
                 PickedModelOrItemRenderer::new);
@@ -106,9 +88,6 @@ public class ClientSetup {
         event.registerEntityRenderer(
                 ModEntities.CRAFTED_LASER_POD.get(),
                 PickedModelOrItemRenderer::new);
-        // CRAFTED_MODEL and CRAFTED_BOUNCING_MODEL use PickedModelRenderer, not
-        // PickedModelOrItemRenderer, so they are drawn without the item path the other crafted
-        // types share.
         // SPELL_VISUAL_PROP is registered with the same renderer as the crafted spell entities.
         event.registerEntityRenderer(
                 ModEntities.SPELL_VISUAL_PROP.get(),

@@ -33,10 +33,7 @@ import org.joml.Vector3f;
  */
 public class ImageParticle extends Particle {
     private static final Matrix4f IDENTITY = new Matrix4f();
-    /** How long a name without a picture is not looked up again, so a missing one costs little. */
-    private static final long RECHECK_MS = 2000;
     private static final Map<String, Picture> PICTURES = new HashMap<>();
-    private static final Map<String, Long> MISSING = new HashMap<>();
 
     /** A loaded picture: its texture and its width over its height. */
     private record Picture(ResourceLocation texture, float aspect) {
@@ -103,8 +100,6 @@ public class ImageParticle extends Particle {
     private static Picture picture(String name) {
         Picture known = PICTURES.get(name);
         if (known != null) return known;
-        Long checked = MISSING.get(name);
-        if (checked != null && System.currentTimeMillis() - checked < RECHECK_MS) return null;
         for (ImageParticleAtlas.Image image : ImageParticleAtlas.images()) {
             if (!image.name().equals(name)) continue;
             try {
@@ -116,13 +111,11 @@ public class ImageParticle extends Particle {
                 Minecraft.m_91087_().m_91097_().m_118495_(texture, new DynamicTexture(NativeImage.m_271751_(png.toByteArray())));
                 Picture loaded = new Picture(texture, (float) source.getWidth() / source.getHeight());
                 PICTURES.put(name, loaded);
-                MISSING.remove(name);
                 return loaded;
             } catch (Exception e) {
                 break;
             }
         }
-        MISSING.put(name, System.currentTimeMillis());
         return null;
     }
 

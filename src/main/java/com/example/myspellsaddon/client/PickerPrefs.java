@@ -20,7 +20,7 @@ import org.slf4j.Logger;
 /**
  * The player's own picker state on the client: favourite effects, recently picked effects and
  * custom tabs (named, ordered lists of template ids). Kept in {@code config/cc picker prefs.json},
- * written on every change and read again when that file changed, so it survives a client restart.
+ * read once and written on every change, so it survives a client restart.
  */
 public final class PickerPrefs {
 
@@ -36,9 +36,7 @@ public final class PickerPrefs {
         LinkedHashMap<String, List<String>> tabs = new LinkedHashMap<>();
     }
 
-    private static Data data = new Data();
-    private static Path loadedFrom;
-    private static long loadedStamp;
+    private static Data data;
 
     private PickerPrefs() {}
 
@@ -146,27 +144,18 @@ public final class PickerPrefs {
         save();
     }
 
-    /** The state, read again when the file (or the config folder) changed since the last read. */
+    /** The state, read from the file the first time it is needed. */
     private static Data load() {
+        if (data != null) return data;
         Path file = file();
-        long stamp = stamp(file);
-        if (file.equals(loadedFrom) && stamp == loadedStamp) return data;
-        Data read = null;
-        if (stamp >= 0) {
+        if (Files.exists(file)) {
             try {
-                read = GSON.fromJson(Files.readString(file, StandardCharsets.UTF_8), Data.class);
+                data = GSON.fromJson(Files.readString(file, StandardCharsets.UTF_8), Data.class);
             } catch (IOException | RuntimeException e) {
                 LOGGER.warn("Could not read {}: {}", file, e.toString());
             }
         }
-        data = read == null ? new Data() : read;
-        // Missing lists in a hand-edited file are filled in, so callers never see null.
-        if (data.favorites == null) data.favorites = new ArrayList<>();
-        if (data.recents == null) data.recents = new ArrayList<>();
-        if (data.tabs == null) data.tabs = new LinkedHashMap<>();
-        data.tabs.replaceAll((tab, ids) -> ids == null ? new ArrayList<>() : new ArrayList<>(ids));
-        loadedFrom = file;
-        loadedStamp = stamp;
+        if (data == null) data = new Data();
         return data;
     }
 
@@ -177,17 +166,6 @@ public final class PickerPrefs {
             Files.writeString(file, GSON.toJson(data), StandardCharsets.UTF_8);
         } catch (IOException e) {
             LOGGER.warn("Could not write {}: {}", file, e.toString());
-        }
-        loadedFrom = file;
-        loadedStamp = stamp(file);
-    }
-
-    /** The file's modification time, or -1 when it does not exist. */
-    private static long stamp(Path file) {
-        try {
-            return Files.exists(file) ? Files.getLastModifiedTime(file).toMillis() : -1;
-        } catch (IOException e) {
-            return -1;
         }
     }
 }

@@ -39,7 +39,7 @@ public class SubmitSpellPacket {
         NetworkEvent.Context context = ctx.get();
         context.enqueueWork(() -> {
             ServerPlayer player = context.getSender();
-            if (player == null || msg.name.isBlank() || msg.templateId.isEmpty()) return;
+            if (player == null || msg.templateId.isEmpty()) return;
             SpellLibrary.submit(msg.name, msg.templateId, msg.params, player.m_7755_().getString());
             player.m_213846_(Component.m_237113_("Submitted \"" + msg.name
                     + "\" to the Spell Library; an admin will review it."));

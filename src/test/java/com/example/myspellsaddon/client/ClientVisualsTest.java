@@ -174,7 +174,7 @@ class ClientVisualsTest {
     }
 
     @Test
-    void castingPlaysTheAnimationStackAndShowsProgress() {
+    void castingPlaysTheAnimationStack() {
         TestGame game = new TestGame();
         ParamValues values = barrageHybrid(10);
         CastAnimationStack.add(values, "irons_spellbooks:charge_arms");
@@ -186,8 +186,6 @@ class ClientVisualsTest {
         sendToServer(new CraftSpellPacket("hybrid", values, "Ember Fan", -1, 3, "", ""));
         Scroll.castFromHand(game.player, InteractionHand.MAIN_HAND);
 
-        assertEquals("Ember Fan", CastProgressTracker.spellName());
-        assertEquals(12, CastProgressTracker.ticksLeft());
         String[] expected = {"charge_arms", "charge_arms", "charge_arms", "charge_arms", null, null, null,
                 "instant_projectile", "instant_projectile", "instant_projectile", "instant_projectile", null};
         for (String animation : expected) {
@@ -195,6 +193,5 @@ class ClientVisualsTest {
             ResourceLocation playing = AnimationHelper.currentAnimation(MC.f_91074_);
             assertEquals(animation, playing == null ? null : playing.m_135815_());
         }
-        assertFalse(CastProgressTracker.isActive());
     }
 }

@@ -4,6 +4,7 @@ import static com.example.myspellsaddon.TestGame.barrageHybrid;
 import static com.example.myspellsaddon.TestGame.sendToServer;
 import static com.example.myspellsaddon.TestGame.spellIdOn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.myspellsaddon.TestGame;
@@ -69,6 +70,16 @@ class CraftSpellPacketTest {
         }
         sendToServer(new CraftSpellPacket("hybrid", barrageHybrid(7), "C", -1, 1, "", ""));
         assertTrue(game.player.messages.get(game.player.messages.size() - 1).getString().startsWith("Could not craft"));
+    }
+
+    @Test
+    void onlyACreativePlayersCraftCarriesTheCreativeOverride() {
+        TestGame game = new TestGame();
+        sendToServer(new CraftSpellPacket("hybrid", barrageHybrid(10), "A", -1, 1, "", ""));
+        game.player.setCreative(true);
+        sendToServer(new CraftSpellPacket("hybrid", barrageHybrid(10), "A", -1, 1, "", ""));
+        assertFalse(slot(game, 0).m_41784_().m_128471_("MSA_CreativeOverride"));
+        assertTrue(slot(game, 1).m_41784_().m_128471_("MSA_CreativeOverride"));
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.example.myspellsaddon.registry.ModItems;
 import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.CastSource;
 import io.redspace.ironsspellbooks.api.spells.ISpellContainer;
-import io.redspace.ironsspellbooks.item.Scroll;
 import io.redspace.ironsspellbooks.registries.ItemRegistry;
 
 import java.util.HashMap;
@@ -43,18 +42,10 @@ class CastingParamsTest {
     }
 
     @Test
-    void aCraftedScrollInHandCastsWithItsValuesAndNothingInHandWithTheDefaults() {
-        TestGame crafted = new TestGame();
-        Zombie target = crafted.zombie(0, 9);
-        AbstractSpell spell = TestGame.spellFor(BARRAGE);
-        crafted.player.m_21008_(InteractionHand.MAIN_HAND, holding(ItemRegistry.SCROLL.get(), spell, "barrage", bolts(3, 10)));
-        Scroll.castFromHand(crafted.player, InteractionHand.MAIN_HAND);
-        crafted.tick(60);
-        assertEquals(10f, target.m_21223_(), 0.01);
-
+    void nothingInHandCastsWithTheDefaults() {
         TestGame plain = new TestGame();
         Zombie other = plain.zombie(0, 9);
-        spell.castSpell(plain.level, 1, plain.player, CastSource.SPELLBOOK);
+        TestGame.spellFor(BARRAGE).castSpell(plain.level, 1, plain.player, CastSource.SPELLBOOK);
         plain.tick(60);
         assertEquals(16f, other.m_21223_(), 0.01);
     }

@@ -441,7 +441,7 @@ public class ScriptNodeEditScreen extends Screen {
         // The runner reads these as plain names (Smooth Beam, Ring Burst, ring), not expressions.
         if (key.equals("style") || key.equals("impact") || key.equals("shape")) return null;
         // Only the "text" arg of the "message" type mixes plain words with expressions. Every
-        // other field is checked as one whole expression.
+        // other field but the plain names above is checked as one whole expression.
         if (type != null && type.id().equals("message") && key.equals("text")) {
             int at = 0;
             // Scans each {...} pair from left to right. A second '{' before the first '}' becomes

@@ -36,16 +36,13 @@ public class SubmitSpellScreen extends Screen {
         int x = (this.f_96543_ - PANEL_W) / 2;
         int y = (this.f_96544_ - PANEL_H) / 2 + PANEL_H - 22;
         int w = (PANEL_W - 12) / 2;
-        ThemedButton submit = ThemedButton.themed(Component.m_237113_("Submit"), b -> {
+        this.m_142416_(ThemedButton.themed(Component.m_237113_("Submit"), b -> {
                     ModNetwork.CHANNEL.sendToServer(new SubmitSpellPacket(this.name, this.templateId, this.params));
                     this.f_96541_.m_91152_(this.parent);
                 })
                 .style(ThemedButton.Style.PRIMARY)
                 .tooltip(Component.m_237113_("Send this spell to the server's Spell Library for an admin to approve"))
-                .bounds(x + 4, y, w, 16).build();
-        // The server ignores nameless spells, so a nameless one cannot be sent.
-        submit.f_93623_ = !this.name.isEmpty();
-        this.m_142416_(submit);
+                .bounds(x + 4, y, w, 16).build());
         this.m_142416_(ThemedButton.themed(Component.m_237113_("Cancel"), b -> this.m_7379_())
                 .style(ThemedButton.Style.DANGER)
                 .bounds(x + PANEL_W - 4 - w, y, w, 16).build());
@@ -59,8 +56,7 @@ public class SubmitSpellScreen extends Screen {
         ThemedPickerScreen.drawPanel(g, x, y, PANEL_W, PANEL_H);
         int mid = x + PANEL_W / 2;
         g.m_280653_(this.f_96547_, this.f_96539_, mid, y + 6, 0xFFFFFFFF);
-        g.m_280137_(this.f_96547_, this.name.isEmpty() ? "Name your spell first" : "\"" + this.name + "\"",
-                mid, y + 22, this.name.isEmpty() ? 0xFFB04040 : 0xFFFFD27A);
+        g.m_280137_(this.f_96547_, "\"" + this.name + "\"", mid, y + 22, 0xFFFFD27A);
         g.m_280137_(this.f_96547_, "Others see it once an admin approves it.", mid, y + 36, 0xFF9AA4AF);
         super.m_88315_(g, mouseX, mouseY, partialTick);
     }

@@ -14,11 +14,12 @@ import com.example.myspellsaddon.spellmaker.CraftedSpellData;
 import com.example.myspellsaddon.spellmaker.ParamValues;
 import com.example.myspellsaddon.spellmaker.script.ScriptTemplateDef;
 import com.example.myspellsaddon.spellmaker.templates.HybridSpellTemplate;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import io.redspace.ironsspellbooks.api.spells.ISpellContainer;
 
 import java.nio.file.Files;
-import java.nio.file.attribute.FileTime;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -279,8 +280,11 @@ class SpellMakerScreenTest {
         assertTrue(Gui.texts().contains("There's already a tab called Ice."));
         Gui.click(all("\u25b2").get(1), 0);
 
-        // A client restart: the prefs are read again from their file.
-        Files.setLastModifiedTime(FMLPaths.CONFIGDIR.get().resolve("cc picker prefs.json"), FileTime.fromMillis(0));
+        // Each change is written to the prefs file at once.
+        JsonObject tabs = JsonParser.parseString(Files.readString(FMLPaths.CONFIGDIR.get().resolve("cc picker prefs.json")))
+                .getAsJsonObject().getAsJsonObject("tabs");
+        assertEquals(List.of("Ice", "Blaze"), List.copyOf(tabs.keySet()));
+        assertEquals(2, tabs.getAsJsonArray("Blaze").size());
         Gui.click("Done");
         Gui.click("Custom Tabs...");
         List<String> labels = Gui.labels();
