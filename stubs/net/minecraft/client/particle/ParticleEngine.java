@@ -2,9 +2,9 @@
 package net.minecraft.client.particle;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 import com.mojang.blaze3d.vertex.VertexFormat;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -72,7 +72,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     /**
      * Sends particles to the players; returns how many players got them. The client reads the
      * options back from their bytes and spawns {@code count} particles spread by the offsets,
-     * moving at random up to {@code speed}; a count of 0 spawns one moving by the offsets times the speed.
+     * with random motion scaled by {@code speed}; a count of 0 spawns one moving by the offsets times the speed.
      */
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx,
                                                    double dy, double dz, double speed) {
