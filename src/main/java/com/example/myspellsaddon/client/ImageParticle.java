@@ -73,8 +73,8 @@ public class ImageParticle extends Particle {
         float x = (float) (this.f_107209_ + (this.f_107212_ - this.f_107209_) * partialTick - cam.f_82479_);
         float y = (float) (this.f_107210_ + (this.f_107213_ - this.f_107210_) * partialTick - cam.f_82480_);
         float z = (float) (this.f_107211_ + (this.f_107214_ - this.f_107211_) * partialTick - cam.f_82481_);
-        Vector3f left = camera.m_252775_().mul(halfSize * picture.aspect());
-        Vector3f up = camera.m_253028_().mul(halfSize);
+        Vector3f left = new Vector3f(camera.m_252775_()).mul(halfSize * picture.aspect());
+        Vector3f up = new Vector3f(camera.m_253028_()).mul(halfSize);
         int light = this.m_6355_(partialTick);
         // Corners counter-clockwise from the bottom left as seen from the camera: {left, up, u, v}.
         float[][] corners = {{1, -1, 0, 1}, {-1, -1, 1, 1}, {-1, 1, 1, 0}, {1, 1, 0, 0}};
