@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 /** A registry kept in insertion order, with a reverse map by identity. */
@@ -64,8 +65,10 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
-    public Set<Map.Entry<ResourceLocation, V>> getEntries() {
-        return Collections.unmodifiableSet(byKey.entrySet());
+    public Set<Map.Entry<ResourceKey<V>, V>> getEntries() {
+        Map<ResourceKey<V>, V> entries = new LinkedHashMap<>();
+        byKey.forEach((key, value) -> entries.put(new ResourceKey<>(name, key), value));
+        return Collections.unmodifiableSet(entries.entrySet());
     }
 
     @Override

@@ -5,6 +5,7 @@ import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
 
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 /** A registry of values keyed by id. Unknown ids give null. */
@@ -25,5 +26,5 @@ public interface IForgeRegistry<V> extends Iterable<V> {
 
     Collection<V> getValues();
 
-    Set<Map.Entry<ResourceLocation, V>> getEntries();
+    Set<Map.Entry<ResourceKey<V>, V>> getEntries();
 }

@@ -8,6 +8,7 @@ import java.util.function.Consumer;
 
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
@@ -30,8 +31,8 @@ public class ItemVisualPickerScreen extends ThemedPickerScreen<ResourceLocation>
     protected List<Section<ResourceLocation>> buildSections() {
         List<Entry<ResourceLocation>> blocks = new ArrayList<>();
         List<Entry<ResourceLocation>> items = new ArrayList<>();
-        for (Map.Entry<ResourceLocation, Item> e : ForgeRegistries.ITEMS.getEntries()) {
-            ResourceLocation id = e.getKey();
+        for (Map.Entry<ResourceKey<Item>, Item> e : ForgeRegistries.ITEMS.getEntries()) {
+            ResourceLocation id = ForgeRegistries.ITEMS.getKey(e.getValue());
             if (id.m_135815_().equals("air")) continue;
             // Vanilla ids show their path only; other mods' ids show in full.
             String label = id.m_135827_().equals("minecraft") ? id.m_135815_() : id.toString();
