@@ -45,6 +45,7 @@ public class TemplateCoderScreen extends Screen {
     private ScriptNode lastClicked;
 
     private MultiLineEditBox jsonBox;
+    private String jsonShown;
     private static final int SIDE_W = 150;
     private int mainX, mainW, contentY, contentH;
     private boolean twoRowToolbar;
@@ -100,11 +101,12 @@ public class TemplateCoderScreen extends Screen {
 
     private void refresh() {
         // The JSON tab's unapplied text is read before the rebuild and put back into the new box
-        // afterwards, so switching panels or scrolling keeps what the user typed.
+        // afterwards when the def itself did not change, so scrolling keeps what the user typed.
         String keepJson = tab == Tab.JSON && jsonBox != null ? jsonBox.m_239249_() : null;
+        String shownBefore = jsonShown;
         m_169413_();
         m_7856_();
-        if (keepJson != null && jsonBox != null) jsonBox.m_240159_(keepJson);
+        if (keepJson != null && jsonBox != null && def.toJsonString().equals(shownBefore)) jsonBox.m_240159_(keepJson);
     }
 
     /** The Saved list leaves out any template that's an unmodified copy of a bundled example;
@@ -616,7 +618,8 @@ public class TemplateCoderScreen extends Screen {
                 Component.m_237113_("{ ... }"), Component.m_237113_("Template JSON"));
         // A higher character limit is set here so large templates fit in the box.
         jsonBox.m_239313_(262_144);
-        jsonBox.m_240159_(def.toJsonString());
+        jsonShown = def.toJsonString();
+        jsonBox.m_240159_(jsonShown);
         m_142416_(jsonBox);
         int by = f_96544_ - 48;
         m_142416_(ThemedButton.themed(Component.m_237113_("Apply JSON"), b -> {
@@ -638,6 +641,8 @@ public class TemplateCoderScreen extends Screen {
     private boolean applyJson() {
         // With no JSON box built there is nothing to apply, which counts as success.
         if (jsonBox == null) return true;
+        // Text left as it was built has nothing new to apply, so header edits are kept.
+        if (jsonBox.m_239249_().equals(jsonShown)) return true;
         try {
             ScriptTemplateDef parsed = ScriptTemplateDef.parse(jsonBox.m_239249_());
             // The def is replaced only when the parsed JSON is different. Applying unchanged text

@@ -88,6 +88,17 @@ class TemplateCoderScreenTest {
     }
 
     @Test
+    void aNameTypedInTheHeaderOnTheJsonTabIsWhatIsSaved() {
+        TestGame game = newTemplate();
+        game.player.setPermissionLevel(2);
+        String id = box(0).m_94155_();
+        click("JSON");
+        typeInto(box(1), "Zap Fan");
+        click("Save");
+        assertEquals("Zap Fan", SpellMakerTemplates.get(id).orElseThrow().displayName());
+    }
+
+    @Test
     void jsonThatDoesNotParseKeepsTheJsonTabWithItsError() {
         newTemplate();
         click("JSON");
