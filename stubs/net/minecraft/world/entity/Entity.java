@@ -374,6 +374,18 @@ public abstract class Entity {
         return false;
     }
 
+    /** Defines the synched data; abstract in the game, a no-op here, as nothing is synched. */
+    protected void m_8097_() {
+    }
+
+    /** Reads the subclass's saved data; abstract in the game, a no-op here, as no entity is saved. */
+    protected void m_7378_(CompoundTag tag) {
+    }
+
+    /** Writes the subclass's saved data; abstract in the game, a no-op here, as no entity is saved. */
+    protected void m_7380_(CompoundTag tag) {
+    }
+
     /** One game tick: keeps last tick's position and rotation, follows the vehicle, counts down fire. */
     public void m_8119_() {
         f_19854_ = m_20185_();
