@@ -37,6 +37,8 @@ public final class PickerPrefs {
     }
 
     private static Data data;
+    /** Set when the file couldn't be read, so that save leaves it untouched. */
+    private static boolean unreadable;
 
     private PickerPrefs() {}
 
@@ -153,6 +155,7 @@ public final class PickerPrefs {
                 data = GSON.fromJson(Files.readString(file, StandardCharsets.UTF_8), Data.class);
             } catch (IOException | RuntimeException e) {
                 LOGGER.warn("Could not read {}: {}", file, e.toString());
+                unreadable = true;
             }
         }
         if (data == null) data = new Data();
@@ -160,6 +163,7 @@ public final class PickerPrefs {
     }
 
     private static void save() {
+        if (unreadable) return;
         Path file = file();
         try {
             Files.createDirectories(file.getParent());

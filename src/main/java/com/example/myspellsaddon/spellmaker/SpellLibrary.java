@@ -29,6 +29,9 @@ public final class SpellLibrary {
 
     private SpellLibrary() {}
 
+    /** Set when the last load couldn't read the file, so that save leaves it untouched. */
+    private static boolean unreadable;
+
     /** One submitted spell; {@code id} is unique in the library and names it in approve/reject. */
     public record Entry(int id, String name, String templateId, Map<String, String> params,
                         String submitter, boolean approved) {}
@@ -76,6 +79,7 @@ public final class SpellLibrary {
     }
 
     private static List<Entry> load() {
+        unreadable = false;
         if (!Files.exists(file())) return new ArrayList<>();
         try {
             List<Entry> all = GSON.fromJson(Files.readString(file(), StandardCharsets.UTF_8),
@@ -83,11 +87,16 @@ public final class SpellLibrary {
             return all == null ? new ArrayList<>() : new ArrayList<>(all);
         } catch (Exception e) {
             LOGGER.warn("Couldn't read the spell library: {}", e.getMessage());
+            unreadable = true;
             return new ArrayList<>();
         }
     }
 
     private static void save(List<Entry> all) {
+        if (unreadable) {
+            LOGGER.warn("Not writing the spell library, its file couldn't be read");
+            return;
+        }
         try {
             Files.createDirectories(file().getParent());
             Files.writeString(file(), GSON.toJson(all), StandardCharsets.UTF_8);

@@ -65,6 +65,15 @@ class SpellLibraryScreenTest {
     }
 
     @Test
+    void aSubmitLeavesALibraryFileThatCannotBeReadAsItIs() throws IOException {
+        game();
+        Files.createDirectories(SpellLibrary.file().getParent());
+        Files.writeString(SpellLibrary.file(), "[{\"id\": 1, \"name\": \"Ember");
+        sendToServer(new SubmitSpellPacket("Frost Fan", "hybrid", barrageHybrid(10).asMap()));
+        assertEquals("[{\"id\": 1, \"name\": \"Ember", Files.readString(SpellLibrary.file()));
+    }
+
+    @Test
     void onlyAnOperatorSeesAndApprovesThePendingSpell() throws IOException {
         TestGame game = game();
         SpellLibrary.Entry entry = submitted("Ember Fan", "hybrid");
