@@ -108,9 +108,9 @@ public class BookmarkRewindSpellTemplate implements SpellMakerTemplate {
             float damage = (float) Math.max(p.getFloat("minDamage", 3f),
                     Math.min(p.getFloat("maxDamage", 24f), length * p.getFloat("damagePerBlock", 1.2f)));
             SpellMakerUtil.playSoundId(level, target.m_20182_(), "minecraft:entity.enderman.teleport", 1f, 0.5f);
-            // Rewind steps are the trail size divided by the speed, rounded up. For 10 points at
-            // speed 3 that is 4 steps, and the last one lands on index 0.
-            int steps = (int) Math.ceil((double) trail.size() / rewindSpeed);
+            // Rewind steps are the trail size minus one divided by the speed, rounded up. For 10
+            // points at speed 3 that is 3 steps, and the last one lands on index 0.
+            int steps = (int) Math.ceil((double) (trail.size() - 1) / rewindSpeed);
             for (int s = 1; s <= steps; s++) {
                 final int back = s;
                 DelayedTaskScheduler.schedule(() -> {
