@@ -141,6 +141,9 @@ public class DrawnBulwarkSpellTemplate implements SpellMakerTemplate {
         // every side so things just outside the line are still found and then checked exactly with
         // onWall.
         AABB slab = new AABB(minX, minY - 0.5, minZ, maxX, maxY + height, maxZ).m_82400_(1.5);
+        // Half the box diagonal plus a margin, so enemies near either end of a long wall are found.
+        double searchRadius = 0.5 * Math.sqrt(Math.pow(maxX - minX + 3.0, 2)
+                + Math.pow(maxY + height - minY + 3.5, 2) + Math.pow(maxZ - minZ + 3.0, 2)) + 2.0;
         // copy of the values with beam jitter scaled to the wall height,
         // used when the wide style draws the whole wall in one pass
         ParamValues mainStyle = new ParamValues(new HashMap<>(values.asMap()));
@@ -184,7 +187,7 @@ public class DrawnBulwarkSpellTemplate implements SpellMakerTemplate {
                     SpellMakerUtil.playSoundId(level, projectile.m_20182_(), "minecraft:item.shield.block", 0.8f, 1.3f);
                 }
                 // enemies walking into it: damage and shove back, at most once every 10 ticks each
-                for (LivingEntity mob : DrawnSpellUtil.enemiesNear(level, caster, slab.m_82399_(), slab.m_82309_() * 0.5 + 2.0)) {
+                for (LivingEntity mob : DrawnSpellUtil.enemiesNear(level, caster, slab.m_82399_(), searchRadius)) {
                     // Checked half a block above the feet, with reach widened by half the mob's
                     // width so wide mobs touch sooner.
                     if (!onWall(wall, mob.m_20182_().m_82520_(0, 0.5, 0), height, 0.6 + mob.m_20205_() * 0.5)) continue;
