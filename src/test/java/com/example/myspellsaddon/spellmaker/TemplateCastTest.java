@@ -43,4 +43,16 @@ class TemplateCastTest {
         assertEquals(56, all.size());
         assertTrue(silent.isEmpty(), "no effect from " + silent);
     }
+
+    @Test
+    void heartstringPullCrashesAPairThatAlreadyStandsTogether() {
+        TestGame game = new TestGame();
+        Zombie target = game.zombie(0, 6);
+        Zombie partner = game.zombie(1, 6);
+        SpellMakerTemplate template = SpellMakerTemplates.get("heartstring_pull").orElseThrow();
+        SpellMakerTemplates.withCastingParams(ParamValues.defaultsFor(template), () -> TestGame.spellFor(template)
+                .onCast(game.level, 1, game.player, CastSource.SPELLBOOK, MagicData.getPlayerMagicData(game.player)));
+        game.tick(40);
+        assertTrue(target.m_21223_() < target.m_21233_() && partner.m_21223_() < partner.m_21233_());
+    }
 }

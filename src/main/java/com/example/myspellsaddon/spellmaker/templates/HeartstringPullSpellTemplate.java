@@ -115,7 +115,7 @@ public class HeartstringPullSpellTemplate implements SpellMakerTemplate {
                         : from.m_82520_(0, Math.max(2F, p.getFloat("slamHeight", 6F)) + 4, 0);
                 // After tightening, the beam stops drawing once the pair are within 1.5 blocks
                 // (2.25 is 1.5 squared).
-                if (step >= tighten && partnerFinal != null && target.m_20280_(partnerFinal) < 2.25) {
+                if (step > tighten && partnerFinal != null && target.m_20280_(partnerFinal) < 2.25) {
                     return;
                 }
                 BeamSpellKit.draw(level, p, List.of(from, to), particle);
