@@ -164,12 +164,12 @@ public class PhantomBallistaSpellTemplate implements SpellMakerTemplate {
     // below.
     double range = Math.max(0, v.getFloat("dragDistance", 10f));
     // Drag ticks at bolt speed: 10 blocks at 1.6 gives ceil(6.25) = 7 ticks, and each tick moves
-    // exactly one speed step.
+    // about one speed step.
     int totalTicks = Math.max(1, (int) Math.ceil(range / speed));
-    // Vertical pull is limited to ±0.2 before normalising, so a steep shot drags mostly sideways
-    // instead of driving the target into the ground or sky.
+    // The horizontal pull is normalised and the vertical pull is limited to ±0.2 afterwards, so a
+    // steep shot drags mostly sideways instead of driving the target into the ground or sky.
     double sinkY = Math.max(-0.2, Math.min(0.2, dir.f_82480_));
-    Vec3 dragDir = new Vec3(dir.f_82479_, sinkY, dir.f_82481_).m_82541_();
+    Vec3 dragDir = new Vec3(dir.f_82479_, 0, dir.f_82481_).m_82541_().m_82520_(0, sinkY, 0);
     // Single-element array so the scheduled lambdas can share and change one flag; once set, the
     // remaining ticks do nothing.
     boolean[] pinned = {false};
