@@ -174,7 +174,8 @@ public class WindChimesSpellTemplate implements SpellMakerTemplate
             if (other == index) continue;
             // The 5% slack catches only orthogonal neighbours at exactly the spacing despite
             // floating-point error. Diagonals, at about 1.41 times the spacing, never count.
-            if (chimePositions.get(other).m_82554_(chimePoint) <= spacing * 1.05)
+            Vec3 otherPoint = chimePositions.get(other);
+            if (Math.hypot(otherPoint.f_82479_ - chimePoint.f_82479_, otherPoint.f_82481_ - chimePoint.f_82481_) <= spacing * 1.05)
             {
                 final int next = other;
                 // The delayed ring reads currentTick when it runs, not now, so the cooldown is
