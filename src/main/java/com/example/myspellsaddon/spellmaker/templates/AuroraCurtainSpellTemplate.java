@@ -99,10 +99,10 @@ public class AuroraCurtainSpellTemplate implements SpellMakerTemplate {
         double currentDistance = startDistance + speed * step;
         Vec3 curtainCenter = casterPos.m_82549_(forward.m_82490_(currentDistance));
 
-        // Style index 13 is checked in both places below; the draw call passes the same index
+        // The Aurora style is checked in both places below; the draw call passes the same index
         // explicitly.
         boolean aurora = BeamFx.styleIndex(
-            params.getString("beamStyle", "Aurora")) == 13;
+            params.getString("beamStyle", "Aurora")) == BeamFx.AURORA;
         if (aurora) {
             // One wavy path across the width, bowing forward and back over time;
             // the jitter scales with the curtain height.
@@ -121,7 +121,7 @@ public class AuroraCurtainSpellTemplate implements SpellMakerTemplate {
             // Jitter grows with height, at height / 5, with a floor of 0.1; default height 5 gives
             // 1.0.
             waveParams.setRaw("beamJitter", String.valueOf(Math.max(0.1f, height / 5.0f)));
-            BeamFx.pathWith(waveParams, level, wave, 13);
+            BeamFx.pathWith(waveParams, level, wave, BeamFx.AURORA);
         } else {
             // Draw the plane itself: a few vertical strands of particles so the
             // curtain reads as a wall.
@@ -143,12 +143,12 @@ public class AuroraCurtainSpellTemplate implements SpellMakerTemplate {
             Vec3 rel = target.m_20182_().m_82546_(casterPos);
             // Measured from the caster, not the curtain centre, so it compares directly with
             // currentDistance.
-            double lateral = rel.m_82526_(forward);            // positive = ahead of the caster plane
-            double horizontal = Math.abs(rel.m_82526_(side));
+            double ahead = rel.m_82526_(forward);            // positive = ahead of the caster plane
+            double sideways = Math.abs(rel.m_82526_(side));
             double targetHalf = target.m_20205_() * 0.5;
             // Does this target's body overlap the plane's swept depth this tick?
-            boolean inPlane = lateral >= sweepBehindDepth - targetHalf && lateral <= sweepFrontDepth + targetHalf
-                && horizontal <= width / 2.0f + thickness + targetHalf;
+            boolean inPlane = ahead >= sweepBehindDepth - targetHalf && ahead <= sweepFrontDepth + targetHalf
+                && sideways <= width / 2.0f + thickness + targetHalf;
             // A target counts if its top is no more than one block below the curtain base and its
             // feet are not above the curtain top.
             boolean inHeight = target.m_20191_().f_82292_ >= curtainCenter.f_82480_ - 1.0

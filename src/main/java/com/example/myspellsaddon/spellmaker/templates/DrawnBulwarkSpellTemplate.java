@@ -150,9 +150,9 @@ public class DrawnBulwarkSpellTemplate implements SpellMakerTemplate {
         // Jitter scales with height, e.g. height 3 gives 0.6; only the copy is changed, so values
         // keeps its own beamJitter.
         mainStyle.setRaw("beamJitter", String.valueOf(height / 5.0));
-        // style 13 is drawn once along the path; any other style is
+        // the Aurora style is drawn once along the path; any other style is
         // repeated at three heights to build the wall shape
-        boolean mainStyleIsWide = BeamFx.styleIndex(values.getString("beamStyle", "Aurora")) == 13;
+        boolean mainStyleIsWide = BeamFx.styleIndex(values.getString("beamStyle", "Aurora")) == BeamFx.AURORA;
 
         SpellMakerUtil.playSoundId(level, wall.get(0), "minecraft:block.beacon.activate", 1.2f, 1.3f);
         // Last hit tick per mob UUID, shared by every tick task of this one wall.
@@ -163,7 +163,7 @@ public class DrawnBulwarkSpellTemplate implements SpellMakerTemplate {
                 // Visuals only on even ticks, which halves the drawing work.
                 if (age % 2 == 0) {
                     if (mainStyleIsWide) {
-                        BeamFx.pathWith(mainStyle, level, wall, 13);
+                        BeamFx.pathWith(mainStyle, level, wall, BeamFx.AURORA);
                     } else {
                         // Three copies of the path at 0.1, half height and full height, e.g. 0.1,
                         // 1.5 and 3 for height 3.
