@@ -109,10 +109,10 @@ final class BeamSpellKit {
         double base = Math.atan2(target.f_82481_, target.f_82479_);
         // This is the full arc width in radians, halved below to centre the arc on base. For
         // example, 90 degrees spans from base-45° to base+45°.
-        double half = Math.toRadians(degrees);
+        double span = Math.toRadians(degrees);
         // The arc yields steps+1 points including both ends. A steps value of 0 divides by zero.
         for (int i = 0; i <= steps; i++) {
-            double angle = base - half / 2.0 + half * i / steps;
+            double angle = base - span / 2.0 + span * i / steps;
             list.add(center.m_82520_(Math.cos(angle) * radius, 0.0, Math.sin(angle) * radius));
         }
         return list;

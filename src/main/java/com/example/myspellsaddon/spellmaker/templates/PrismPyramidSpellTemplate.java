@@ -101,8 +101,7 @@ public class PrismPyramidSpellTemplate implements SpellMakerTemplate {
         // Expiry is checked before drawing, so the collapse runs on the tick where elapsed reaches
         // the duration, replacing a final draw.
         if (elapsed >= durationTicks) {
-            boolean collapse = params.getBoolean("collapseOnExpire", true);
-            if (collapse) collapse(level, caster, params, apex);
+            if (params.getBoolean("collapseOnExpire", true)) collapse(level, caster, params, apex);
             return;
         }
 
@@ -194,11 +193,11 @@ public class PrismPyramidSpellTemplate implements SpellMakerTemplate {
         Vec3 ab = b.m_82546_(a);
         // This is the squared length, so dividing the dot product by it gives the projection
         // fraction along AB directly.
-        double len = ab.m_82556_();
+        double lenSq = ab.m_82556_();
         // A degenerate segment, where the base sits at the apex, falls back to the plain distance
         // from the point to that spot.
-        if (len < 1.0e-6) return p.m_82554_(a);
-        double t = p.m_82546_(a).m_82526_(ab) / len;
+        if (lenSq < 1.0e-6) return p.m_82554_(a);
+        double t = p.m_82546_(a).m_82526_(ab) / lenSq;
         // Clamping t to the range 0 to 1 keeps the closest point on the segment itself rather than
         // on the infinite line.
         t = Mth.m_14008_(t, 0, 1);

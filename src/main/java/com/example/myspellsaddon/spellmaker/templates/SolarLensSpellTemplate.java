@@ -84,11 +84,11 @@ public class SolarLensSpellTemplate implements SpellMakerTemplate {
         // full focus, and 10 moving ticks to lose it.
         int held = (spot != null && spot.m_82557_(target) < 0.16) ? Math.min(focusTicks, focus + 1)
                 : Math.max(0, focus - 3);
-        double spread = held / (double) focusTicks;
+        double focusFraction = held / (double) focusTicks;
         double wide = params.getFloat("wideRadius", 3f);
         double tight = params.getFloat("focusedRadius", 0.8f);
-        // Linear blend: with the defaults, spread 0.5 gives radius 3 + (0.8 - 3) * 0.5 = 1.9.
-        double radius = wide + (tight - wide) * spread;
+        // Linear blend: with the defaults, focusFraction 0.5 gives radius 3 + (0.8 - 3) * 0.5 = 1.9.
+        double radius = wide + (tight - wide) * focusFraction;
 
         // The pane floats above the spot; three rotating beams feed it and one runs down to the target.
         Vec3 high = target.m_82520_(0, 6.0, 0);
@@ -107,11 +107,11 @@ public class SolarLensSpellTemplate implements SpellMakerTemplate {
             double a = i * 0.2 + Math.PI * 2.0 * k / points;
             SpellParticles.send(level, beam, target.f_82479_ + Math.cos(a) * radius,target.f_82480_ + 0.1,target.f_82481_ + Math.sin(a) * radius, 1, 0,0.02,0,0.0);
         }
-        // Damage every 5 ticks, blended like the radius: defaults at spread 0.5 give 1.5 + 5.5 *
+        // Damage every 5 ticks, blended like the radius: defaults at focusFraction 0.5 give 1.5 + 5.5 *
         // 0.5 = 4.25.
         if (i % 5 == 0) {
             float power = (float) (params.getFloat("damage", 1.5f)
-                    + (params.getFloat("focusedDamage", 7f) - params.getFloat("damage", 1.5f)) * spread);
+                    + (params.getFloat("focusedDamage", 7f) - params.getFloat("damage", 1.5f)) * focusFraction);
             for (LivingEntity e : DrawnSpellUtil.enemiesNear(level, caster, target, radius + 0.3)) {
                 BeamSpellKit.hit(level, caster, params, e, power, "irons_spellbooks:fire");
                 // Sets enemies on fire for 3 seconds only at full focus.

@@ -86,10 +86,9 @@ public class TetrominoDropSpellTemplate implements SpellMakerTemplate {
             mx += part[0] / 4.0;
             mz += part[1] / 4.0;
         }
-        double yaw = SpellFacing.yaw(caster);
         // Starting angle of the turn. The piece lands a quarter turn from here, so the landing
         // outline, the dust and the crush all use ang + PI/2.
-        double ang = yaw;
+        double ang = SpellFacing.yaw(caster);
 
         List<double[]> parts = new ArrayList<>();
         for (int[] part : shape) {
@@ -104,8 +103,8 @@ public class TetrominoDropSpellTemplate implements SpellMakerTemplate {
                     p, "mainVisual", "minecraft:cyan_concrete", fall + stay + 4));
         }
         SpellMakerUtil.playSoundId(level, center, "minecraft:block.note_block.bit", 1.2F, 1.2F);
-        for (int t2 = 0; t2 <= fall; t2++) {
-            final int step = t2;
+        for (int t = 0; t <= fall; t++) {
+            final int step = t;
             DelayedTaskScheduler.schedule(() -> {
                 // fraction runs from 0 to 1 over steps 0 to fall, both included.
                 double fraction = step / (double) fall;
@@ -127,7 +126,7 @@ public class TetrominoDropSpellTemplate implements SpellMakerTemplate {
                                 ang + Math.PI / 2.0), cell, ang + Math.PI / 2.0);
                     }
                 }
-            }, t2);
+            }, t);
         }
         // Runs on the same tick as the last fall step, so the crush lands with the piece.
         DelayedTaskScheduler.schedule(() -> {
@@ -138,7 +137,7 @@ public class TetrominoDropSpellTemplate implements SpellMakerTemplate {
             Set<UUID> crushed = new HashSet<>();
             // These two axes follow the rotated square's edges and are used to test whether an
             // enemy stands on it.
-            Vec3 vertical = new Vec3(Math.cos(landAngle), 0.0, Math.sin(landAngle));
+            Vec3 alongAxis = new Vec3(Math.cos(landAngle), 0.0, Math.sin(landAngle));
             Vec3 crossAxis = new Vec3(-Math.sin(landAngle), 0.0, Math.cos(landAngle));
             for (double[] part : parts) {
                 Vec3 sq = cellPos(center, part, landAngle);
@@ -150,7 +149,7 @@ public class TetrominoDropSpellTemplate implements SpellMakerTemplate {
                     Vec3 d = e.m_20182_().m_82546_(sq);
                     // Keeps only enemies within half a square, plus 0.3 of slack, along both edges
                     // of the turned square.
-                    if (Math.abs(d.m_82526_(vertical)) > cell / 2.0 + 0.3
+                    if (Math.abs(d.m_82526_(alongAxis)) > cell / 2.0 + 0.3
                             || Math.abs(d.m_82526_(crossAxis)) > cell / 2.0 + 0.3) continue;
                     // Adjacent squares can overlap their slack, so each enemy is crushed once.
                     if (crushed.add(e.m_20148_())) {

@@ -73,9 +73,9 @@ public class ThornCrownSpellTemplate implements SpellMakerTemplate {
         LivingEntity target = DrawnSpellUtil.aimedEnemy(level, caster,
                 Math.max(2.0f, values.getFloat("range", 22.0f)));
         if (target == null) {
-            Vec3 eye0 = SpellMakerUtil.castOrigin(caster);
+            Vec3 origin = SpellMakerUtil.castOrigin(caster);
             SpellParticles.send(level, ParticleTypes.f_123762_,
-                    eye0.f_82479_, eye0.f_82480_, eye0.f_82481_, 6, 0.1, 0.1, 0.1, 0.02);
+                    origin.f_82479_, origin.f_82480_, origin.f_82481_, 6, 0.1, 0.1, 0.1, 0.02);
             return;
         }
         // Floored at 10 ticks so at least one prick (tick 9) can happen.
@@ -95,7 +95,7 @@ public class ThornCrownSpellTemplate implements SpellMakerTemplate {
         final Vec3[] lastPos = {target.m_20182_()};
         final double[] movedSinceLast = {0.0};
         final int[] stillTicks = {0};
-        final boolean[] bloomed = {false};
+        final boolean[] done = {false};
         // One task is scheduled per tick, with delay i. Tasks run in delay order, and each reads
         // the state the previous tick left behind.
         for (int i = 0; i < duration; i++) {
@@ -103,22 +103,22 @@ public class ThornCrownSpellTemplate implements SpellMakerTemplate {
             DelayedTaskScheduler.schedule(() -> {
                 // Set once the crown withers or the carrier dies. Every later tick then returns at
                 // once.
-                if (bloomed[0]) return;
+                if (done[0]) return;
                 if (!target.m_6084_()) {
-                    bloomed[0] = true;
+                    done[0] = true;
                     crown.m_146870_();
                     return;
                 }
-                double moveSq = target.m_20182_().m_82554_(lastPos[0]);
+                double moved = target.m_20182_().m_82554_(lastPos[0]);
                 lastPos[0] = target.m_20182_();
                 // Movement under 0.02 counts as standing still. Any larger move resets the still
                 // counter.
-                if (moveSq < 0.02) {
+                if (moved < 0.02) {
                     stillTicks[0]++;
                 } else {
                     stillTicks[0] = 0;
                     // Cap the per-tick travel credit.
-                    movedSinceLast[0] += Math.min(moveSq, 4.0);
+                    movedSinceLast[0] += Math.min(moved, 4.0);
                 }
                 Vec3 top = target.m_20182_()
                         .m_82520_(0, target.m_20206_() + 0.15, 0);
@@ -171,7 +171,7 @@ public class ThornCrownSpellTemplate implements SpellMakerTemplate {
                 // first still tick.
                 if (stillTicks[0] >= Math.max(5, values.getInt(
                         "witherTicks", 40))) {
-                    bloomed[0] = true;
+                    done[0] = true;
                     crown.m_146870_();
                     SpellParticles.send(level, ParticleTypes.f_123762_,
                             top.f_82479_, top.f_82480_, top.f_82481_, 8, 0.2, 0.1, 0.2, 0.01);
