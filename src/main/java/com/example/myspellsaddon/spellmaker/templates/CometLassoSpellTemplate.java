@@ -96,13 +96,13 @@ public class CometLassoSpellTemplate implements SpellMakerTemplate {
                 // at tick 12.
                 double radius = startRadius * (1.0 - progress);     // tighten to a final plunge
                 double angle = planeYaw + 2.0 * Math.PI * s / ticksPerLoop;
-                Vec3 comet2 = center.m_82520_(Math.cos(angle) * radius,
+                Vec3 cometPos = center.m_82520_(Math.cos(angle) * radius,
                         Math.sin(angle * 0.5) * 0.4,   // a gentle bob
                         Math.sin(angle) * radius);
-                comet.place(comet2, comet2.m_82546_(last[0]));
-                BeamSpellKit.draw(level, params, List.of(last[0], comet2), particle);
-                last[0] = comet2;
-                for (LivingEntity pass : DrawnSpellUtil.enemiesNear(level, caster, comet2, 1.0)) {
+                comet.place(cometPos, cometPos.m_82546_(last[0]));
+                BeamSpellKit.draw(level, params, List.of(last[0], cometPos), particle);
+                last[0] = cometPos;
+                for (LivingEntity pass : DrawnSpellUtil.enemiesNear(level, caster, cometPos, 1.0)) {
                     // The prey is never grazed; each other enemy at most once per cast.
                     if (pass != prey && scorched.add(pass.m_20148_())) {
                         BeamSpellKit.hit(level, caster, params, pass,
@@ -110,7 +110,7 @@ public class CometLassoSpellTemplate implements SpellMakerTemplate {
                     }
                 }
                 if (s % 6 == 0) {
-                    SpellMakerUtil.playSoundId(level, comet2, "minecraft:entity.blaze.burn", 0.6F, 1.4F);
+                    SpellMakerUtil.playSoundId(level, cometPos, "minecraft:entity.blaze.burn", 0.6F, 1.4F);
                 }
                 // Impact happens only on the final tick, when radius is zero and the comet is at
                 // the center.

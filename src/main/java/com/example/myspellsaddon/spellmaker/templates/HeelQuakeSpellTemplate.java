@@ -105,7 +105,7 @@ public class HeelQuakeSpellTemplate implements SpellMakerTemplate {
             SpellMakerUtil.playSoundId(level, impact, "minecraft:block.anvil.land",
                     0.5f, 0.5f);
 
-            float kup = v.getFloat("knockUp", 0.6f);
+            float knockUp = v.getFloat("knockUp", 0.6f);
             // Shared by the burst and every shockwave ring, so an enemy struck by the burst is not
             // struck again by the wave.
             Set<java.util.UUID> hit = new HashSet<>();
@@ -117,7 +117,7 @@ public class HeelQuakeSpellTemplate implements SpellMakerTemplate {
                 hit.add(t.m_20148_());
                 BeamSpellKit.hit(level, caster, v, t,
                         v.getFloat("impactDamage", 9.0f), "irons_spellbooks:evocation");
-                t.m_20334_(t.m_20184_().f_82479_, kup, t.m_20184_().f_82481_);
+                t.m_20334_(t.m_20184_().f_82479_, knockUp, t.m_20184_().f_82481_);
                 t.f_19864_ = true;
             }
 
@@ -149,7 +149,7 @@ public class HeelQuakeSpellTemplate implements SpellMakerTemplate {
                                         "irons_spellbooks:evocation");
                                 // Wave targets are pushed along the caster's facing, unlike burst
                                 // targets, which keep their horizontal motion.
-                                t.m_20334_(groundDir.f_82479_ * 0.6, kup,
+                                t.m_20334_(groundDir.f_82479_ * 0.6, knockUp,
                                         groundDir.f_82481_ * 0.6);
                                 t.f_19864_ = true;
                             }

@@ -72,13 +72,13 @@ public class LighthouseSweepSpellTemplate implements SpellMakerTemplate {
     }
 
     @Override
-    public void cast(ServerLevel level, LivingEntity entity, ParamValues values) {
-        if (SpellMakerUtil.tryBoundSpellOverride(level, entity, values)) {
+    public void cast(ServerLevel level, LivingEntity caster, ParamValues values) {
+        if (SpellMakerUtil.tryBoundSpellOverride(level, caster, values)) {
             return;
         }
         // Range and height are clamped to at least 2 and 1 respectively, so the lamp always stands
         // above its base.
-        Vec3 base = DrawnSpellUtil.enemyGroundPoint(level, entity, Math.max(2.0f, values.getFloat("range", 18.0f)));
+        Vec3 base = DrawnSpellUtil.enemyGroundPoint(level, caster, Math.max(2.0f, values.getFloat("range", 18.0f)));
         Vec3 lampTop = base.m_82520_(0.0, Math.max(1.0f, values.getFloat("height", 3.5f)), 0.0);
         // At least 10 ticks. The lamp prop lives 2 ticks longer than the last scheduled tick so it
         // is still present on the final beam frame.
@@ -92,7 +92,7 @@ public class LighthouseSweepSpellTemplate implements SpellMakerTemplate {
         LivingEntity[] locked = {null};
         int[] lockLeft = {0};
         // The sweep starts facing the caster's yaw.
-        double[] sweepYaw = {SpellFacing.yaw(entity)};
+        double[] sweepYaw = {SpellFacing.yaw(caster)};
         // Tick until which a released entity cannot be locked again.
         Map<UUID, Integer> lockCooldowns = new HashMap<>();
         // Every tick is scheduled up front, with delay i. The lamp cannot end early; the ticks
@@ -125,7 +125,7 @@ public class LighthouseSweepSpellTemplate implements SpellMakerTemplate {
                     // multiples of 5 in the global count, so a 25-tick lock deals 5 hits.
                     lockLeft[0]--;
                     if (tick % 5 == 0) {
-                        BeamSpellKit.hit(level, entity, values, target, values.getFloat("damage", 2.5f), "irons_spellbooks:holy");
+                        BeamSpellKit.hit(level, caster, values, target, values.getFloat("damage", 2.5f), "irons_spellbooks:holy");
                         target.m_7292_(new MobEffectInstance(MobEffects.f_19619_, 40, 0));
                     }
                     // While locked, the sweep does not rotate.
@@ -133,9 +133,9 @@ public class LighthouseSweepSpellTemplate implements SpellMakerTemplate {
                 }
                 sweepYaw[0] += Math.toRadians(values.getFloat("turnSpeed", 6.0f));
                 Vec3 aim = base.m_82520_(Math.cos(sweepYaw[0]) * reach, 0.8, Math.sin(sweepYaw[0]) * reach);
-                Vec3 end = BeamSpellKit.clip(level, entity, lampTop, aim);
+                Vec3 end = BeamSpellKit.clip(level, caster, lampTop, aim);
                 BeamSpellKit.draw(level, values, List.of(lampTop, end), particle);
-                for (LivingEntity living : SpellFx.line(level, entity, lampTop, end, 1.1)) {
+                for (LivingEntity living : SpellFx.line(level, caster, lampTop, end, 1.1)) {
                     // Entities still on cooldown are skipped. Only the first eligible entity along
                     // the beam becomes locked.
                     Integer cd = lockCooldowns.get(living.m_20148_());

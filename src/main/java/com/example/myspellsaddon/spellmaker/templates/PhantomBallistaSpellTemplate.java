@@ -141,17 +141,17 @@ public class PhantomBallistaSpellTemplate implements SpellMakerTemplate {
       return;
     }
     // Effectively-final copy so the lambdas below can capture the chosen target.
-    LivingEntity LockedTarget = target;
-    Vec3 heart = LockedTarget.m_20182_().m_82520_(0, LockedTarget.m_20206_() * 0.5, 0);
+    LivingEntity lockedTarget = target;
+    Vec3 heart = lockedTarget.m_20182_().m_82520_(0, lockedTarget.m_20206_() * 0.5, 0);
     // The bolt aims at the target's mid-height position taken at release; it does not home if the
     // target moves.
     int ticks = Math.max(1, (int) Math.ceil(muzzle.m_82554_(heart) / speed));
     SpellFx.travel(level, bolt, muzzle, heart, ticks, (p, i) -> bolt.place(p, dir), end -> {
       // If the target died in flight, the hit, sound and drag are all skipped.
-      if (!LockedTarget.m_6084_()) return;
-      BeamSpellKit.hit(level, caster, v, LockedTarget, v.getFloat("damage", 10f), "irons_spellbooks:eldritch");
+      if (!lockedTarget.m_6084_()) return;
+      BeamSpellKit.hit(level, caster, v, lockedTarget, v.getFloat("damage", 10f), "irons_spellbooks:eldritch");
       SpellMakerUtil.playSoundId(level, end, "minecraft:item.trident.hit", 1.2f, 0.7f);
-      impaled(level, caster, v, particle, LockedTarget, end, dir, speed);
+      impaled(level, caster, v, particle, lockedTarget, end, dir, speed);
     });
   }
 

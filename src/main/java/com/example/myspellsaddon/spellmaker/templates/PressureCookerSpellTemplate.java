@@ -100,8 +100,8 @@ public class PressureCookerSpellTemplate implements SpellMakerTemplate {
           double radius = 0.4 + charge * 1.2;
           // Point count grows with charge over a 24-step circle, so the ring's arc closes as
           // pressure rises: at 0.5 charge, 12 segments span half a turn.
-          int db = Math.max(2, (int) (24 * Math.max(0.08, charge)));
-          for (int b = 0; b <= db; b++) {
+          int arcSteps = Math.max(2, (int) (24 * Math.max(0.08, charge)));
+          for (int b = 0; b <= arcSteps; b++) {
             double a = Math.PI * 2 * b / 24.0;
             ring.add(steamAt.m_82520_(Math.cos(a) * radius, 0.1, Math.sin(a) * radius));
           }

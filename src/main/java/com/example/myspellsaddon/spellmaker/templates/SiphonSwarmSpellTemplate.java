@@ -107,8 +107,8 @@ public class SiphonSwarmSpellTemplate implements SpellMakerTemplate {
                 }
 
                 // incoming projectiles: draw the catch-beam, swallow, gain charge
-                var snapshot = new net.minecraft.world.phys.AABB(center, center).m_82400_(radius + 1.0);
-                for (Projectile pj : ShieldKit.incoming(level, caster, snapshot, pos -> pos.m_82554_(center) <= radius)) {
+                var searchBox = new net.minecraft.world.phys.AABB(center, center).m_82400_(radius + 1.0);
+                for (Projectile pj : ShieldKit.incoming(level, caster, searchBox, pos -> pos.m_82554_(center) <= radius)) {
                     BeamSpellKit.draw(level, values, java.util.List.of(pj.m_20182_(), center), part);
                     ShieldKit.block(level, pj, part);
                     // Charge stops at maxCharge, but projectiles are still swallowed after that.

@@ -123,8 +123,8 @@ public class StarChartCollapseSpellTemplate implements SpellMakerTemplate {
 
         // One task per tick from 0 to chart + collapse - 1; the burst task is scheduled separately
         // at chart + collapse.
-        for (int t2 = 0; t2 < chart + collapse; t2++) {
-            final int tick = t2;
+        for (int t = 0; t < chart + collapse; t++) {
+            final int tick = t;
             DelayedTaskScheduler.schedule(() -> {
                 // The centroid is recomputed every tick from living stars only, so it shifts as
                 // stars die or move; with none alive it stays at the aim point.
@@ -170,7 +170,7 @@ public class StarChartCollapseSpellTemplate implements SpellMakerTemplate {
                     SpellMakerUtil.playSoundId(level, centroid, "minecraft:entity.enderman.teleport",
                             1.2F, 0.5F);
                 }
-            }, t2);
+            }, t);
         }
 
         DelayedTaskScheduler.schedule(() -> {

@@ -75,9 +75,9 @@ public class TugOfWarSpellTemplate implements SpellMakerTemplate {
         LivingEntity target = DrawnSpellUtil.aimedEnemy(level, caster,
                 Math.max(2.0f, values.getFloat("range", 18.0f)));
         if (target == null) {
-            Vec3 eye0 = SpellMakerUtil.castOrigin(caster);
+            Vec3 origin = SpellMakerUtil.castOrigin(caster);
             SpellParticles.send(level, ParticleTypes.f_123762_,
-                    eye0.f_82479_, eye0.f_82480_, eye0.f_82481_, 6, 0.1, 0.1, 0.1, 0.02);
+                    origin.f_82479_, origin.f_82480_, origin.f_82481_, 6, 0.1, 0.1, 0.1, 0.02);
             return;
         }
         int duration = Math.max(10, values.getInt("durationTicks", 140));
