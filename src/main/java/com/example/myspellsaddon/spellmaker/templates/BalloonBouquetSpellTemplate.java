@@ -12,7 +12,6 @@ import com.example.myspellsaddon.spellmaker.SpellParticles;
 import com.example.myspellsaddon.spellmaker.TemplateCategory;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 import net.minecraft.core.particles.ParticleOptions;
@@ -60,7 +59,7 @@ public class BalloonBouquetSpellTemplate implements SpellMakerTemplate {
         List<LivingEntity> targets = new ArrayList<>(DrawnSpellUtil.enemiesNear(level, caster, center,
             Math.max(1.0f, params.getFloat("radius", 5.0f))));
         // Nearest enemies to the aim point are kept first when the list is cut to maxTargets.
-        targets.sort((Comparator<LivingEntity>) (a, b) -> Double.compare(a.m_20238_(center), b.m_20238_(center)));
+        targets.sort((a, b) -> Double.compare(a.m_20238_(center), b.m_20238_(center)));
         int max = Math.max(1, params.getInt("maxTargets", 5));
         // Copied out of subList so later use does not depend on the sorted source list.
         if (targets.size() > max) targets = new ArrayList<>(targets.subList(0, max));

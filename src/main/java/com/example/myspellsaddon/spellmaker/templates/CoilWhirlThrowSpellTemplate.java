@@ -60,16 +60,15 @@ public class CoilWhirlThrowSpellTemplate implements SpellMakerTemplate {
         float grabRange = Math.max(1.0F, params.getFloat("grabRange", 7.0F));
         // Without an aimed enemy in range, the tether is only drawn to the look point and the
         // spell ends with no damage.
-        LivingEntity caught = DrawnSpellUtil.aimedEnemy(level, caster, grabRange);
+        LivingEntity target = DrawnSpellUtil.aimedEnemy(level, caster, grabRange);
         Vec3 origin = SpellMakerUtil.castOrigin(caster);
-        if (caught == null) {
+        if (target == null) {
             BeamSpellKit.draw(level, params, List.of(origin,
                     DrawnSpellUtil.lookPoint(level, caster, grabRange)), particle);
             SpellMakerUtil.playSoundId(level, origin, "minecraft:item.crossbow.shoot", 0.8F, 1.4F);
             return;
         }
 
-        LivingEntity target = caught;
         BeamSpellKit.hit(level, caster, params, target, params.getFloat("grabDamage", 3.0F),
                 "irons_spellbooks:evocation");
         SpellMakerUtil.playSoundId(level, origin, "minecraft:block.chain.place", 1.0F, 0.8F);
