@@ -93,7 +93,7 @@ public final class EntityCarrier {
 
     @SubscribeEvent
     public static void onJoin(EntityJoinLevelEvent event) {
-        // The spawning flag ignores the carrier's own join. Client-side joins and entities loaded
+        // The spawning flag ignores the rider's own join. Client-side joins and entities loaded
         // from disk are skipped too.
         if (spawning || event.getLevel().m_5776_() || event.loadedFromDisk()
                 || !(event.getLevel() instanceof ServerLevel level)) {
@@ -102,7 +102,7 @@ public final class EntityCarrier {
         ParamValues values = SpellCastContext.current();
         Request request = values == null ? null : PENDING.get(values);
         Entity entity = event.getEntity();
-        // At most MAX_PER_CAST projectiles per request get a carrier, and spell visual props never
+        // At most MAX_PER_CAST projectiles per request get a rider, and spell visual props never
         // do.
         if (request == null || request.left <= 0 || !(entity instanceof Projectile)
                 || entity instanceof SpellVisualProp) {
@@ -116,36 +116,36 @@ public final class EntityCarrier {
             return;
         }
         spawning = true;
-        Entity carrier;
+        Entity rider;
         try {
             // The finally block clears the spawning flag even on this early return or if spawning
             // throws.
-            carrier = type.m_20615_(level);
-            if (carrier == null) {
+            rider = type.m_20615_(level);
+            if (rider == null) {
                 return;
             }
             // Mobs get their spawn data finalized like a summoned mob.
-            if (carrier instanceof Mob mob) {
+            if (rider instanceof Mob mob) {
                 mob.m_6518_(level, level.m_6436_(entity.m_20183_()),
                         MobSpawnType.MOB_SUMMONED, null, null);
             }
-            carrier.m_7678_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_(),
+            rider.m_7678_(entity.m_20185_(), entity.m_20186_(), entity.m_20189_(),
                     entity.m_146908_(), entity.m_146909_());
-            // Gravity is turned off so the carrier does not sag away from the projectile between
+            // Gravity is turned off so the rider does not sag away from the projectile between
             // the per-tick position syncs.
-            carrier.m_20242_(true);
-            SpellMakerUtil.prepareSpawnedEntity(carrier, request.caster, entity.m_20184_());
-            level.m_7967_(carrier);
+            rider.m_20242_(true);
+            SpellMakerUtil.prepareSpawnedEntity(rider, request.caster, entity.m_20184_());
+            level.m_7967_(rider);
         } finally {
             spawning = false;
         }
         request.left--;
         request.attached++;
-        // The projectile stays in the world but is made invisible, leaving only the carrier
+        // The projectile stays in the world but is made invisible, leaving only the rider
         // visible.
         entity.m_6842_(true);
         // The projectile carries the spawned entity from now on.
-        RIDES.add(new Ride(entity, carrier, Math.max(1, values.getInt("entityFuseTicks", 30))));
+        RIDES.add(new Ride(entity, rider, Math.max(1, values.getInt("entityFuseTicks", 30))));
     }
 
     @SubscribeEvent
@@ -156,7 +156,7 @@ public final class EntityCarrier {
         Iterator<Ride> it = RIDES.iterator();
         while (it.hasNext()) {
             Ride ride = it.next();
-            // A carrier removed by other means is simply dropped from the list.
+            // A rider removed by other means is simply dropped from the list.
             if (ride.rider.m_213877_()) {
                 it.remove();
                 continue;
@@ -166,7 +166,7 @@ public final class EntityCarrier {
                 Vec3 velocity = ride.carrier.m_20184_();
                 ride.rider.m_6034_(ride.carrier.m_20185_(), ride.carrier.m_20186_(), ride.carrier.m_20189_());
                 ride.rider.m_20256_(velocity);
-                // Resetting fall distance each tick keeps the carrier from taking fall damage when
+                // Resetting fall distance each tick keeps the rider from taking fall damage when
                 // it lands.
                 ride.rider.f_19789_ = 0.0f;
                 ride.rider.f_19812_ = true;
@@ -186,7 +186,7 @@ public final class EntityCarrier {
             ride.rider.m_6034_(ride.restAt.f_82479_, ride.restAt.f_82480_, ride.restAt.f_82481_);
             ride.rider.m_20256_(Vec3.f_82478_);
             ride.rider.f_19812_ = true;
-            // With the default fuse of 30, the carrier is discarded on the 30th tick after the
+            // With the default fuse of 30, the rider is discarded on the 30th tick after the
             // projectile is gone.
             if (++ride.afterEnd >= ride.linger) {
                 ride.rider.m_146870_();
