@@ -76,17 +76,17 @@ public final class SpellBookCrafts {
         // The stack held on the cursor.
         restore(menu.m_142621_(), book, player);
         // Scans only the main inventory list, not armour or offhand.
-        for (ItemStack copy : player.m_150109_().f_35974_) restore(copy, book, player);
+        for (ItemStack stack : player.m_150109_().f_35974_) restore(stack, book, player);
     }
 
-    private static void restore(ItemStack result, ItemStack book, ServerPlayer player) {
+    private static void restore(ItemStack stack, ItemStack book, ServerPlayer player) {
         // Only the mod's own scroll item is considered, and only while it carries no crafted data
         // yet, so already-stamped scrolls are left untouched.
-        if (result.m_41619_() || result.m_41720_() != SpellMakerTemplates.scrollItem()) return;
-        if (CraftedSpellData.hasData(result) || !ISpellContainer.isSpellContainer(result)) return;
+        if (stack.m_41619_() || stack.m_41720_() != SpellMakerTemplates.scrollItem()) return;
+        if (CraftedSpellData.hasData(stack) || !ISpellContainer.isSpellContainer(stack)) return;
         // Only the first spell slot is inspected; template scrolls are created holding a single
         // spell.
-        SpellData only = ISpellContainer.get(result).getSpellAtIndex(0);
+        SpellData only = ISpellContainer.get(stack).getSpellAtIndex(0);
         if (only == null || only == SpellData.EMPTY
                 || !(only.getSpell() instanceof GenericTemplateSpell gts)) return;
         String id = gts.getSpellId();
@@ -99,10 +99,10 @@ public final class SpellBookCrafts {
             bookCrafts = CraftedSpellStore.find(player, id, templateId);
         if (bookCrafts.isEmpty()) return;
         ParamValues params = bookCrafts.get();
-        CraftedSpellData.write(result, templateId, params);
-        SpellIconUtil.setIconItem(result, params.getRaw(SpellIconUtil.SCROLL_ICON_KEY, ""));
+        CraftedSpellData.write(stack, templateId, params);
+        SpellIconUtil.setIconItem(stack, params.getRaw(SpellIconUtil.SCROLL_ICON_KEY, ""));
         String crafted = params.getRaw(SpellIconUtil.NAME_KEY, "");
-        if (!crafted.isBlank()) result.m_41714_(Component.m_237113_(crafted));
+        if (!crafted.isBlank()) stack.m_41714_(Component.m_237113_(crafted));
     }
 
     /**

@@ -137,9 +137,9 @@ public final class SpellEntityGuard {
         if (source.m_269533_(DamageTypeTags.f_268738_)) return;
         // Damage within 20 ticks of spawning is cancelled; for example spawned at tick 100, damage
         // at tick 119 is cancelled and at tick 120 is not.
-        boolean glancing = target.m_9236_().m_46467_() - persistent.m_128454_(BORN_TAG) < SPAWN_GRACE_TICKS;
+        boolean inGraceWindow = target.m_9236_().m_46467_() - persistent.m_128454_(BORN_TAG) < SPAWN_GRACE_TICKS;
         UUID owner = ownerOf(target);
-        if (glancing
+        if (inGraceWindow
                 || source.m_269533_(DamageTypeTags.f_268549_)
                 || source.m_276093_(DamageTypes.f_268612_)
                 || source.m_276093_(DamageTypes.f_268613_)
@@ -161,11 +161,11 @@ public final class SpellEntityGuard {
     public static void onStartTracking(PlayerEvent.StartTracking event) {
         Entity target = event.getTarget();
         if (!(target instanceof LivingEntity)
-                || !(event.getEntity() instanceof ServerPlayer poserServerPlayer)) return;
+                || !(event.getEntity() instanceof ServerPlayer player)) return;
         if (!target.getPersistentData().m_128441_(POSE_TAG)) return;
         CompoundTag pose = target.getPersistentData().m_128469_(POSE_TAG);
         ModNetwork.CHANNEL.send(
-                PacketDistributor.PLAYER.with(() -> poserServerPlayer),
+                PacketDistributor.PLAYER.with(() -> player),
                 new EntityPosePacket(target.m_19879_(),
                         pose.m_128457_("pitch"), pose.m_128457_("yaw"), pose.m_128457_("roll")));
     }

@@ -376,8 +376,8 @@ public final class SpellMakerTemplates {
         if (spellResource != null && player instanceof ServerPlayer serverPlayer) {
             // Only the server-side player type gets here. A client-side Player, or a null
             // resource, skips both the store and the registry and ends empty.
-            Optional<ParamValues> global = CraftedSpellStore.find(serverPlayer, spellResource.toString(), template.id());
-            if (global.isPresent()) return global;
+            Optional<ParamValues> stored = CraftedSpellStore.find(serverPlayer, spellResource.toString(), template.id());
+            if (stored.isPresent()) return stored;
             // Looked up in the level that m_284548_ gives for this player, keyed by the resource
             // string and the template id, the same keys the store uses.
             Optional<ParamValues> registry = GlobalSpellRegistry.findParams(serverPlayer.m_284548_(),

@@ -89,8 +89,8 @@ public final class SpellVfx {
 
     /** Plays the configured cast effect at the caster's feet. */
     public static void onCast(ServerLevel level, LivingEntity owner, ParamValues v) {
-        int style = BeamFx.impactIndex(v.getString("vfxCastImpact", "None"));
-        if (style > 0) impact(level, v, style, owner.m_20182_().m_82520_(0, 0.2, 0), new Vec3(0, -1, 0));
+        int impactType = BeamFx.impactIndex(v.getString("vfxCastImpact", "None"));
+        if (impactType > 0) impact(level, v, impactType, owner.m_20182_().m_82520_(0, 0.2, 0), new Vec3(0, -1, 0));
     }
 
     @SubscribeEvent
@@ -172,7 +172,7 @@ public final class SpellVfx {
 
         // Style index 0 means no beam shape; only the sparkle particles are drawn, along the
         // newest segment.
-        if (BeamFx.styleIndex(p.get("beamStyle")) == 0) {
+        if (BeamFx.styleIndex(p.get("beamStyle")) == BeamFx.PARTICLES) {
             if (!sparkles) return; // "none" style + sparkles off = nothing to draw
             ParticleOptions po = SpellMakerUtil.resolveParticle(v.getResourceLocation("vfxTrailParticle", "minecraft:end_rod"));
             int col = BeamFx.parseColor(v.getString("vfxTrailSparkleColor", ""), -1);
@@ -183,24 +183,24 @@ public final class SpellVfx {
                 BeamFx.withoutBeams(() -> SpellMakerUtil.spawnParticleLine(level, tinted, a, b, Math.max(2, (int) (a.m_82554_(b) * 3.0))));
             return;
         }
-        BeamFx.pathWith(new ParamValues(p), level, points, 1);
+        BeamFx.pathWith(new ParamValues(p), level, points, BeamFx.SMOOTH);
     }
 
     private static void impact(ServerLevel level, Tracked t) {
-        int style = BeamFx.impactIndex(t.values.getString("vfxImpact", "None"));
-        if (style <= 0) return;
+        int impactType = BeamFx.impactIndex(t.values.getString("vfxImpact", "None"));
+        if (impactType <= 0) return;
         // A stationary visual (motion under 0.001 blocks per tick) gets a downward-facing effect
         // instead of normalizing a near-zero vector.
-        impact(level, t.values, style, t.last, t.motion.m_82556_() < 1.0e-6 ? new Vec3(0, -1, 0) : t.motion.m_82541_());
+        impact(level, t.values, impactType, t.last, t.motion.m_82556_() < 1.0e-6 ? new Vec3(0, -1, 0) : t.motion.m_82541_());
     }
 
-    private static void impact(ServerLevel level, ParamValues v, int style, Vec3 at, Vec3 dir) {
+    private static void impact(ServerLevel level, ParamValues v, int impactType, Vec3 at, Vec3 dir) {
         String c = v.getString("vfxImpactColor", "");
         int col = BeamFx.parseColor(c.isBlank() ? v.getString("vfxTrailColor", "#66CCFF") : c, 0x66CCFF);
         // With an explicit impact color the core is always white; otherwise it follows the trail's
         // core color.
         int core = BeamFx.parseColor(c.isBlank() ? v.getString("vfxTrailCoreColor", "#FFFFFF") : "#FFFFFF", 0xFFFFFF);
-        BeamFx.impactAt(level, at, dir, style, col, core,
+        BeamFx.impactAt(level, at, dir, impactType, col, core,
                 v.getFloat("vfxImpactSize", 1.5f), v.getInt("vfxImpactTicks", 16), v.getString("vfxTrailParticle", "minecraft:end_rod"));
     }
 

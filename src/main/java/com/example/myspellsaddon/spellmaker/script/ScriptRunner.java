@@ -556,7 +556,7 @@ public final class ScriptRunner {
                 }
                 beam.put("beamKeepParticles", "false");
                 BeamFx.pathWith(new ParamValues(beam), level,
-                        List.of(vec(scope, node, "from"), vec(scope, node, "to")), 1);
+                        List.of(vec(scope, node, "from"), vec(scope, node, "to")), BeamFx.SMOOTH);
                 done.run();
             }
             // --- temporary scenery ---
@@ -564,12 +564,12 @@ public final class ScriptRunner {
                 Vec3 at = vec(scope, node, "at");
                 // An `item` argument naming a parameter takes the item from that parameter;
                 // anything else is evaluated as the item id.
-                String valueId = node.arg("item").trim();
+                String itemArg = node.arg("item").trim();
                 // If the item argument names an existing spell parameter, the prop reads its item
                 // through that key and the literal item id is not evaluated.
-                boolean freePart = run.values.getRaw(valueId, null) != null;
-                String itemKey = freePart ? valueId : "__scriptPropItem";
-                String item = freePart
+                boolean namesParam = run.values.getRaw(itemArg, null) != null;
+                String itemKey = namesParam ? itemArg : "__scriptPropItem";
+                String item = namesParam
                         ? "minecraft:snowball" : str(scope, node, "item");
                 int life = (int) Math.max(1, num(scope, node, "lifetime"));
                 SpellVisualProp prop = SpellVisualProp.spawn(level, at, run.values, itemKey, item, life);
@@ -598,7 +598,7 @@ public final class ScriptRunner {
                 // With wait set, the landing children decide when the script continues; otherwise
                 // they run detached.
                 Runnable after = wait ? done : () -> {};
-                SpellFx.arc(level, null, from, to, ticks, rise, (point, toGo) -> {
+                SpellFx.arc(level, null, from, to, ticks, rise, (point, step) -> {
                     // The flight keeps going but stops moving a prop that has been removed.
                     if (!prop.m_6084_()) return; // the prop is gone
                     // The prop faces its destination along the way.
