@@ -132,7 +132,7 @@ public final class ScrollCrafting {
         // Strips only a trailing version suffix; for example "x_template_fire_v3" gives
         // "x_template_fire".
         String baseName = spellId.replaceFirst("_v\\d+$", "");
-        for (int v = 0; v < 50; v++) {
+        for (int v = 0; v < SpellMakerTemplates.TEMPLATE_POOL_SIZE; v++) {
             // Version 0 is the bare base id; later versions append "_v" plus the number, so
             // candidates run base, base_v1 ... base_v49.
             String candidate = baseName + (v <= 0 ? "" : "_v" + v);
@@ -195,7 +195,7 @@ public final class ScrollCrafting {
     public static AbstractSpell claimPoolSlot(ServerPlayer player, SpellMakerTemplate template,
                                               Map<String, String> params) {
         String base = basePoolKey(template, params);
-        int index = CraftedSpellStore.nextPoolIndex(player, base, 50);
+        int index = CraftedSpellStore.nextPoolIndex(player, base, SpellMakerTemplates.TEMPLATE_POOL_SIZE);
         // Index 0 maps to the bare base id, matching the naming used by freeSpellLike.
         String pick = base + (index <= 0 ? "" : "_v" + index);
         return ModSpells.SPELL_MAKER_TEMPLATE_SPELLS.stream()
