@@ -198,7 +198,7 @@ public class ComponentPickerScreen extends Screen {
         refreshTagCounts();
 
         int actionY = cy + 16 * (1 + tagRows()) + 2;
-        int third = (pw - GAP * 3) / 4;
+        int quarter = (pw - GAP * 3) / 4;
         m_142416_(ThemedButton.themed(Component.m_237113_("Expand All"), b -> {
                     EXPANDED.addAll(java.util.List.of(TemplateCategory.values()));
                     CLOSED_TABS.clear();
@@ -206,7 +206,7 @@ public class ComponentPickerScreen extends Screen {
                     bothOpen = true;
                     rebuildContent();
                 })
-                .bounds(px, actionY, third, 14).build());
+                .bounds(px, actionY, quarter, 14).build());
 
         m_142416_(ThemedButton.themed(Component.m_237113_("Collapse All"), b -> {
                     EXPANDED.clear();
@@ -216,7 +216,7 @@ public class ComponentPickerScreen extends Screen {
                     scroll = 0;
                     rebuildContent();
                 })
-                .bounds(px + third + GAP, actionY, third, 14).build());
+                .bounds(px + quarter + GAP, actionY, quarter, 14).build());
 
         ThemedButton clearTags = ThemedButton.themed(Component.m_237113_("Clear Tag Filters"), b -> {
                     ACTIVE_TAGS.clear();
@@ -224,7 +224,7 @@ public class ComponentPickerScreen extends Screen {
                     m_232761_();
                 })
                 .style(ThemedButton.Style.DANGER)
-                .bounds(px + (third + GAP) * 2, actionY, third, 14).build();
+                .bounds(px + (quarter + GAP) * 2, actionY, quarter, 14).build();
         // Disabled when no tag is active. This is evaluated once per init, which is why tag
         // toggles re-init.
         clearTags.f_93623_ = !ACTIVE_TAGS.isEmpty();
@@ -235,8 +235,8 @@ public class ComponentPickerScreen extends Screen {
                 .style(ThemedButton.Style.ACCENT)
                 .tooltip(Component.m_237113_("Make your own tabs and choose which spells go in them.\n"
                         + "Tip: Shift + right-click any spell to put it in a tab."))
-                .bounds(px + (third + GAP) * 3, actionY,
-                        pw - (third + GAP) * 3, 14).build());
+                .bounds(px + (quarter + GAP) * 3, actionY,
+                        pw - (quarter + GAP) * 3, 14).build());
 
         rebuildContent();
     }

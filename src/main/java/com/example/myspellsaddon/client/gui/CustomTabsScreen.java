@@ -216,11 +216,10 @@ public class CustomTabsScreen extends Screen {
                   })
                .tooltip(Component.m_237113_(template == null ? "This template isn't loaded right now" : template.description()))
                .bounds(spellX, spellTop, spellWidth - 76, 16).build());
-            String tabName = tab;
             this.m_142416_(ThemedButton.themed(Component.m_237113_("✖ Remove"), b -> {
                   // The spell is known to be in the tab, so toggling it removes it.
-                  PickerPrefs.toggleInTab(tabName, id);
-                  this.status = (template == null ? id : template.displayName()) + " removed from " + tabName + ".";
+                  PickerPrefs.toggleInTab(tab, id);
+                  this.status = (template == null ? id : template.displayName()) + " removed from " + tab + ".";
                   this.m_232761_();
                })
                .style(ThemedButton.Style.DANGER)

@@ -213,8 +213,8 @@ public class SpellCoderScreen extends Screen {
             field.m_239797_(Whence.ABSOLUTE, Math.min(oldCursor, current.length()));
         }
 
-        int rightRight = this.f_96543_ - panelX - 8;
-        int third = (rightRight - 4) / 3;
+        int panelInnerW = this.f_96543_ - panelX - 8;
+        int third = (panelInnerW - 4) / 3;
 
         Tab[] tabs = Tab.values();
         for (int i = 0; i < tabs.length; i++) {
@@ -223,7 +223,7 @@ public class SpellCoderScreen extends Screen {
             int col = i % 3;
             // The third column takes whatever width is left, so rounding in the thirds doesn't
             // leave a gap at the right edge.
-            int w = col == 2 ? rightRight - 2 * (third + 2) : third;
+            int w = col == 2 ? panelInnerW - 2 * (third + 2) : third;
             // "Add Effect..." is an action, not a list: it opens the picker instead of
             // switching the panel.
             this.m_142416_(ThemedButton.themed(Component.m_237113_(t.label), b -> {
@@ -243,7 +243,7 @@ public class SpellCoderScreen extends Screen {
         }
 
         // the search box under the tabs.
-        this.searchBox = new ThemedEditBox(this.f_96547_, panelX, TOP + 2 * 18 + 2, rightRight, 16, Component.m_237113_("Search"));
+        this.searchBox = new ThemedEditBox(this.f_96547_, panelX, TOP + 2 * 18 + 2, panelInnerW, 16, Component.m_237113_("Search"));
         this.searchBox.m_94199_(60);
         this.searchBox.m_94144_(this.search);
         this.searchBox.m_257771_(Component.m_237113_("Search " + tab.label + "..."));
@@ -254,49 +254,49 @@ public class SpellCoderScreen extends Screen {
         this.m_142416_(this.searchBox);
 
         int primaryY = this.f_96544_ - 46;
-        int half = (coderWidth - 12) / 4;
+        int quarter = (coderWidth - 12) / 4;
         this.m_142416_(ThemedButton.themed(Component.m_237113_("Apply"), b -> {
             // This goes back to the parent only if the code parsed, so a parse error stays on
             // screen.
             if (applyToSpell()) this.f_96541_.m_91152_(parent);
         }).style(ThemedButton.Style.PRIMARY)
                 .tooltip(Component.m_237113_("Put this code and name into the Spell Maker and go back to it"))
-                .bounds(margin, primaryY, half, 20).build());
+                .bounds(margin, primaryY, quarter, 20).build());
         // save hands the spell to the host to write as a file, then keeps editing.
         this.m_142416_(ThemedButton.themed(Component.m_237113_("Save"), b -> {
             if (applyToSpell()) this.error = host.saveJson();
         }).style(ThemedButton.Style.PRIMARY)
                 .tooltip(Component.m_237113_("Save the spell to a file (config/cc spells lib/) and keep editing. Load it later with Import .json."))
-                .bounds(margin + half + 4, primaryY, half, 20).build());
+                .bounds(margin + quarter + 4, primaryY, quarter, 20).build());
         // save to creative tab adds the spell to the Custom Spells creative tab, then
         // keeps editing.
         this.m_142416_(ThemedButton.themed(Component.m_237113_("Save to Creative Tab"), b -> {
             if (applyToSpell()) this.error = host.saveToCreativeTab();
         })
                 .tooltip(Component.m_237113_("Save it into the Custom Spells creative tab (config/cc spells tab/)"))
-                .bounds(margin + half * 2 + 8, primaryY, half, 20).build());
+                .bounds(margin + quarter * 2 + 8, primaryY, quarter, 20).build());
         this.m_142416_(ThemedButton.themed(Component.m_237113_("Craft Scroll"), b -> {
             if (applyToSpell()) host.craft();
         }).style(ThemedButton.Style.ACCENT).tooltip(Component.m_237113_("Apply and craft the scroll right now"))
-                .bounds(margin + half * 3 + 12, primaryY, coderWidth - (half * 3 + 12), 20).build());
+                .bounds(margin + quarter * 3 + 12, primaryY, coderWidth - (quarter * 3 + 12), 20).build());
 
         int secondY = this.f_96544_ - 24;
         this.m_142416_(ThemedButton.themed(Component.m_237113_("? Guide"), b -> {
             this.f_96541_.m_91152_(new SpellCoderGuideScreen(this));
         }).style(ThemedButton.Style.ACCENT).tooltip(Component.m_237113_("A step-by-step guide to the Spell Coder"))
-                .bounds(margin, secondY, half, 20).build());
+                .bounds(margin, secondY, quarter, 20).build());
         this.m_142416_(ThemedButton.themed(Component.m_237113_("Copy All"), b -> {
             this.f_96541_.f_91068_.m_90911_(this.editor.m_239249_());
             this.error = "Copied to clipboard.";
-        }).bounds(margin + half + 4, secondY, half, 20).build());
+        }).bounds(margin + quarter + 4, secondY, quarter, 20).build());
         this.m_142416_(ThemedButton.themed(Component.m_237113_("Paste (replace)"), b -> {
             this.editor.m_240159_(this.f_96541_.f_91068_.m_90876_());
             this.error = "";
-        }).bounds(margin + half * 2 + 8, secondY, half, 20).build());
+        }).bounds(margin + quarter * 2 + 8, secondY, quarter, 20).build());
         this.m_142416_(ThemedButton.themed(Component.m_237113_("Cancel"), b -> {
             this.m_7379_();
         }).style(ThemedButton.Style.DANGER).tooltip(Component.m_237113_("Go back without applying"))
-                .bounds(margin + half * 3 + 12, secondY, coderWidth - (half * 3 + 12), 20).build());
+                .bounds(margin + quarter * 3 + 12, secondY, coderWidth - (quarter * 3 + 12), 20).build());
 
         this.m_7522_(this.editor);
 
@@ -1202,21 +1202,21 @@ public class SpellCoderScreen extends Screen {
                     // The -1 limit keeps trailing empty parts, so "aim = 30," splits into two
                     // values and the empty yaw-less second one is skipped below rather than
                     // dropped silently by split.
-                    String[] values2 = keys == null ? new String[] {s.getValue()} : s.getValue().split(",", -1);
+                    String[] parts = keys == null ? new String[] {s.getValue()} : s.getValue().split(",", -1);
                     // More values than the shorthand's fields is an error, but fewer is allowed:
                     // "repeat = 5" sets only dirRepeat.
-                    if (keys != null && values2.length > keys.size()) {
+                    if (keys != null && parts.length > keys.size()) {
                         error = "Block at line " + blk.line() + ": " + s.getKey() + " takes up to "
                                 + keys.size() + " values";
                         return null;
                     }
-                    for (int a = 0; a < values2.length; a++) {
+                    for (int a = 0; a < parts.length; a++) {
                         // Blank parts of a shorthand are skipped so that field keeps its default.
                         // A blank value on a plain key is still written as an empty string.
-                        if (keys != null && values2[a].isBlank()) continue;
+                        if (keys != null && parts[a].isBlank()) continue;
                         String evaluated;
                         try {
-                            evaluated = evaluate(values2[a], i);
+                            evaluated = evaluate(parts[a], i);
                         } catch (IllegalArgumentException e) {
                             error = "Block at line " + blk.line() + ", " + s.getKey() + ": " + e.getMessage();
                             return null;

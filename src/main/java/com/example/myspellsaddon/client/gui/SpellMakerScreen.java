@@ -96,7 +96,7 @@ public class SpellMakerScreen extends Screen {
     private ParamValues values;
     private String customName = "";
     private int spellLevel = 1;
-    private String iconItemId = "";
+    private String scrollIconItemId = "";
     private String spellIconItemId = "";
     private InteractionHand editingHand = null;
 
@@ -260,19 +260,19 @@ public class SpellMakerScreen extends Screen {
         y += ROW_STEP + 6;
 
         int clearW = 18;
-        this.m_142416_(ThemedButton.themed(Component.m_237113_("Morph: " + (iconItemId.isBlank() ? "Default" : shortName(iconItemId))), b ->
+        this.m_142416_(ThemedButton.themed(Component.m_237113_("Morph: " + (scrollIconItemId.isBlank() ? "Default" : shortName(scrollIconItemId))), b ->
                         this.f_96541_.m_91152_(new RegistryPickerScreen(this, Component.m_237113_("Pick a Scroll Morph"),
                                 ForgeRegistries.ITEMS, location -> {
-                                    iconItemId = location.toString();
+                                    scrollIconItemId = location.toString();
                                     // The morph is kept both in the field and in the parameter map
                                     // under "__scrollIcon". The clear button below resets both.
-                                    values.setRaw("__scrollIcon", iconItemId);
+                                    values.setRaw("__scrollIcon", scrollIconItemId);
                                     rebuild();
                                 }, true)))
                 .tooltip(Component.m_237113_("Make the scroll item itself look like another item, or a picture from config/cc spell icons/ (new pictures need F3+T)"))
                 .bounds(x, y, w - clearW - GAP, ROW_HEIGHT).build());
         this.m_142416_(ThemedButton.themed(Component.m_237113_("x"), b -> {
-                    iconItemId = "";
+                    scrollIconItemId = "";
                     values.setRaw("__scrollIcon", "");
                     rebuild();
                 })
@@ -432,7 +432,6 @@ public class SpellMakerScreen extends Screen {
         // tabW = (600 - 16) / 5 = 116.
         int cols = Math.max(2, w / 110);
         int tabW = (w - GAP * (cols - 1)) / cols;
-        int slot = 0;
         int tabSlots = entries.size() + 2; // + "Animations" + "+ Add Effect"
         // Ceiling division: 8 effects plus the 2 extra buttons make 10 slots, which is 2 rows at 5
         // columns. An 11th slot would need a third row and switches to the compact strip.
@@ -441,9 +440,9 @@ public class SpellMakerScreen extends Screen {
             return buildCompactTabs(x, y, w, active, entries);
         }
         for (int i = 0; i < tabSlots; i++) {
-            int col = slot % cols;
+            int col = i % cols;
             int bx = x + col * (tabW + GAP);
-            int by = y + (slot / cols) * TAB_STEP;
+            int by = y + (i / cols) * TAB_STEP;
             // The last column takes the leftover pixels so the row ends exactly at x + w despite
             // integer division.
             int bw = col == cols - 1 ? w - (bx - x) : tabW;
@@ -474,7 +473,6 @@ public class SpellMakerScreen extends Screen {
                         .style(ThemedButton.Style.PRIMARY)
                         .bounds(bx, by, bw, TAB_HEIGHT).build());
             }
-            slot++;
         }
         return y + totalRows * TAB_STEP + 4;
     }
@@ -1108,7 +1106,7 @@ public class SpellMakerScreen extends Screen {
         values = new ParamValues(new HashMap<>(code));
         values.fillMissingDefaults(template.params());
         // The icon fields keep their current values unless the code carries its own icon keys.
-        iconItemId = values.getRaw("__scrollIcon", iconItemId);
+        scrollIconItemId = values.getRaw("__scrollIcon", scrollIconItemId);
         spellIconItemId = values.getRaw("__spellIcon", spellIconItemId);
         selectedTab = null;
         scroll = 0;
@@ -1131,10 +1129,10 @@ public class SpellMakerScreen extends Screen {
             }
             @Override public void craft() { onCraft(); }
             @Override public String spellIcon() { return spellIconItemId; }
-            @Override public String scrollMorph() { return iconItemId; }
+            @Override public String scrollMorph() { return scrollIconItemId; }
             @Override public void setIcons(String spellIcon, String scrollMorph) {
                 spellIconItemId = spellIcon;
-                iconItemId = scrollMorph;
+                scrollIconItemId = scrollMorph;
                 values.setRaw("__spellIcon", spellIcon);
                 values.setRaw("__scrollIcon", scrollMorph);
                 SpellMakerScreen.this.rebuild();
@@ -1150,7 +1148,7 @@ public class SpellMakerScreen extends Screen {
         values.fillMissingDefaults(template.params());
         customName = name == null ? "" : name;
         editingHand = null;
-        iconItemId = values.getRaw("__scrollIcon", "");
+        scrollIconItemId = values.getRaw("__scrollIcon", "");
         spellIconItemId = values.getRaw("__spellIcon", "");
         selectedTab = null;
         rebuild();
@@ -1183,7 +1181,7 @@ public class SpellMakerScreen extends Screen {
         values = CraftedSpellData.readValues(stack);
         customName = stack.m_41788_() ? stack.m_41786_().getString() : "";
         // A stored morph key wins; otherwise the morph comes from the stack's current icon item.
-        iconItemId = values.getRaw("__scrollIcon", SpellIconUtil.getIconItem(stack));
+        scrollIconItemId = values.getRaw("__scrollIcon", SpellIconUtil.getIconItem(stack));
         editingHand = hand;
         spellIconItemId = "";
         selectedTab = null;
@@ -1207,7 +1205,7 @@ public class SpellMakerScreen extends Screen {
             // Non-spell container — nothing to sync.
         }
         // Writes the resolved icons back into the parameter map so the next craft carries them.
-        SpellIconUtil.bindToParams(values.asMap(), iconItemId, spellIconItemId);
+        SpellIconUtil.bindToParams(values.asMap(), scrollIconItemId, spellIconItemId);
         rebuild();
     }
 
@@ -1277,7 +1275,7 @@ public class SpellMakerScreen extends Screen {
         // The hand is sent as -1 for a fresh craft, 0 to overwrite the main-hand scroll and 1 for
         // the offhand.
         int hand = editingHand == null ? -1 : (editingHand == InteractionHand.MAIN_HAND ? 0 : 1);
-        ModNetwork.CHANNEL.sendToServer(new CraftSpellPacket(template.id(), values, customName, hand, spellLevel, iconItemId, spellIconItemId));
+        ModNetwork.CHANNEL.sendToServer(new CraftSpellPacket(template.id(), values, customName, hand, spellLevel, scrollIconItemId, spellIconItemId));
         this.m_7379_();
     }
 
