@@ -16,6 +16,8 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Create, rename, reorder and delete custom tabs, and choose which spells each
  * tab holds. When opened for one spell, every tab row also gets a button that
@@ -263,7 +265,7 @@ public class CustomTabsScreen extends Screen {
    @Override
    public boolean m_7933_(int key, int scan, int mods) {
       // Enter or keypad Enter creates the tab, but only while the name box has focus.
-      if ((key == 257 || key == 335) && this.nameBox != null && this.nameBox.m_93696_()) {
+      if ((key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER) && this.nameBox != null && this.nameBox.m_93696_()) {
          this.create();
          return true;
       }

@@ -9,6 +9,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Paged guide drawn over the Spell Coder, which stays visible underneath.
  * Closing it returns to the coder.
@@ -221,12 +223,12 @@ public class SpellCoderGuideScreen extends Screen {
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         // Arrow keys only move within range, so the page never goes out of bounds. At either end
         // the key falls through to default handling.
-        if (keyCode == 262 /* right */ && page < PAGES.size() - 1) {
+        if (keyCode == GLFW.GLFW_KEY_RIGHT && page < PAGES.size() - 1) {
             this.page++;
             this.m_232761_();
             return true;
         }
-        if (keyCode == 263 /* left */ && page > 0) {
+        if (keyCode == GLFW.GLFW_KEY_LEFT && page > 0) {
             this.page--;
             this.m_232761_();
             return true;
