@@ -92,7 +92,7 @@ public final class BeamRenderer {
             }
         }
         Beam tethered = null;
-        double nearest = Double.MAX_VALUE;
+        double nearestSq = Double.MAX_VALUE;
         Vec3 packetTip = packet.points.get(packet.points.size() - 1);
         // Second pass: origin-only match, picking the live beam whose end is nearest the new tip,
         // so a beam that is re-aiming is retargeted instead of duplicated. Beams with age 0 were
@@ -100,9 +100,9 @@ public final class BeamRenderer {
         for (Beam existing : BEAMS) {
             if (existing.refreshedAt == clientTick || existing.age <= 0 || existing.style != packet.style
                     || !existing.matches(packet, false)) continue;
-            double distance = existing.points.get(existing.points.size() - 1).m_82557_(packetTip);
-            if (distance < nearest) {
-                nearest = distance;
+            double distanceSq = existing.points.get(existing.points.size() - 1).m_82557_(packetTip);
+            if (distanceSq < nearestSq) {
+                nearestSq = distanceSq;
                 tethered = existing;
             }
         }
@@ -565,18 +565,17 @@ public final class BeamRenderer {
             double phase = (clientTick + pt) * flowSpeed;
             // The ray height comes from jitter, with a floor of 0.3 blocks.
             double height = Math.max(0.3, jitter * 5);
-            Vec3 up = new Vec3(0, 1, 0);
             for (int i = 0; i < n; i++) {
                 Vec3 p = base.get(i);
                 float u = n <= 1 ? 0f : (float) i / (n - 1);
                 double h = height * shape(u) * (0.55 + 0.25 * Math.sin(i * 0.55 + phase * 0.17)
                         + 0.20 * Math.sin(i * 0.21 - phase * 0.11 + (seed % 5)));
                 int ray = blend(color, farColor(), u);
-                ribbon(out, pose, camPos, List.of(p, p.m_82549_(up.m_82490_(h * 0.5)), p.m_82549_(up.m_82490_(h))),
+                ribbon(out, pose, camPos, List.of(p, p.m_82549_(UP.m_82490_(h * 0.5)), p.m_82549_(UP.m_82490_(h))),
                         width * 2.6f, width * 1.2f, ray, ray, fade * 0.22f, 0f);
                 // Every sixth column, shifting slowly with phase, gets a taller bright ray.
                 if ((i + (int) (phase * 0.05)) % 6 == 0) {
-                    List<Vec3> ray2 = List.of(p, p.m_82549_(up.m_82490_(h * (1.15 + 0.35 * Math.sin(i * 1.7 + phase * 0.3)))));
+                    List<Vec3> ray2 = List.of(p, p.m_82549_(UP.m_82490_(h * (1.15 + 0.35 * Math.sin(i * 1.7 + phase * 0.3)))));
                     ribbon(out, pose, camPos, ray2, width * 0.9f, width * 0.15f, ray, ray, fade * 0.55f, 0f);
                     ribbon(out, pose, camPos, ray2, width * 0.3f, 0f, coreColor, ray, fade * 0.7f, 0f);
                 }
@@ -760,8 +759,8 @@ public final class BeamRenderer {
             double tile = Math.max(0.3, half * 5.0);
             // The sprite is sampled in a diamond: a strip of half-width 3 pixels is laid along the
             // diagonal from one corner toward the other.
-            double ancientV = 3.0;
-            double startU = ancientV;
+            double stripHalfWidth = 3.0;
+            double startU = stripHalfWidth;
             for (int segmentIndex = 0; segmentIndex + 1 < points.size(); segmentIndex++) {
                 Vec3 a = points.get(segmentIndex);
                 Vec3 b = points.get(segmentIndex + 1);
@@ -770,20 +769,20 @@ public final class BeamRenderer {
                 Vec3 dir = b.m_82546_(a).m_82490_(1 / segLen);
                 for (double from = 0; from < segLen; from += tile) {
                     double to = Math.min(segLen, from + tile);
-                    double a1 = (to - from) / tile;
+                    double tileFraction = (to - from) / tile;
                     Vec3 p0 = a.m_82549_(dir.m_82490_(from));
                     Vec3 p1 = a.m_82549_(dir.m_82490_(to));
                     Vec3 right = side(dir, p0.m_82549_(p1).m_82490_(0.5).m_82546_(camPos)).m_82490_(half);
                     // The diagonal spans 16 - 6 = 10 pixels per full tile.
                     double spanV = 16 - 2 * startU;
                     texVertex(out, pose, p0.m_82546_(right).m_82546_(camPos), cr, cg, cb, fade,
-                            sprite.m_118367_(startU - ancientV), sprite.m_118393_(16 - startU - ancientV));
+                            sprite.m_118367_(startU - stripHalfWidth), sprite.m_118393_(16 - startU - stripHalfWidth));
                     texVertex(out, pose, p0.m_82549_(right).m_82546_(camPos), cr, cg, cb, fade,
-                            sprite.m_118367_(startU + ancientV), sprite.m_118393_(16 - startU + ancientV));
+                            sprite.m_118367_(startU + stripHalfWidth), sprite.m_118393_(16 - startU + stripHalfWidth));
                     texVertex(out, pose, p1.m_82549_(right).m_82546_(camPos), cr, cg, cb, fade,
-                            sprite.m_118367_(startU + spanV * a1 + ancientV), sprite.m_118393_(16 - startU - spanV * a1 + ancientV));
+                            sprite.m_118367_(startU + spanV * tileFraction + stripHalfWidth), sprite.m_118393_(16 - startU - spanV * tileFraction + stripHalfWidth));
                     texVertex(out, pose, p1.m_82546_(right).m_82546_(camPos), cr, cg, cb, fade,
-                            sprite.m_118367_(startU + spanV * a1 - ancientV), sprite.m_118393_(16 - startU - spanV * a1 - ancientV));
+                            sprite.m_118367_(startU + spanV * tileFraction - stripHalfWidth), sprite.m_118393_(16 - startU - spanV * tileFraction - stripHalfWidth));
                 }
             }
         }
@@ -856,14 +855,14 @@ public final class BeamRenderer {
                                 .m_82490_(0.9)).m_82541_();
                 // Each fork is 12 to 30 percent of the total beam length, split into four jittered
                 // steps.
-                double blLen = total * (0.12 + 0.18 * r.nextDouble());
+                double forkLen = total * (0.12 + 0.18 * r.nextDouble());
                 List<Vec3> fork = new ArrayList<>();
                 fork.add(o);
                 Vec3 p = o;
                 for (int j = 1; j <= 4; j++) {
                     Vec3 jit = new Vec3(r.nextDouble() * 2 - 1, r.nextDouble() * 2 - 1, r.nextDouble() * 2 - 1)
                             .m_82490_(jitter * 0.5);
-                    p = p.m_82549_(d.m_82490_(blLen / 4)).m_82549_(jit);
+                    p = p.m_82549_(d.m_82490_(forkLen / 4)).m_82549_(jit);
                     fork.add(p);
                 }
                 out.add(fork);
@@ -1063,23 +1062,23 @@ public final class BeamRenderer {
                     // Alpha snaps in during the first sixth of life and fades over roughly the
                     // last 30%.
                     float fadeR = a * Math.min(1f, inv * 3.3f);
-                    float R = size * (0.8f + 0.2f * a);
+                    float radius = size * (0.8f + 0.2f * a);
                     double rot = (clientTick + pt) * 0.05;     // slow rotation
                     Vec3 c = pos.m_82549_(normal.m_82490_(0.06));
-                    ring(out, pose, camPos, c, u, v, R, size * 0.06f, color, fadeR);
-                    ring(out, pose, camPos, c, u, v, R * 0.82f, size * 0.04f, core, fadeR);
-                    ring(out, pose, camPos, c, u, v, R * 0.3f, size * 0.04f, color, fadeR);
+                    ring(out, pose, camPos, c, u, v, radius, size * 0.06f, color, fadeR);
+                    ring(out, pose, camPos, c, u, v, radius * 0.82f, size * 0.04f, core, fadeR);
+                    ring(out, pose, camPos, c, u, v, radius * 0.3f, size * 0.04f, color, fadeR);
                     List<Vec3> pts = new ArrayList<>();
-                    int pp = 5;
-                    for (int m = 0; m <= pp; m++) {           // five-point star drawn as one path
+                    int starPoints = 5;
+                    for (int m = 0; m <= starPoints; m++) {           // five-point star drawn as one path
                         // Stepping 4pi/5 per point joins every second vertex, which draws the
                         // star's five points in one path.
-                        double th = rot + m * Math.PI * 4 / pp;
-                        pts.add(c.m_82549_(u.m_82490_(Math.cos(th) * R * 0.8)).m_82549_(v.m_82490_(Math.sin(th) * R * 0.8)));
+                        double th = rot + m * Math.PI * 4 / starPoints;
+                        pts.add(c.m_82549_(u.m_82490_(Math.cos(th) * radius * 0.8)).m_82549_(v.m_82490_(Math.sin(th) * radius * 0.8)));
                     }
                     ribbon(out, pose, camPos, pts, size * 0.12f, size * 0.12f, color, color, fadeR * 0.5f, fadeR * 0.5f);
                     ribbon(out, pose, camPos, pts, size * 0.04f, size * 0.04f, core, core, fadeR, fadeR);
-                    disc(out, pose, camPos, c, u, v, R, color, fadeR * 0.15f); // faint filled body
+                    disc(out, pose, camPos, c, u, v, radius, color, fadeR * 0.15f); // faint filled body
                 }
                 case 7 -> { // column rising from the face
                     List<Vec3> column = List.of(pos, pos.m_82549_(normal.m_82490_(size * 4.0 * (0.3 + 0.7 * grow))));
