@@ -20,8 +20,8 @@ import net.minecraftforge.registries.ForgeRegistries;
 public record ImageParticleOptions(String image, float scale, int color) implements ParticleOptions {
 
 	/**
-	 * The shown code never reads this prefix; it is not applied to the image name anywhere in this
-	 * record.
+	 * Path prefix of image particle ids ({@code myspellsaddon:image/<name>}); the image name is
+	 * stored without it.
 	 */
 	public static final String ID_PREFIX = "image/";
 
