@@ -96,8 +96,7 @@ public class MultilineTextField {
         } else if (key == 259 || key == 261) {
             selecting = false;
             if (cursor == select) {
-                int to = Math.max(0, Math.min(value.length(), cursor + (key == 259 ? -1 : 1)));
-                select = to;
+                select = Math.max(0, Math.min(value.length(), cursor + (key == 259 ? -1 : 1)));
             }
             m_240015_("");
         } else if (key == 262 || key == 263) {

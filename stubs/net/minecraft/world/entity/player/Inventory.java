@@ -56,8 +56,7 @@ public class Inventory implements Container {
 
     @Override
     public ItemStack m_8020_(int slot) {
-        List<ItemStack> list = listFor(slot);
-        return list.get(indexIn(slot));
+        return listFor(slot).get(indexIn(slot));
     }
 
     @Override
