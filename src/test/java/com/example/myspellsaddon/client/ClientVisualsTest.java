@@ -84,10 +84,10 @@ class ClientVisualsTest {
         Path picture = picture("cc particle images", "Star Bit");
         ParamValues values = ParamValues.defaultsFor(SpellMakerTemplates.get("hybrid").orElseThrow());
         String bolt = HybridSpellTemplate.addComponent(values, "barrage");
-        Map<String, Class<?>> sprites = Map.of("custom_smoke", CustomSmokeParticle.class, "shockwave", ShockwaveParticle.class,
+        Map<String, Class<?>> particleClasses = Map.of("custom_smoke", CustomSmokeParticle.class, "shockwave", ShockwaveParticle.class,
                 "fiery_smoke", FierySmokeParticle.class, "toxic_gas", ToxicGasParticle.class,
                 "cryo_explosion", CryoExplosionParticle.class, "abyssal_shroud", AbyssalShroudParticle.class);
-        List<String> ids = List.copyOf(sprites.keySet());
+        List<String> ids = List.copyOf(particleClasses.keySet());
         values.setRaw(bolt + "__particle", "myspellsaddon:" + ids.get(0));
         values.setRaw(bolt + "__extraParticleCount", "6");
         for (int i = 1; i < 6; i++) values.setRaw(bolt + "__particle" + (i + 1), "myspellsaddon:" + ids.get(i));
@@ -99,7 +99,7 @@ class ClientVisualsTest {
         values.setRaw(beam + "__beamSparkleParticle", "myspellsaddon:image/star_bit");
         craftAndCast(game, values, 3);
 
-        sprites.values().forEach(cls -> assertEquals("myspellsaddon",
+        particleClasses.values().forEach(cls -> assertEquals("myspellsaddon",
                 ((TextureSheetParticle) last(cls)).sprite().name().m_135827_()));
         assertTrue(MC.f_91061_.spawned.stream().anyMatch(s -> s.particle() instanceof ToxicGasParticle
                 && s.particle().color() == 0xFF8000));

@@ -43,11 +43,11 @@ class CastingParamsTest {
 
     @Test
     void nothingInHandCastsWithTheDefaults() {
-        TestGame plain = new TestGame();
-        Zombie other = plain.zombie(0, 9);
-        TestGame.spellFor(BARRAGE).castSpell(plain.level, 1, plain.player, CastSource.SPELLBOOK);
-        plain.tick(60);
-        assertEquals(16f, other.m_21223_(), 0.01);
+        TestGame game = new TestGame();
+        Zombie target = game.zombie(0, 9);
+        TestGame.spellFor(BARRAGE).castSpell(game.level, 1, game.player, CastSource.SPELLBOOK);
+        game.tick(60);
+        assertEquals(16f, target.m_21223_(), 0.01);
     }
 
     @Test

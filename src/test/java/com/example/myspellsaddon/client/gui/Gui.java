@@ -62,7 +62,6 @@ public final class Gui {
 
     /** Every text the screen draws in one frame. */
     public static List<String> texts() {
-        GuiGraphics g = mc().renderScreen();
-        return g.texts().stream().map(GuiGraphics.DrawnText::text).toList();
+        return mc().renderScreen().texts().stream().map(GuiGraphics.DrawnText::text).toList();
     }
 }
