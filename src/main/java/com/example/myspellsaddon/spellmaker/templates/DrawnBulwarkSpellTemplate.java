@@ -142,8 +142,8 @@ public class DrawnBulwarkSpellTemplate implements SpellMakerTemplate {
         // onWall.
         AABB slab = new AABB(minX, minY - 0.5, minZ, maxX, maxY + height, maxZ).m_82400_(1.5);
         // Half the box diagonal plus a margin, so enemies near either end of a long wall are found.
-        double searchRadius = 0.5 * Math.sqrt(Math.pow(maxX - minX + 3.0, 2)
-                + Math.pow(maxY + height - minY + 3.5, 2) + Math.pow(maxZ - minZ + 3.0, 2)) + 2.0;
+        double searchRadius = 0.5 * new Vec3(slab.f_82288_, slab.f_82289_, slab.f_82290_)
+                .m_82554_(new Vec3(slab.f_82291_, slab.f_82292_, slab.f_82293_)) + 2.0;
         // copy of the values with beam jitter scaled to the wall height,
         // used when the wide style draws the whole wall in one pass
         ParamValues mainStyle = new ParamValues(new HashMap<>(values.asMap()));
