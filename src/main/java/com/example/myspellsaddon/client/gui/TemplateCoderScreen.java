@@ -106,7 +106,7 @@ public class TemplateCoderScreen extends Screen {
         String shownBefore = jsonShown;
         m_169413_();
         m_7856_();
-        if (keepJson != null && jsonBox != null && def.toJsonString().equals(shownBefore)) jsonBox.m_240159_(keepJson);
+        if (keepJson != null && jsonBox != null && jsonShown.equals(shownBefore)) jsonBox.m_240159_(keepJson);
     }
 
     /** The Saved list leaves out any template that's an unmodified copy of a bundled example;
