@@ -26,6 +26,10 @@ public class CompoundTag implements Tag {
         values.put(key, value);
     }
 
+    public void m_128347_(String key, double value) {
+        values.put(key, value);
+    }
+
     public void m_128379_(String key, boolean value) {
         values.put(key, (byte) (value ? 1 : 0));
     }
@@ -54,6 +58,10 @@ public class CompoundTag implements Tag {
 
     public float m_128457_(String key) {
         return values.get(key) instanceof Number n ? n.floatValue() : 0f;
+    }
+
+    public double m_128459_(String key) {
+        return values.get(key) instanceof Number n ? n.doubleValue() : 0.0;
     }
 
     public boolean m_128471_(String key) {

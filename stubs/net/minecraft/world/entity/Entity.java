@@ -9,6 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
@@ -58,10 +59,12 @@ public abstract class Entity {
     public boolean f_19864_;
     public int f_19797_;
     public int f_19802_;
+    protected final SynchedEntityData f_19804_ = new SynchedEntityData();
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        m_8097_();
     }
 
     /** Why an entity left the world. */
@@ -374,16 +377,37 @@ public abstract class Entity {
         return false;
     }
 
-    /** Defines the synched data; abstract in the game, a no-op here, as nothing is synched. */
+    /** Defines the subclass's synched data; abstract in the game, called once from the constructor. */
     protected void m_8097_() {
     }
 
-    /** Reads the subclass's saved data; abstract in the game, a no-op here, as no entity is saved. */
+    /** Reads the subclass's saved data; abstract in the game. */
     protected void m_7378_(CompoundTag tag) {
     }
 
-    /** Writes the subclass's saved data; abstract in the game, a no-op here, as no entity is saved. */
+    /** Writes the subclass's saved data; abstract in the game. */
     protected void m_7380_(CompoundTag tag) {
+    }
+
+    /** Saves the entity as its chunk does when it unloads: position, motion, no-gravity and its own data. */
+    public CompoundTag m_20240_(CompoundTag tag) {
+        tag.m_128347_("X", position.f_82479_);
+        tag.m_128347_("Y", position.f_82480_);
+        tag.m_128347_("Z", position.f_82481_);
+        tag.m_128347_("MotionX", deltaMovement.f_82479_);
+        tag.m_128347_("MotionY", deltaMovement.f_82480_);
+        tag.m_128347_("MotionZ", deltaMovement.f_82481_);
+        tag.m_128379_("NoGravity", noGravity);
+        m_7380_(tag);
+        return tag;
+    }
+
+    /** Loads what {@link #m_20240_} saved into a freshly made entity, as a chunk does when it loads. */
+    public void m_20258_(CompoundTag tag) {
+        m_6034_(tag.m_128459_("X"), tag.m_128459_("Y"), tag.m_128459_("Z"));
+        m_20334_(tag.m_128459_("MotionX"), tag.m_128459_("MotionY"), tag.m_128459_("MotionZ"));
+        noGravity = tag.m_128471_("NoGravity");
+        m_7378_(tag);
     }
 
     /** One game tick: keeps last tick's position and rotation, follows the vehicle, counts down fire. */

@@ -7,6 +7,7 @@ import com.example.myspellsaddon.spellmaker.SpellMakerUtil;
 import java.util.List;
 
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -81,6 +82,29 @@ public class CraftedLaserPodProjectile extends CraftedVisualProjectile {
         this.searchRadius = p.getFloat("searchRadius", 10f);
         this.activeDurationTicks = Math.max(1, p.getInt("activeDurationTicks", 160));
         this.shotIntervalTicks = Math.max(1, p.getInt("shotIntervalTicks", 40));
+    }
+
+    @Override
+    protected void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        if (beamValues != null) tag.m_128365_("Params", beamValues.write());
+        tag.m_128379_("Landed", landed);
+        tag.m_128405_("ActiveTicks", activeTicks);
+        tag.m_128405_("TicksSinceShot", ticksSinceShot);
+    }
+
+    /** Restores the settings, and a landed pod stays pinned where it was saved with its timers. */
+    @Override
+    protected void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        if (tag.m_128441_("Params")) configure(ParamValues.read(tag.m_128469_("Params")));
+        landed = tag.m_128471_("Landed");
+        activeTicks = tag.m_128451_("ActiveTicks");
+        ticksSinceShot = tag.m_128451_("TicksSinceShot");
+        if (landed) {
+            pos = this.m_20182_();
+            this.f_19794_ = true;
+        }
     }
 
     @Override

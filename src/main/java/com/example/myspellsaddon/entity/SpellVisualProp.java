@@ -6,6 +6,9 @@ import com.example.myspellsaddon.spellmaker.SpellMakerUtil;
 import com.example.myspellsaddon.spellmaker.VisualTransform;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -13,17 +16,29 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * A display-only entity showing an item (or a picked model) where a spell wants a prop: a hook, a
  * seat, a falling shell. It does not move by itself; spells move it with {@link #place}. It removes
- * itself when its lifetime is up.
+ * itself when its lifetime is up. Its look is synched to watching clients.
  */
 public class SpellVisualProp extends Entity {
-    private Item visualItem;
-    private float visualScale = 1f;
-    private VisualTransform transform;
-    private String modelId = "";
+    private static final EntityDataAccessor<String> DATA_VISUAL_ITEM =
+            SynchedEntityData.m_135353_(SpellVisualProp.class, EntityDataSerializers.f_135030_);
+    private static final EntityDataAccessor<Float> DATA_VISUAL_SCALE =
+            SynchedEntityData.m_135353_(SpellVisualProp.class, EntityDataSerializers.f_135029_);
+    /** The transform's facing ordinal, -1 for no transform. */
+    private static final EntityDataAccessor<Integer> DATA_FACING =
+            SynchedEntityData.m_135353_(SpellVisualProp.class, EntityDataSerializers.f_135028_);
+    private static final EntityDataAccessor<Float> DATA_PITCH =
+            SynchedEntityData.m_135353_(SpellVisualProp.class, EntityDataSerializers.f_135029_);
+    private static final EntityDataAccessor<Float> DATA_YAW =
+            SynchedEntityData.m_135353_(SpellVisualProp.class, EntityDataSerializers.f_135029_);
+    private static final EntityDataAccessor<Float> DATA_ROLL =
+            SynchedEntityData.m_135353_(SpellVisualProp.class, EntityDataSerializers.f_135029_);
+    private static final EntityDataAccessor<String> DATA_MODEL_ID =
+            SynchedEntityData.m_135353_(SpellVisualProp.class, EntityDataSerializers.f_135030_);
     private int lifetimeTicks;
 
     public SpellVisualProp(EntityType<?> type, Level level) {
@@ -32,6 +47,13 @@ public class SpellVisualProp extends Entity {
 
     @Override
     protected void m_8097_() {
+        this.f_19804_.m_135372_(DATA_VISUAL_ITEM, "");
+        this.f_19804_.m_135372_(DATA_VISUAL_SCALE, 1f);
+        this.f_19804_.m_135372_(DATA_FACING, -1);
+        this.f_19804_.m_135372_(DATA_PITCH, 0f);
+        this.f_19804_.m_135372_(DATA_YAW, 0f);
+        this.f_19804_.m_135372_(DATA_ROLL, 0f);
+        this.f_19804_.m_135372_(DATA_MODEL_ID, "");
     }
 
     @Override
@@ -54,7 +76,7 @@ public class SpellVisualProp extends Entity {
         Item item = SpellMakerUtil.resolveItem(values.getResourceLocation(itemKey, defaultItemId));
         if (item == null) item = SpellMakerUtil.resolveItem(new ResourceLocation(defaultItemId));
         SpellMakerUtil.applyVisual(prop, item, values.getFloat(itemKey + "Scale", 1f), VisualTransform.read(values, itemKey));
-        prop.modelId = values.getString(itemKey + "Model", "");
+        prop.f_19804_.m_135381_(DATA_MODEL_ID, values.getString(itemKey + "Model", ""));
         level.m_7967_(prop);
         return prop;
     }
@@ -71,37 +93,44 @@ public class SpellVisualProp extends Entity {
 
     /** The item shown, or null for none. */
     public Item getVisualItem() {
-        return visualItem;
+        String id = this.f_19804_.m_135370_(DATA_VISUAL_ITEM);
+        return id.isEmpty() ? null : SpellMakerUtil.resolveItem(new ResourceLocation(id));
     }
 
     /** Sets the item shown. */
     public void setVisualItem(Item item) {
-        this.visualItem = item;
+        ResourceLocation id = item != null ? ForgeRegistries.ITEMS.getKey(item) : null;
+        this.f_19804_.m_135381_(DATA_VISUAL_ITEM, id != null ? id.toString() : "");
     }
 
     /** Draw scale, 1 = normal size. */
     public float getVisualScale() {
-        return visualScale;
+        return this.f_19804_.m_135370_(DATA_VISUAL_SCALE);
     }
 
     /** Sets the draw scale. */
     public void setVisualScale(float scale) {
-        this.visualScale = scale;
+        this.f_19804_.m_135381_(DATA_VISUAL_SCALE, scale);
     }
 
     /** How the item is turned and offset when drawn, or null for the default. */
     public VisualTransform getTransform() {
-        return transform;
+        int facing = this.f_19804_.m_135370_(DATA_FACING);
+        return facing < 0 ? null : new VisualTransform(VisualTransform.Facing.values()[facing],
+                this.f_19804_.m_135370_(DATA_PITCH), this.f_19804_.m_135370_(DATA_YAW), this.f_19804_.m_135370_(DATA_ROLL));
     }
 
     /** Sets how the item is turned and offset when drawn. */
     public void setTransform(VisualTransform transform) {
-        this.transform = transform;
+        this.f_19804_.m_135381_(DATA_FACING, transform.facing().ordinal());
+        this.f_19804_.m_135381_(DATA_PITCH, transform.pitch());
+        this.f_19804_.m_135381_(DATA_YAW, transform.yaw());
+        this.f_19804_.m_135381_(DATA_ROLL, transform.roll());
     }
 
     /** The picked model id, "" when the item is drawn instead. */
     public String getModelId() {
-        return modelId;
+        return this.f_19804_.m_135370_(DATA_MODEL_ID);
     }
 
     @Override
