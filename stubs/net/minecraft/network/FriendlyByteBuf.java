@@ -12,6 +12,10 @@ public class FriendlyByteBuf {
     private int writerIndex;
     private int readerIndex;
 
+    public int readableBytes() {
+        return writerIndex - readerIndex;
+    }
+
     private void ensure(int n) {
         if (writerIndex + n > data.length) data = Arrays.copyOf(data, Math.max(data.length * 2, writerIndex + n));
     }

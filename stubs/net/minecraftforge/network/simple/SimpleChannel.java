@@ -52,23 +52,28 @@ public class SimpleChannel {
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
         LocalPlayer local = FMLEnvironment.dist.isClient() ? Minecraft.m_91087_().f_91074_ : null;
         if (local != null && target.reaches(local.serverPlayer())) {
-            deliver(message, new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, null));
+            deliver(message, new NetworkEvent.Context(NetworkDirection.PLAY_TO_CLIENT, null), Integer.MAX_VALUE);
         }
     }
 
-    /** Client to server: the handler runs with the client's server player as the sender. */
+    /**
+     * Client to server: the handler runs with the client's server player as the sender. A message
+     * over the game's 32767-byte client-to-server limit makes the server drop the player instead.
+     */
     public <M> void sendToServer(M message) {
         LocalPlayer local = Minecraft.m_91087_().f_91074_;
         if (local == null) throw new IllegalStateException("No client player to send from");
-        deliver(message, new NetworkEvent.Context(NetworkDirection.PLAY_TO_SERVER, local.serverPlayer()));
+        deliver(message, new NetworkEvent.Context(NetworkDirection.PLAY_TO_SERVER, local.serverPlayer()), 32767);
     }
 
     @SuppressWarnings("unchecked")
-    private <M> void deliver(M message, NetworkEvent.Context context) {
+    private <M> void deliver(M message, NetworkEvent.Context context, int maxBytes) {
         Codec<M> codec = (Codec<M>) codecs.get(message.getClass());
         if (codec == null) throw new IllegalArgumentException("Unregistered message " + message.getClass().getName() + " on " + name);
         FriendlyByteBuf buf = new FriendlyByteBuf();
         codec.encoder().accept(message, buf);
+        // One byte more for the message index.
+        if (buf.readableBytes() + 1 > maxBytes) throw new IllegalStateException("Disconnected: payload may not be larger than " + maxBytes + " bytes");
         M decoded = codec.decoder().apply(buf);
         codec.handler().accept(decoded, () -> context);
     }

@@ -16,6 +16,9 @@ import net.minecraftforge.network.NetworkEvent;
  * to the player and every player gets the new template list.
  */
 public class ScriptTemplateSavePacket {
+    /** Longest JSON that can be sent, in UTF-8 bytes: a client-to-server packet holds at most 32767 bytes. */
+    public static final int MAX_JSON_BYTES = 32000;
+
     private final boolean delete;
     private final String jsonOrId;
 
@@ -26,11 +29,11 @@ public class ScriptTemplateSavePacket {
 
     public static void encode(ScriptTemplateSavePacket msg, FriendlyByteBuf buf) {
         buf.writeBoolean(msg.delete);
-        buf.m_130072_(msg.jsonOrId, ScriptTemplateSyncPacket.MAX_JSON_CHARS);
+        buf.m_130072_(msg.jsonOrId, MAX_JSON_BYTES);
     }
 
     public static ScriptTemplateSavePacket decode(FriendlyByteBuf buf) {
-        return new ScriptTemplateSavePacket(buf.readBoolean(), buf.m_130136_(ScriptTemplateSyncPacket.MAX_JSON_CHARS));
+        return new ScriptTemplateSavePacket(buf.readBoolean(), buf.m_130136_(MAX_JSON_BYTES));
     }
 
     public static void handle(ScriptTemplateSavePacket msg, Supplier<NetworkEvent.Context> ctx) {

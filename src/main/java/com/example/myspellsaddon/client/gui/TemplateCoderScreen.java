@@ -8,6 +8,7 @@ import com.example.myspellsaddon.spellmaker.script.ScriptNodeTypes;
 import com.example.myspellsaddon.spellmaker.script.ScriptTemplateDef;
 import com.example.myspellsaddon.spellmaker.script.ScriptTemplates;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -665,6 +666,10 @@ public class TemplateCoderScreen extends Screen {
         String problem = def.problem();
         if (problem != null) {
             setStatus(problem, 0xFFFF6060);
+            return;
+        }
+        if (def.toJsonString().getBytes(StandardCharsets.UTF_8).length > ScriptTemplateSavePacket.MAX_JSON_BYTES) {
+            setStatus("Too long to send: the JSON may be at most " + ScriptTemplateSavePacket.MAX_JSON_BYTES + " bytes.", 0xFFFF6060);
             return;
         }
         // The local list is updated without waiting for the server; the real result comes back in

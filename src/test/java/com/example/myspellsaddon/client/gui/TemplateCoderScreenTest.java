@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.myspellsaddon.TestGame;
 import com.example.myspellsaddon.spellmaker.SpellMakerTemplates;
+import com.example.myspellsaddon.spellmaker.script.ScriptNode;
+import com.example.myspellsaddon.spellmaker.script.ScriptTemplateDef;
 
 import java.util.List;
 
@@ -96,6 +98,23 @@ class TemplateCoderScreenTest {
         typeInto(box(1), "Zap Fan");
         click("Save");
         assertEquals("Zap Fan", SpellMakerTemplates.get(id).orElseThrow().displayName());
+    }
+
+    @Test
+    void aTemplateTooLongForOnePacketIsNotSent() {
+        TestGame game = newTemplate();
+        game.player.setPermissionLevel(2);
+        String id = box(0).m_94155_();
+        click("JSON");
+        click("Copy All");
+        ScriptTemplateDef def = ScriptTemplateDef.parse(mc().f_91068_.m_90876_());
+        List<ScriptNode> actions = def.copy().actions;
+        while (def.toJsonString().length() < 40000) def.actions.addAll(actions);
+        mc().f_91068_.m_90911_(def.toJsonString());
+        click("Paste (replace)");
+        click("Save");
+        assertTrue(texts().stream().anyMatch(t -> t.startsWith("Too long to send")));
+        assertTrue(SpellMakerTemplates.get(id).isEmpty());
     }
 
     @Test
