@@ -668,13 +668,14 @@ public class TemplateCoderScreen extends Screen {
             setStatus(problem, 0xFFFF6060);
             return;
         }
-        if (def.toJsonString().getBytes(StandardCharsets.UTF_8).length > ScriptTemplateSavePacket.MAX_JSON_BYTES) {
+        String json = def.toJsonString();
+        if (json.getBytes(StandardCharsets.UTF_8).length > ScriptTemplateSavePacket.MAX_JSON_BYTES) {
             setStatus("Too long to send: the JSON may be at most " + ScriptTemplateSavePacket.MAX_JSON_BYTES + " bytes.", 0xFFFF6060);
             return;
         }
         // The local list is updated without waiting for the server; the real result comes back in
         // chat.
-        ModNetwork.CHANNEL.sendToServer(new ScriptTemplateSavePacket(false, def.toJsonString()));
+        ModNetwork.CHANNEL.sendToServer(new ScriptTemplateSavePacket(false, json));
         templates.removeIf(t -> t.id.equals(def.id));
         templates.add(def.copy());
         dirty = false;
